@@ -1,0 +1,195 @@
+package com.lanravio.service.main.post;
+
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.j_2;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.lanravio.common.utils.SpUtils;
+import com.lanravio.service.ui.base.BaseFragment;
+import com.lanravio.service.data.bean.reponse.ViewOffer;
+import com.lanravio.service.widget.TouchEventViewPager;
+import com.insight.ai.follow.analyzer.follower.app.R;
+import com.rd.PageIndicatorView;
+import com.rd.animation.type.AnimationType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Hosts four offer pages in a pager. A one-hour timer ticks every 5 seconds and moves the pager
+ * forward, stopping for good at the last page.
+ */
+public class PopSubFragment extends BaseFragment {
+
+
+  @BindView(R.id.acd)
+  TouchEventViewPager popViewPager;
+  @BindView(R.id.yv)
+  com.rd.PageIndicatorView pageIndicatorView;
+  private List<Fragment> fragments = new ArrayList<>();
+  private CountDownTimer autoScrollTimer;
+  /**
+   * Once set, nothing here clears it, so auto-scroll stays off for the rest of this instance.
+   */
+  private boolean stopped = false;
+  private int direction = 0;  // 0 -> forward, 1 -> backward
+  /**
+   * Next page the timer will show. Only the timer moves it, separately from the pager's own
+   * current item.
+   */
+  private int currentPage = 1;
+
+  private List<ViewOffer> offers;
+
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void event(String key) {
+    // A "ViewPagerTouch" string event cancels the timer, and nothing here restarts it.
+    if ("ViewPagerTouch".equals(key)) {
+      if (autoScrollTimer != null) {
+        autoScrollTimer.cancel();
+      }
+    }
+
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.h0, container, false);
+    ButterKnife.bind(this, view);
+    return view;
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().r(this);
+    }
+  }
+
+  @Override
+  public void onStart() {
+    super.onStart();
+    // onStart can run many times per instance, so the isRegistered check keeps p from being called
+    // twice.
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().p(this);
+    }
+  }
+
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    fragments.add(new PopSubFragment1());
+    fragments.add(new PopSubFragment2());
+    fragments.add(new PopSubFragment3());
+    fragments.add(new PopSubFragment4());
+
+    // May be null or hold fewer than four entries. The page listener below guards for both.
+    offers = SpUtils.getList(getContext(), "cashOffers", ViewOffer.class);
+    pageIndicatorView.setAnimationType(AnimationType.THIN_WORM);
+    popViewPager.setAdapter(new PageAdapter(getChildFragmentManager()));
+    popViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+      @Override
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+      }
+
+      @Override
+      public void onPageSelected(int position) {
+        // Only positions inside offers post an offer and move the indicator. With two offers,
+        // pages 2 and 3 do neither.
+        if (offers != null && offers.size() > 0 && position < offers.size()) {
+          EventBus.getDefault().l(offers.get(position));
+          pageIndicatorView.setSelection(position);
+        }
+      }
+
+      @Override
+      public void onPageScrollStateChanged(int state) {
+
+      }
+    });
+
+    // Auto-scrolls the pages back and forth every 5 seconds, skipping the first tick
+    autoScrollTimer = new CountDownTimer(3600000, 5000) {
+      @Override
+      public void onTick(long millisUntilFinished) {
+        // 60 * 60 * 1000 - 5000 = 3,595,000 ms, the cut-off for ticks that do anything.
+        if (millisUntilFinished < (60 * 60 * 1000 - 5000) && !stopped) {
+          // Moves 0→1→2→3 in turn. Item 3 sets stopped, so the runnable makes no move and
+          // scrolling ends on the last page.
+          switch (popViewPager.getCurrentItem()) {
+            case 0:
+              currentPage = 1;
+              direction = 0;
+              break;
+            case 1:
+            case 2:
+              if (direction == 0) {
+                currentPage++;
+              } else {
+                currentPage--;
+              }
+              break;
+            case 3:
+              stopped = true;
+              currentPage = 2;
+              direction = 1;
+              break;
+          }
+          // While the fragment is detached, ticks change counters but move no page.
+          if (getActivity() != null) {
+            final Runnable r = new Runnable() {
+              public void run() {
+                if (!stopped) {
+                  popViewPager.setCurrentItem(currentPage, true);
+                }
+              }
+            };
+            getActivity().runOnUiThread(r);
+          }
+        }
+      }
+
+      @Override
+      public void onFinish() {
+      }
+    };
+    autoScrollTimer.start();
+  }
+
+  /**
+   * The page count follows fragments, which holds four pages after onViewCreated.
+   */
+  private class PageAdapter extends j_2 {
+
+    public PageAdapter(FragmentManager fm) {
+      super(fm);
+    }
+
+    @Override
+    public Fragment a(int position) {
+      return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+      return fragments.size();
+    }
+  }
+}
