@@ -152,18 +152,18 @@ public class HomeActivity extends BaseActivity {
                     //创建文字水印
                     final WatermarkText textWatermark = new WatermarkText(edtWaterMark.getText().toString());
                     //文字水印在图片上的位置
-                    textWatermark.m(0.5);
-                    textWatermark.n(0.5);
+                    textWatermark.setPositionX(0.5);
+                    textWatermark.setPositionY(0.5);
                     //水印文字颜色
-                    textWatermark.q(Color.WHITE);
+                    textWatermark.setTextColor(Color.WHITE);
                     //设置水印文字阴影
                     textWatermark.setTextShadow(0.1f, 5, 5, Color.BLUE);
                     //水印文字透明度
-                    textWatermark.p(150);
+                    textWatermark.setTextAlpha(150);
                     //水印文字旋转角度
-                    textWatermark.o(30);
+                    textWatermark.setRotation(30);
                     //水印文字大小
-                    textWatermark.s(20);
+                    textWatermark.setTextSize(20);
 
                     // 给图片加文字水印
                     WatermarkBuilder builder = WatermarkBuilder.create(HomeActivity.this, photoBitmap);
