@@ -12,21 +12,21 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.decoder.SimpleProgressiveJpegConfig;
 import com.lanravio.common.MyCommonApplication;
-import com.lanravio.common.util.DeviceUtils;
-import com.lanravio.common.util.LocaleUtils;
-import com.lanravio.common.util.LogUtils;
-import com.lanravio.common.util.SpUtils;
+import com.lanravio.common.utils.DeviceUtils;
+import com.lanravio.common.utils.LocaleUtils;
+import com.lanravio.common.utils.LogUtils;
+import com.lanravio.common.utils.SpUtils;
 import com.lanravio.common.net.BaseBean;
 import com.lanravio.common.net.Observer;
 import com.lanravio.service.data.RepositoryNewNew;
 import com.lanravio.service.data.bean.reponse.NewAppSettings;
 import com.lanravio.service.config.AdConfig;
 import com.lanravio.service.util.AppInitializer;
-import com.lanravio.service.util.CouponPaymentHelper;
-import com.lanravio.service.util.ThreadHelper;
-import com.lanravio.service.util.analytics.AnalyticsTracker;
-import com.lanravio.service.util.analytics.EventTracker;
-import com.lanravio.service.util.analytics.TrackEvent;
+import com.lanravio.service.utils.CouponPaymentHelper;
+import com.lanravio.service.utils.ThreadHelper;
+import com.lanravio.service.utils.analytics.AnalyticsTracker;
+import com.lanravio.service.utils.track.EventTracker;
+import com.lanravio.service.utils.track.TrackEvent;
 import com.openmediation.sdk.InitCallback;
 import com.openmediation.sdk.InitConfiguration;
 import com.openmediation.sdk.OmAds;
@@ -107,7 +107,7 @@ public class MyApplication extends MyCommonApplication {
      * 检测是否是谷歌渠道
      */
     private void checkGooglePlayChannel() {
-        if ("GooglePlay".equals(DeviceUtils.getMetaData(this, "UMENG_CHANNEL"))) {
+        if ("GooglePlay".equals(DeviceUtils.getConfigValue(this, "UMENG_CHANNEL"))) {
             isGooglePlayChannel = true;
         } else {
             isGooglePlayChannel = false;
@@ -140,7 +140,7 @@ public class MyApplication extends MyCommonApplication {
             LocaleUtils.setLocale(LocaleUtils.language);
         } else {
             LocaleUtils.language = language;
-            LocaleUtils.applyLocale(this);
+            LocaleUtils.applyLanguage(this);
         }
 
     }
@@ -222,7 +222,7 @@ public class MyApplication extends MyCommonApplication {
             }
 
             @Override
-            public void OnDisposable(g.a.s.b disposable) {
+            public void OnDisposable(io.reactivex.disposables.Disposable disposable) {
 
             }
 
@@ -354,7 +354,7 @@ public class MyApplication extends MyCommonApplication {
                             }
 
 
-                            CouponPaymentHelper.instance.handle(getApplicationContext(), bundle);
+                            CouponPaymentHelper.logEvent(getApplicationContext(), bundle);
 
 
                             try {
@@ -367,7 +367,7 @@ public class MyApplication extends MyCommonApplication {
                                     jsonObject.put("host", uri.getHost());
                                     jsonObject.put("scheme", uri.getScheme());
                                 }
-                                EventTracker.Instance.get().track(TrackEvent.FB_DEEP_LINK_OPEN, jsonObject);
+                                EventTracker.Instance.getInstance().track(TrackEvent.FB_DEEP_LINK_OPEN, jsonObject);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -424,7 +424,7 @@ public class MyApplication extends MyCommonApplication {
                                                 jsonObject.put("country_zip_code", LocaleUtils.getCountryZipCode(getResources()));
                                                 jsonObject.put("deviceId", DeviceUtils.getDeviceId(getApplicationContext()));
                                                 jsonObject.put("path", referrerDetails.b());
-                                                EventTracker.Instance.get().track(TrackEvent.GOOGLE_ADS, jsonObject);
+                                                EventTracker.Instance.getInstance().track(TrackEvent.GOOGLE_ADS, jsonObject);
 
 
                                             } catch (Exception e) {

@@ -113,10 +113,10 @@ class CoinBuyActivity : BaseActivity() {
         })
         try{
             val json = JSONObject()
-            json.put("country_zip_code",LocaleUtils.getCountryZip(resources))
-            json.put("deviceId",DeviceUtils.getDeviceId(AppContextHolder.AppContext.get()))
+            json.put("country_zip_code",LocaleUtils.getCountryZipCode(resources))
+            json.put("deviceId",DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()))
             json.put("page_url","Buy_Coins")
-            EventTracker.Instance.get().trackPage(json)
+            EventTracker.Instance.getInstance().trackPageView(json)
         }catch (e:Exception){
             e.printStackTrace()
         }
@@ -131,15 +131,15 @@ class CoinBuyActivity : BaseActivity() {
                 if (coinsOfferListRespBaseBean != null
                         && coinsOfferListRespBaseBean.code == 0
                         && !coinsOfferListRespBaseBean.data.isNullOrEmpty()) {
-                    AppDataManager.SettingsManager.getInstance().setCoinOffers(coinsOfferListRespBaseBean.data)
+                    AppDataManager.getInstance().setCoinOffers(coinsOfferListRespBaseBean.data)
                     offers = coinsOfferListRespBaseBean.data
                     // Price passes run in a fixed order: in-app price map, in-app details,
                     // subscription price map, subscription details. A later pass overwrites
                     // originalPrice or oldPrice for the same offerIdForGP, so the subscription
                     // values win.
-                    if (AppDataManager.SettingsManager.getInstance().getInAppPriceMap() != null
-                            && AppDataManager.SettingsManager.getInstance().getInAppPriceMap().isNotEmpty()) {
-                        for (j in AppDataManager.SettingsManager.getInstance().getInAppPriceMap()) {
+                    if (AppDataManager.getInstance().getInAppPriceMap() != null
+                            && AppDataManager.getInstance().getInAppPriceMap().isNotEmpty()) {
+                        for (j in AppDataManager.getInstance().getInAppPriceMap()) {
                             if (offers != null) {
                                 offers?.forEach{
                                     if (it != null && j != null && it.offerIdForGP == j.key) {
@@ -151,9 +151,9 @@ class CoinBuyActivity : BaseActivity() {
                             }
                         }
                     }
-                    if (AppDataManager.SettingsManager.getInstance().getInAppSkuDetails() != null
-                            && AppDataManager.SettingsManager.getInstance().getInAppSkuDetails().isNotEmpty()) {
-                        for (j in AppDataManager.SettingsManager.getInstance().getInAppSkuDetails()) {
+                    if (AppDataManager.getInstance().getInAppSkuDetails() != null
+                            && AppDataManager.getInstance().getInAppSkuDetails().isNotEmpty()) {
+                        for (j in AppDataManager.getInstance().getInAppSkuDetails()) {
                             if (offers != null) {
                                 offers?.forEach{
                                     if (it != null
@@ -168,7 +168,7 @@ class CoinBuyActivity : BaseActivity() {
                                         if (j.c() > 0) {
                                             // price before the discount, from the store price in micros
                                             val price = j.c() / 1E6 * 100.0 / it.discount
-                                            it.oldPrice = AppDataManager.SettingsManager.getInstance().getCurrencySymbol() + DecimalFormat("0.00").format(price)
+                                            it.oldPrice = AppDataManager.getInstance().getCurrencySymbol() + DecimalFormat("0.00").format(price)
                                         }
                                     }
                                 }
@@ -176,9 +176,9 @@ class CoinBuyActivity : BaseActivity() {
                         }
                     }
 
-                    if (AppDataManager.SettingsManager.getInstance().getSubPriceMap() != null
-                            && AppDataManager.SettingsManager.getInstance().getSubPriceMap().isNotEmpty()) {
-                        for (j in AppDataManager.SettingsManager.getInstance().getSubPriceMap()) {
+                    if (AppDataManager.getInstance().getSubPriceMap() != null
+                            && AppDataManager.getInstance().getSubPriceMap().isNotEmpty()) {
+                        for (j in AppDataManager.getInstance().getSubPriceMap()) {
                             if (offers != null) {
                                 offers?.forEach{
                                     if (it != null && j != null && it.offerIdForGP == j.key) {
@@ -191,9 +191,9 @@ class CoinBuyActivity : BaseActivity() {
                         }
                     }
 
-                    if (AppDataManager.SettingsManager.getInstance().getSubSkuDetails() != null
-                            && AppDataManager.SettingsManager.getInstance().getSubSkuDetails().isNotEmpty()) {
-                        for (j in AppDataManager.SettingsManager.getInstance().getSubSkuDetails()) {
+                    if (AppDataManager.getInstance().getSubSkuDetails() != null
+                            && AppDataManager.getInstance().getSubSkuDetails().isNotEmpty()) {
+                        for (j in AppDataManager.getInstance().getSubSkuDetails()) {
                             if (offers != null) {
                                 offers?.forEach{
                                     if (it != null
@@ -202,7 +202,7 @@ class CoinBuyActivity : BaseActivity() {
                                             && it.offerIdForGP == j.d()) {
                                         if (j.c() > 0) {
                                             val price = j.c() / 1E6 * 100.0 / it.discount
-                                            it.oldPrice = AppDataManager.SettingsManager.getInstance().getCurrencySymbol() + DecimalFormat("0.00").format(price)
+                                            it.oldPrice = AppDataManager.getInstance().getCurrencySymbol() + DecimalFormat("0.00").format(price)
                                         }
                                     }
                                 }
@@ -229,12 +229,12 @@ class CoinBuyActivity : BaseActivity() {
             }
 
             override fun OnFail(errorMsg: String?) {
-                ThreadHelper.runOnMain {
+                ThreadHelper.ThreadPool.runOnMain {
                     findViewById<View>(ServiceR.id.common_loading)?.visibility = View.GONE
                 }
                 // The failure toast appears only when no cached offers exist. Otherwise the cached
                 // list stays visible without any message.
-                if (AppDataManager.SettingsManager.getInstance().getCoinOffers() == null || AppDataManager.SettingsManager.getInstance().getCoinOffers().isEmpty()) {
+                if (AppDataManager.getInstance().getCoinOffers() == null || AppDataManager.getInstance().getCoinOffers().isEmpty()) {
                     ToastUtils.showLong(getString(R.string.q0))
                 }
             }
@@ -255,16 +255,16 @@ class CoinBuyActivity : BaseActivity() {
             override fun onOfferClick(offer: CoinOffer?) {
                 try {
                     val json = JSONObject()
-                    json.put(TrackKeys.type(), "BUTTON")
-                    json.put(TrackKeys.offerIdKey(),offer?.offer_id)
-                    json.put(TrackKeys.action(), "BUY_COINS")
-                    json.put("country_zip_code",LocaleUtils.getCountryZip(resources))
-                    json.put("deviceId",DeviceUtils.getDeviceId(AppContextHolder.AppContext.get()))
+                    json.put(TrackKeys.typeKey, "BUTTON")
+                    json.put(TrackKeys.nameKey,offer?.offer_id)
+                    json.put(TrackKeys.actionKey, "BUY_COINS")
+                    json.put("country_zip_code",LocaleUtils.getCountryZipCode(resources))
+                    json.put("deviceId",DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()))
                     json.put("iap",offer?.iap)
                     json.put("discount",offer?.discount)
                     json.put("is_best_deal",offer?.is_best_deal)
                     json.put("effect",offer?.effect)
-                    EventTracker.Instance.get().track(json)
+                    EventTracker.Instance.getInstance().track(json)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -273,7 +273,7 @@ class CoinBuyActivity : BaseActivity() {
                 val channel = if (!TextUtils.isEmpty(SpUtils.getString(this@CoinBuyActivity,"SP_GP_REFER",""))){
                     SpUtils.getString(this@CoinBuyActivity,"SP_GP_REFER","")
                 }else{
-                    DeviceUtils.getMetaData(this@CoinBuyActivity, "UMENG_CHANNEL")
+                    DeviceUtils.getConfigValue(this@CoinBuyActivity, "UMENG_CHANNEL")
                 }
                 map["channel"] = channel
                 map["amount"] = "${offer?.effect}"
@@ -283,7 +283,7 @@ class CoinBuyActivity : BaseActivity() {
         settingViewModel = ViewModelProviders.of(this).get(AppSettingViewModel::class.java)
         // Seeds the counter from the stored user. The observer below animates from this value up
         // to the refreshed total.
-        findViewById<NumberAnimTextView>(ServiceR.id.tv_coin_count).text = (AppDataManager.SettingsManager.getInstance().getUser()?.coins).toString()
+        findViewById<NumberAnimTextView>(ServiceR.id.tv_coin_count).text = (AppDataManager.getInstance().getUser()?.coins).toString()
         settingViewModel?.appSettings?.observe(this, androidx.lifecycle.Observer<AppSettings> {
             if (it != null) {
                 // coin falls back to 0 when the counter text is empty or fails the check.
@@ -306,8 +306,8 @@ class CoinBuyActivity : BaseActivity() {
                                 json.put("page_url", "coin_buy")
                                 json.put("get_way", getWay)
                                 json.put("coin_count", ojb)
-                                json.put("country_zip_code", LocaleUtils.getCountryZip(resources))
-                                json.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.get()))
+                                json.put("country_zip_code", LocaleUtils.getCountryZipCode(resources))
+                                json.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()))
                                 json.put("result", "GET_COIN_SUCCESS")
                                 if (getWay == "cash_buy") {
                                     json.put("buy_result", "SUCCESS")
@@ -322,7 +322,7 @@ class CoinBuyActivity : BaseActivity() {
                                         json.put("offer_id", offerId.offer_id)
                                     }
                                 }
-                                EventTracker.Instance.get().trackEvent(TrackEvent.GET_COIN_SUCCESS, json)
+                                EventTracker.Instance.getInstance().track(TrackEvent.GET_COIN_SUCCESS, json)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -352,7 +352,7 @@ class CoinBuyActivity : BaseActivity() {
 
                                 })
                         findViewById<TextView>(ServiceR.id.tv_added_coin).text = "+$ojb"
-                        CoinAnimUtils.showAddedCoin(AppContextHolder.AppContext.get(), findViewById<TextView>(ServiceR.id.tv_added_coin))
+                        CoinAnimUtils.showAddedCoin(AppContextHolder.AppContext.getContext(), findViewById<TextView>(ServiceR.id.tv_added_coin))
                     }else{
                         findViewById<NumberAnimTextView>(ServiceR.id.tv_coin_count).text = userCoin.toString()
                     }
@@ -361,10 +361,10 @@ class CoinBuyActivity : BaseActivity() {
         })
         // Cached offers are shown before the network result arrives. offers and settings are the
         // same list, so prices filled in below also reach the adapter through initData(settings).
-        val settings = AppDataManager.SettingsManager.getInstance().getCoinOffers()
+        val settings = AppDataManager.getInstance().getCoinOffers()
         if (settings != null) {
             offers = settings
-            val localList = SpUtils.getList(AppContextHolder.AppContext.get(), "SP_COIN_OFFERS", CoinOffer::class.java)
+            val localList = SpUtils.getList(AppContextHolder.AppContext.getContext(), "SP_COIN_OFFERS", CoinOffer::class.java)
             if (localList != null && localList.isNotEmpty()) {
                 offers?.forEach {
                     // A locally saved originalPrice is copied in only when the cached offer has
@@ -480,10 +480,10 @@ class CoinBuyActivity : BaseActivity() {
             // Level 2 adds 5% and level 3 or higher adds 10%, both truncated. Example at level 3
             // with the tapped pack at 500 and the suggestion at 1000: 1000 + 100 - 500 - 50 = 550
             // extra coins.
-            if (AppDataManager.SettingsManager.getInstance().getAppSettings()?.level == 2) {
+            if (AppDataManager.getInstance().getAppSettings()?.level == 2) {
                 currentbonus = ((bonusOffer?.effect ?: 0) * 0.05).toInt()
                 betterbonus = (data.effect * 0.05).toInt()
-            } else if ((AppDataManager.SettingsManager.getInstance().getAppSettings()?.level
+            } else if ((AppDataManager.getInstance().getAppSettings()?.level
                             ?: 0) >= 3) {
                 currentbonus = ((bonusOffer?.effect ?: 0) * 0.1).toInt()
                 betterbonus = (data.effect * 0.1).toInt()
@@ -516,11 +516,11 @@ class CoinBuyActivity : BaseActivity() {
                 val a = BigDecimal(selectedOffer?.iap?.replace("$", ""))
                 val b = BigDecimal(bonusOffer?.iap?.replace("$", ""))
 
-                if (AppDataManager.SettingsManager.getInstance().getInAppSkuDetails() != null
-                        && AppDataManager.SettingsManager.getInstance().getInAppSkuDetails().isNotEmpty()) {
+                if (AppDataManager.getInstance().getInAppSkuDetails() != null
+                        && AppDataManager.getInstance().getInAppSkuDetails().isNotEmpty()) {
                     var cur = 0.0
                     var next = 0.0
-                    AppDataManager.SettingsManager.getInstance().getInAppSkuDetails()?.forEach {
+                    AppDataManager.getInstance().getInAppSkuDetails()?.forEach {
                         // The else-if means that if both offers share one offerIdForGP, only cur
                         // is filled, and the "$" fallback is used.
                         if (selectedOffer?.offerIdForGP == it?.d()) {
@@ -533,11 +533,11 @@ class CoinBuyActivity : BaseActivity() {
                     // more. Example: 4.99 and 9.99 give "Add for " plus the currency symbol and
                     // "5.00".
                     if (cur > 0 && next > 0 && next > cur) {
-                        val we = AppDataManager.SettingsManager.getInstance().getCurrencySymbol()
+                        val we = AppDataManager.getInstance().getCurrencySymbol()
                         val price = (next-cur)
                         val factor = DecimalFormat("0.00")
                         betterGoodTv.text = "${we}${factor.format(price)}"
-                        currentOfferResultTv.text = "Add for ${AppDataManager.SettingsManager.getInstance().getCurrencySymbol()}${DecimalFormat("0.00").format(price)}"
+                        currentOfferResultTv.text = "Add for ${AppDataManager.getInstance().getCurrencySymbol()}${DecimalFormat("0.00").format(price)}"
                     } else {
                         // The fallback always prints "$". BigDecimal keeps the scale of its
                         // inputs, so "9.99" minus "4.99" prints "5.00".
@@ -586,7 +586,7 @@ class CoinBuyActivity : BaseActivity() {
             haveTv.visibility = View.VISIBLE
 
             haveTv.text = "${100-(selectedOffer?.discount?:0)}%off"
-            val language: String? = SpUtils.getString(AppContextHolder.AppContext.get(), "language", "en")
+            val language: String? = SpUtils.getString(AppContextHolder.AppContext.getContext(), "language", "en")
             if (!TextUtils.isEmpty(language)) {
                 if (language == "pt" || language == "es" || language == "de" || language == "fr"){
                     haveTv.text = "${100-(selectedOffer?.discount?:0)}%off"
@@ -624,7 +624,7 @@ class CoinBuyActivity : BaseActivity() {
         // The chosen coupon does not come back as an activity result. It arrives as a
         // ChooseCouponEvent, handled by chooseCouponEvent.
         couponRl.setOnClickListener(View.OnClickListener {
-            val useIntent = Intent(AppContextHolder.AppContext.get(), CouponUseActivity::class.java)
+            val useIntent = Intent(AppContextHolder.AppContext.getContext(), CouponUseActivity::class.java)
             useIntent.putExtra("offerId",selectedOffer?.offer_id)
             if (selectedCouponId != null) {
                 useIntent.putExtra("couponId",selectedCouponId!!)
@@ -633,14 +633,14 @@ class CoinBuyActivity : BaseActivity() {
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         })
         btnGp.setOnClickListener(View.OnClickListener {
-            // The request is built before checkout so that onPaymentResult can attach the receipt
+            // The request is built before checkout so that onPayResult can attach the receipt
             // to it. The offer used is whichever pack is selected at the time of the click, which
             // may be the suggested one.
-            paymentRequest = PaymentRequest(DeviceUtils.getMetaData(this, "PAY_ENV"), selectedOffer?.offer_id)
+            paymentRequest = PaymentRequest(DeviceUtils.getConfigValue(this, "PAY_ENV"), selectedOffer?.offer_id)
             if (selectedCouponId != null) {
                 paymentRequest?.setCouponId(selectedCouponId!!)
             }
-            submitEmailFlow(selectedOffer?.offerIdForGP,"OFFER_TYPE_COINS",selectedOffer?.iap)
+            startPurchase(selectedOffer?.offerIdForGP,"OFFER_TYPE_COINS",selectedOffer?.iap)
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         })
 
@@ -674,20 +674,20 @@ class CoinBuyActivity : BaseActivity() {
                 gpTextTv.text = selectedOffer?.originalPrice
             }
         }
-        ThreadHelper.runOnBackground {
+        ThreadHelper.ThreadPool.runOnBackground {
             try{
                 val json = JSONObject()
-                json.put(TrackKeys.type(),"BUTTON")
-                json.put(TrackKeys.offerIdKey(),selectedOffer?.offer_id)
-                json.put(TrackKeys.action(),"BUY_COINS_CANCEL_BTN_CLICK")
-                json.put("country_zip_code",LocaleUtils.getCountryZip(resources))
-                json.put("deviceId",DeviceUtils.getDeviceId(AppContextHolder.AppContext.get()))
+                json.put(TrackKeys.typeKey,"BUTTON")
+                json.put(TrackKeys.nameKey,selectedOffer?.offer_id)
+                json.put(TrackKeys.actionKey,"BUY_COINS_CANCEL_BTN_CLICK")
+                json.put("country_zip_code",LocaleUtils.getCountryZipCode(resources))
+                json.put("deviceId",DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()))
                 json.put("offerId",selectedOffer?.offer_id)
                 json.put("discount",selectedOffer?.discount)
                 if (!TextUtils.isEmpty(selectedOffer?.iap)){
                     json.put("income",selectedOffer?.iap?.replace("$","")?.toDouble())
                 }
-                EventTracker.Instance.get().track(json)
+                EventTracker.Instance.getInstance().track(json)
             }catch (e:Exception){
                 e.printStackTrace()
             }
@@ -721,20 +721,20 @@ class CoinBuyActivity : BaseActivity() {
             }
         }
 
-        ThreadHelper.runOnBackground {
+        ThreadHelper.ThreadPool.runOnBackground {
             try{
                 val json = JSONObject()
-                json.put(TrackKeys.type(),"BUTTON")
-                json.put(TrackKeys.offerIdKey(),selectedOffer?.offer_id)
-                json.put(TrackKeys.action(),"BUY_COINS_ADD_BTN_CLICK")
-                json.put("country_zip_code",LocaleUtils.getCountryZip(resources))
-                json.put("deviceId",DeviceUtils.getDeviceId(AppContextHolder.AppContext.get()))
+                json.put(TrackKeys.typeKey,"BUTTON")
+                json.put(TrackKeys.nameKey,selectedOffer?.offer_id)
+                json.put(TrackKeys.actionKey,"BUY_COINS_ADD_BTN_CLICK")
+                json.put("country_zip_code",LocaleUtils.getCountryZipCode(resources))
+                json.put("deviceId",DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()))
                 json.put("offerId",selectedOffer?.offer_id)
                 json.put("discount",selectedOffer?.discount)
                 if (!TextUtils.isEmpty(selectedOffer?.iap)){
                     json.put("income",selectedOffer?.iap?.replace("$","")?.toDouble())
                 }
-                EventTracker.Instance.get().track(json)
+                EventTracker.Instance.getInstance().track(json)
             }catch (e:Exception){
                 e.printStackTrace()
             }
@@ -750,7 +750,7 @@ class CoinBuyActivity : BaseActivity() {
             feature: String,
             value: Int
     ): View {
-        val remainView = LayoutInflater.from(AppContextHolder.AppContext.get()).inflate(R.layout.g1, null, false)
+        val remainView = LayoutInflater.from(AppContextHolder.AppContext.getContext()).inflate(R.layout.g1, null, false)
         val llVipRemainRewardContainer = remainView.findViewById<LinearLayout>(R.id.v5)
         val cTxt = remainView.findViewById<TextView>(R.id.ix)
         val bonusTxt = remainView.findViewById<TextView>(R.id.iv)
@@ -764,10 +764,10 @@ class CoinBuyActivity : BaseActivity() {
 
         cTxt.text = feature
         bonusTxt.text = "+$value"
-        if (AppDataManager.SettingsManager.getInstance().getAppSettings()?.level == 2) {
+        if (AppDataManager.getInstance().getAppSettings()?.level == 2) {
             levelbonusTxt.visibility = View.VISIBLE
             levelbonusTxt.text = "+${(value * 0.05).toInt()}"
-        } else if ((AppDataManager.SettingsManager.getInstance().getAppSettings()?.level?:0) >= 3) {
+        } else if ((AppDataManager.getInstance().getAppSettings()?.level?:0) >= 3) {
             levelbonusTxt.visibility = View.VISIBLE
             levelbonusTxt.text = "+${(value * 0.1).toInt()}"
         } else {
@@ -787,16 +787,16 @@ class CoinBuyActivity : BaseActivity() {
             promoView.setBackgroundDrawable(null)
             val tvConfirm = promoView.findViewById<View>(R.id.zu)
             tvConfirm.setOnClickListener {
-                onPopupDismiss()
+                restoreBackground()
                 promoPopup?.dismiss()
                 showOfferDialog(offer)
                 SensorsDataAutoTrackHelper.trackViewOnClick(it)
             }
         }
-        // The dismiss listener is reset on every call, so onPopupDismiss runs however the popup
+        // The dismiss listener is reset on every call, so restoreBackground runs however the popup
         // closes.
         promoPopup?.setOnDismissListener {
-            onPopupDismiss()
+            restoreBackground()
         }
         promoPopup?.let {
             if (!it.isShowing) {
@@ -855,7 +855,7 @@ class CoinBuyActivity : BaseActivity() {
         val savedEmail = SpUtils.getString(this, "SP_USER_EMAIL", "")
         // The saved email is prefilled only when the settings ask for it, with the cursor placed
         // at the end.
-        if (AppDataManager.SettingsManager.getInstance().shouldFillEmail() && !TextUtils.isEmpty(savedEmail)) {
+        if (AppDataManager.getInstance().shouldFillEmail() && !TextUtils.isEmpty(savedEmail)) {
             emailEt.setText(savedEmail)
             emailEt.setSelection(emailEt.text.length, emailEt.text.length)
         }
@@ -871,13 +871,13 @@ class CoinBuyActivity : BaseActivity() {
                 // dialog closes either way. An invalid address shows a toast and leaves the dialog
                 // open.
                 if (emailStr != savedEmail) {
-                    ThreadHelper.runOnBackground {
+                    ThreadHelper.ThreadPool.runOnBackground {
                         bindEmail(emailStr)
                     }
                 }
                 dialog.dismiss()
             } else {
-                ToastUtils.showShort(getString(R.string.dc))
+                ToastUtils.show(getString(R.string.dc))
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
@@ -896,7 +896,7 @@ class CoinBuyActivity : BaseActivity() {
             override fun OnSuccess(stringBaseBean: BaseBean<String>?) {
                 SpUtils.put(this@CoinBuyActivity, "SP_USER_EMAIL", emailStr)
                 SpUtils.put(this@CoinBuyActivity, "SP_IF_BIND_EMAIL", true)
-                ThreadHelper.runOnMain {
+                ThreadHelper.ThreadPool.runOnMain {
                     showBindEmailSuccessDialog()
                 }
             }
@@ -940,9 +940,9 @@ class CoinBuyActivity : BaseActivity() {
      * paymentRequest and both originalJson and signature are sent to the server. Anything else
      * just closes the coin popup.
      */
-    override fun onPaymentResult(requestCode: Int, data: Intent?, price: String, orderId: String, offerId: String) {
-        super.onPaymentResult(requestCode, data, price, orderId, offerId)
-        ThreadHelper.runOnMain {
+    override fun onPayResult(requestCode: Int, data: Intent?, price: String, orderId: String, offerId: String) {
+        super.onPayResult(requestCode, data, price, orderId, offerId)
+        ThreadHelper.ThreadPool.runOnMain {
             if (coinPopup != null && coinPopup!!.isShowing) {
                 coinPopup!!.dismiss()
             }
@@ -984,7 +984,7 @@ class CoinBuyActivity : BaseActivity() {
                             // The purchase is logged right after the server call is issued,
                             // without waiting for its result. A price that does not parse after
                             // removing "$" is caught and not logged.
-                            CouponPaymentHelper.logPurchase(this@CoinBuyActivity,price.replace("$","").toDouble(),offerId,orderId)
+                            CouponPaymentHelper.reportPurchase(this@CoinBuyActivity,price.replace("$","").toDouble(),offerId,orderId)
                         }catch (e:Exception){
                             e.printStackTrace()
                         }
@@ -1073,7 +1073,7 @@ class CoinBuyActivity : BaseActivity() {
         if (requestCode == 1009 && resultCode == 1011) {
             EventBus.getDefault().post("PayPalBuyFail")
         }
-        // This path refreshes settings and shows the email dialog, but unlike onPaymentResult it
+        // This path refreshes settings and shows the email dialog, but unlike onPayResult it
         // posts no EventBus events and logs no purchase.
         if (requestCode == 1014 && resultCode == 0) {
             coinPopup!!.dismiss()
@@ -1111,9 +1111,9 @@ class CoinBuyActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun strEvent(event: String) {
         if (TextUtils.equals("InAppUpdatePrice",event)) {
-            if (AppDataManager.SettingsManager.getInstance().getInAppPriceMap() != null
-                    && AppDataManager.SettingsManager.getInstance().getInAppPriceMap().isNotEmpty()) {
-                for (j in AppDataManager.SettingsManager.getInstance().getInAppPriceMap()) {
+            if (AppDataManager.getInstance().getInAppPriceMap() != null
+                    && AppDataManager.getInstance().getInAppPriceMap().isNotEmpty()) {
+                for (j in AppDataManager.getInstance().getInAppPriceMap()) {
                     if (!offers.isNullOrEmpty()) {
                         offers?.forEach {
                             if (it != null && j != null && it.offerIdForGP == j.key) {
@@ -1126,9 +1126,9 @@ class CoinBuyActivity : BaseActivity() {
                 }
                 // The details pass runs only inside the price-map block. If the price map is
                 // empty, oldPrice is not refreshed either.
-                if (AppDataManager.SettingsManager.getInstance().getInAppSkuDetails() != null
-                        && AppDataManager.SettingsManager.getInstance().getInAppSkuDetails().isNotEmpty()) {
-                    for (j in AppDataManager.SettingsManager.getInstance().getInAppSkuDetails()) {
+                if (AppDataManager.getInstance().getInAppSkuDetails() != null
+                        && AppDataManager.getInstance().getInAppSkuDetails().isNotEmpty()) {
+                    for (j in AppDataManager.getInstance().getInAppSkuDetails()) {
                         if (!offers.isNullOrEmpty()) {
                             offers?.forEach {
                                 if (it != null
@@ -1137,7 +1137,7 @@ class CoinBuyActivity : BaseActivity() {
                                         && it.offerIdForGP == j.d()) {
                                     if (j.c() > 0) {
                                         val price = j.c() / 1E6 * 100.0 / it.discount
-                                        it.oldPrice = AppDataManager.SettingsManager.getInstance().getCurrencySymbol() + DecimalFormat("0.00").format(price)
+                                        it.oldPrice = AppDataManager.getInstance().getCurrencySymbol() + DecimalFormat("0.00").format(price)
                                     }
                                 }
                             }
@@ -1147,9 +1147,9 @@ class CoinBuyActivity : BaseActivity() {
                 adapter?.notifyDataSetChanged()
             }
         }else if (TextUtils.equals("SubUpdatePrice",event)) {
-            if (AppDataManager.SettingsManager.getInstance().getSubPriceMap() != null
-                    && AppDataManager.SettingsManager.getInstance().getSubPriceMap().isNotEmpty()) {
-                for (j in AppDataManager.SettingsManager.getInstance().getSubPriceMap()) {
+            if (AppDataManager.getInstance().getSubPriceMap() != null
+                    && AppDataManager.getInstance().getSubPriceMap().isNotEmpty()) {
+                for (j in AppDataManager.getInstance().getSubPriceMap()) {
                     if (!offers.isNullOrEmpty()) {
                         offers?.forEach {
                             if (it != null && j != null && it.offerIdForGP == j.key) {
@@ -1160,9 +1160,9 @@ class CoinBuyActivity : BaseActivity() {
                         }
                     }
                 }
-                if (AppDataManager.SettingsManager.getInstance().getSubSkuDetails() != null
-                        && AppDataManager.SettingsManager.getInstance().getSubSkuDetails().isNotEmpty()) {
-                    for (j in AppDataManager.SettingsManager.getInstance().getSubSkuDetails()) {
+                if (AppDataManager.getInstance().getSubSkuDetails() != null
+                        && AppDataManager.getInstance().getSubSkuDetails().isNotEmpty()) {
+                    for (j in AppDataManager.getInstance().getSubSkuDetails()) {
                         if (!offers.isNullOrEmpty()) {
                             offers?.forEach {
                                 if (it != null
@@ -1171,7 +1171,7 @@ class CoinBuyActivity : BaseActivity() {
                                         && it.offerIdForGP == j.d()) {
                                     if (j.c() > 0) {
                                         val price = j.c() / 1E6 * 100.0 / it.discount
-                                        it.oldPrice = AppDataManager.SettingsManager.getInstance().getCurrencySymbol() + DecimalFormat("0.00").format(price)
+                                        it.oldPrice = AppDataManager.getInstance().getCurrencySymbol() + DecimalFormat("0.00").format(price)
                                     }
                                 }
                             }

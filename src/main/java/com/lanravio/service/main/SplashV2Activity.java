@@ -39,9 +39,9 @@ import com.lanravio.service.utils.CouponPaymentHelper;
 import com.lanravio.service.utils.LinkUtils;
 import com.lanravio.service.utils.ThreadHelper;
 import com.lanravio.service.utils.analytics.AnalyticsTracker;
-import com.lanravio.service.utils.analytics.EventTracker;
-import com.lanravio.service.utils.analytics.TrackEvent;
-import com.lanravio.service.utils.analytics.TrackKeys;
+import com.lanravio.service.utils.track.EventTracker;
+import com.lanravio.service.utils.track.TrackEvent;
+import com.lanravio.service.utils.track.TrackKeys;
 import com.lanravio.service.review.ReviewLoginActivity;
 import com.insight.ai.follow.analyzer.follower.app.R;
 import com.openmediation.sdk.nativead.AdIconView;
@@ -128,7 +128,7 @@ public class SplashV2Activity extends AppCompatActivity {
             navigated = true;
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("country_zip_code", LocaleUtils.getCountryCode(this.getResources()));
+                jsonObject.put("country_zip_code", LocaleUtils.getCountryZipCode(this.getResources()));
                 jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                 jsonObject.put("page_url", "review_page");
                 jsonObject.put("offline", appSettings.online);
@@ -217,18 +217,18 @@ public class SplashV2Activity extends AppCompatActivity {
             @Override
             public void OnSuccess(BaseBean<AppSettings> baseBean) {
                 if (baseBean != null && baseBean.getData() != null) {
-                    AppDataManager.SettingsManager.getInstance().setAppSettings(baseBean.getData());
-                    AppDataManager.SettingsManager.getInstance().setCouponDialog(baseBean.getData().couponDialog);
+                    AppDataManager.getInstance().setAppSettings(baseBean.getData());
+                    AppDataManager.getInstance().setCouponDialog(baseBean.getData().couponDialog);
                     if (baseBean.getData().user != null) {
                         SpUtils.put(SplashV2Activity.this, "SP_IS_NEW_USER", baseBean.getData().user.is_new);
-                        AppDataManager.SettingsManager.getInstance().setUser(baseBean.getData().user);
+                        AppDataManager.getInstance().setUser(baseBean.getData().user);
                     }
                     if (baseBean.getData().appType != null && !baseBean.getData().appType.isEmpty()) {
-                        AppDataManager.SettingsManager.getInstance().setAppType(baseBean.getData().appType);
+                        AppDataManager.getInstance().setAppType(baseBean.getData().appType);
                     }
                 }
-                SpUtils.putObject(getApplicationContext(), "allTags", baseBean.getData().tags);
-                SpUtils.putObject(getApplicationContext(), "allCoins", baseBean.getData().coin_offers);
+                SpUtils.putList(getApplicationContext(), "allTags", baseBean.getData().tags);
+                SpUtils.putList(getApplicationContext(), "allCoins", baseBean.getData().coin_offers);
                 appSettings = baseBean.getData();
 
                 PrefsHelper spHelper = PrefsHelper.getInstance(SplashV2Activity.this);
@@ -263,7 +263,7 @@ public class SplashV2Activity extends AppCompatActivity {
             }
 
             @Override
-            public void OnDisposable(g.a.s.b d) {
+            public void OnDisposable(io.reactivex.disposables.Disposable d) {
 
             }
 
@@ -279,7 +279,7 @@ public class SplashV2Activity extends AppCompatActivity {
             @Override
             public void OnSuccess(BaseBean<CustomTaskBean> bean) {
                 if (bean != null && bean.getCode() == 0) {
-                    AppDataManager.SettingsManager.getInstance().setCustomTask(bean.getData());
+                    AppDataManager.getInstance().setCustomTask(bean.getData());
                 }
             }
 
@@ -289,7 +289,7 @@ public class SplashV2Activity extends AppCompatActivity {
             }
 
             @Override
-            public void OnDisposable(g.a.s.b d) {
+            public void OnDisposable(io.reactivex.disposables.Disposable d) {
 
             }
 
@@ -326,10 +326,10 @@ public class SplashV2Activity extends AppCompatActivity {
                 //alarm manager点击
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put(TrackKeys.INSTANCE.getCategoryKey(), "NOTIFICATION");
+                    jsonObject.put(TrackKeys.INSTANCE.getTypeKey(), "NOTIFICATION");
+                    jsonObject.put(TrackKeys.INSTANCE.getNameKey(), "CLICK_ALARM");
                     jsonObject.put(TrackKeys.INSTANCE.getActionKey(), "CLICK_ALARM");
-                    jsonObject.put(TrackKeys.INSTANCE.getLabelKey(), "CLICK_ALARM");
-                    jsonObject.put("country_zip_code", LocaleUtils.getCountryCode(this.getResources()));
+                    jsonObject.put("country_zip_code", LocaleUtils.getCountryZipCode(this.getResources()));
                     jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                     jsonObject.put("page_url", "splash");
                     EventTracker.Instance.getInstance().trackNotificationClick(jsonObject);
@@ -341,7 +341,7 @@ public class SplashV2Activity extends AppCompatActivity {
 
         setContentView(R.layout.au);
         ButterKnife.bind(this);
-        if ("GooglePlay".equals(DeviceUtils.getMetaData(this, "UMENG_CHANNEL"))) {
+        if ("GooglePlay".equals(DeviceUtils.getConfigValue(this, "UMENG_CHANNEL"))) {
             appName.setText(DeviceUtils.getAppName(this));
             logo.setBackgroundResource(R.drawable.pr);
         } else {
@@ -354,11 +354,11 @@ public class SplashV2Activity extends AppCompatActivity {
 
         Uri facebookDeeplink = e.c.c(this, getIntent());
         if (facebookDeeplink != null) {
-            ThreadHelper.INSTANCE.execute(new Runnable() {
+            ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
                 @Override
                 public void run() {
                     SpUtils.put(SplashV2Activity.this, "SP_DEEP_LINK_FB", facebookDeeplink.toString());
-                    AnalyticsTracker.instance.setChannel("Facebook Ads");
+                    AnalyticsTracker.instance.setAttributionSource("Facebook Ads");
                 }
             });
             //report deep link open
@@ -397,7 +397,7 @@ public class SplashV2Activity extends AppCompatActivity {
         fetchTimer = new CountDownTimer(3000 + 1, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                ThreadHelper.INSTANCE.execute(new Runnable() {
+                ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
                     @Override
                     public void run() {
                         if (AdConfig.adsReady && AdConfig.deepLinkHandled && !settingsLoaded) {
@@ -414,7 +414,7 @@ public class SplashV2Activity extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                ThreadHelper.INSTANCE.execute(new Runnable() {
+                ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
                     @Override
                     public void run() {
                         if (!settingsLoaded && !settingsRequested) {
@@ -447,22 +447,22 @@ public class SplashV2Activity extends AppCompatActivity {
     }
 
     private void reportDeepLink(Uri facebookDeeplink) {
-        ThreadHelper.INSTANCE.executeAsync(new Runnable() {
+        ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
             @Override
             public void run() {
                 //report
                 Bundle bundle = new Bundle();
-                bundle.putString("country_zip_code", LocaleUtils.getCountryCode(SplashV2Activity.this.getResources()));
+                bundle.putString("country_zip_code", LocaleUtils.getCountryZipCode(SplashV2Activity.this.getResources()));
                 bundle.putString("deviceId", DeviceUtils.getDeviceId(SplashV2Activity.this));
                 if (facebookDeeplink != null) {
                     bundle.putString("path", facebookDeeplink.getPath());
                     bundle.putString("host", facebookDeeplink.getHost());
                     bundle.putString("scheme", facebookDeeplink.getScheme());
                 }
-                CouponPaymentHelper.instance.logEvent(SplashV2Activity.this, bundle);
+                CouponPaymentHelper.logEvent(SplashV2Activity.this, bundle);
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("country_zip_code", LocaleUtils.getCountryCode(SplashV2Activity.this.getResources()));
+                    jsonObject.put("country_zip_code", LocaleUtils.getCountryZipCode(SplashV2Activity.this.getResources()));
                     jsonObject.put("deviceId", DeviceUtils.getDeviceId(SplashV2Activity.this));
                     if (facebookDeeplink != null) {
                         jsonObject.put("path", facebookDeeplink.getPath());

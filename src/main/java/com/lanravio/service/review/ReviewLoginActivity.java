@@ -24,8 +24,8 @@ import com.lanravio.service.base.activity.BaseActivity;
 import com.lanravio.service.data.RepositoryNewNew;
 import com.lanravio.service.data.bean.reponse.ReviewData;
 import com.lanravio.service.config.AdConfig;
-import com.lanravio.service.utils.analytics.EventTracker;
-import com.lanravio.service.utils.analytics.TrackKeys;
+import com.lanravio.service.utils.track.EventTracker;
+import com.lanravio.service.utils.track.TrackKeys;
 import com.lanravio.service.main.AppDialogActivity;
 import com.insight.ai.follow.analyzer.follower.app.R;
 
@@ -63,14 +63,14 @@ public class ReviewLoginActivity extends BaseActivity {
                 return false;
             }
         });
-        if (AppDataManager.SettingsManager.getInstance().getAppDialog() != null) {
+        if (AppDataManager.getInstance().getAppDialog() != null) {
             openActivity(AppDialogActivity.class);
         }
         updateLabels();
     }
 
     private void updateLabels() {
-        if ("Instagram".equals(AppDataManager.SettingsManager.getInstance().getPlatform())) {
+        if ("Instagram".equals(AppDataManager.getInstance().getPlatform())) {
             free_label.setText(getResources().getString(R.string.ng));
             label.setText(getResources().getString(R.string.j8));
             mUserName.setHint(getResources().getString(R.string.df));
@@ -126,14 +126,14 @@ public class ReviewLoginActivity extends BaseActivity {
         }
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put(TrackKeys.INSTANCE.getEventTypeKey(), "BUTTON");
-            jsonObject.put(TrackKeys.INSTANCE.getEventNameKey(), "REVIEW_LOGIN_TIKTOK");
-            jsonObject.put(TrackKeys.INSTANCE.getPageKey(), "REVIEW_LOGIN");
+            jsonObject.put(TrackKeys.INSTANCE.getTypeKey(), "BUTTON");
+            jsonObject.put(TrackKeys.INSTANCE.getNameKey(), "REVIEW_LOGIN_TIKTOK");
+            jsonObject.put(TrackKeys.INSTANCE.getActionKey(), "REVIEW_LOGIN");
             jsonObject.put("country_zip_code", LocaleUtils.getCountryZipCode(getResources()));
-            jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.get()));
+            jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
             jsonObject.put("page_url", "review_login_page");
             jsonObject.put("page_url_parameter", "name=" + username);
-            EventTracker.Instance.getInstance().logClickEvent(jsonObject);
+            EventTracker.Instance.getInstance().trackClick(jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,7 +143,7 @@ public class ReviewLoginActivity extends BaseActivity {
             @Override
             public void OnSuccess(BaseBean<ReviewData> reviewDataBaseBean) {
                 if (reviewDataBaseBean != null && reviewDataBaseBean.getData() != null) {
-                    AppDataManager.SettingsManager.getInstance().setReviewData(reviewDataBaseBean.getData());
+                    AppDataManager.getInstance().setReviewData(reviewDataBaseBean.getData());
                     AdConfig.reviewLoggedIn = true;
                     openActivity(ReviewHomeActivity.class);
                     ReviewLoginActivity.this.finish();
@@ -160,7 +160,7 @@ public class ReviewLoginActivity extends BaseActivity {
             }
 
             @Override
-            public void OnDisposable(g.a.s.b disposable) {}
+            public void OnDisposable(io.reactivex.disposables.Disposable disposable) {}
 
             @Override
             public void OnCompleted() {
@@ -169,7 +169,7 @@ public class ReviewLoginActivity extends BaseActivity {
                 }
 
             }
-        }, username, AppDataManager.SettingsManager.getInstance().getPlatform());
+        }, username, AppDataManager.getInstance().getPlatform());
     }
     @Override
     protected void onResume() {
@@ -177,10 +177,10 @@ public class ReviewLoginActivity extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("country_zip_code", LocaleUtils.getCountryZipCode(getResources()));
-            jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.get()));
+            jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
             jsonObject.put("page_url", "review_login_page");
             jsonObject.put("page_url_parameter", "title=review_login");
-            EventTracker.Instance.getInstance().logPageEvent(jsonObject);
+            EventTracker.Instance.getInstance().trackPageView(jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,12 +19,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.facebook.drawee.view.SimpleDraweeView
-import com.lanravio.common.f.AppContextHolder
-import com.lanravio.common.f.DeviceUtils
-import com.lanravio.common.f.LocaleUtils
-import com.lanravio.common.f.ScreenUtils
-import com.lanravio.common.f.SpUtils
-import com.lanravio.common.f.ToastUtils
+import com.lanravio.common.utils.AppContextHolder
+import com.lanravio.common.utils.DeviceUtils
+import com.lanravio.common.utils.LocaleUtils
+import com.lanravio.common.utils.ScreenUtils
+import com.lanravio.common.utils.SpUtils
+import com.lanravio.common.utils.ToastUtils
 import com.lanravio.common.net.BaseBean
 import com.lanravio.common.net.Observer
 import com.lanravio.service.R
@@ -36,11 +36,11 @@ import com.lanravio.service.data.bean.reponse.ReviewVipOffer
 import com.lanravio.service.data.bean.request.BuyViewRequest
 import com.lanravio.service.data.bean.request.PaymentRequest
 import com.lanravio.service.entity.ChangeCoinEvent
-import com.lanravio.service.g.CouponPaymentHelper
-import com.lanravio.service.g.ThreadHelper
-import com.lanravio.service.g.h0.EventTracker
-import com.lanravio.service.g.h0.TrackEvent
-import com.lanravio.service.g.h0.TrackKeys
+import com.lanravio.service.utils.CouponPaymentHelper
+import com.lanravio.service.utils.ThreadHelper
+import com.lanravio.service.utils.track.EventTracker
+import com.lanravio.service.utils.track.TrackEvent
+import com.lanravio.service.utils.track.TrackKeys
 import com.lanravio.service.main.MainActivity
 import com.lanravio.service.widget.MyIndicator
 import com.insight.ai.follow.analyzer.follower.app.R as AppR
@@ -240,33 +240,33 @@ class ReviewVipActivity : BaseActivity() {
                 selectedOffer?.offerId, "tiktok_app", "TikTok_Popular", null, ""
             )
             // The payment environment comes from the manifest meta-data entry PAY_ENV.
-            var env: String = DeviceUtils.getMetaData(this, "PAY_ENV")
+            var env: String = DeviceUtils.getConfigValue(this, "PAY_ENV")
             paymentRequest = PaymentRequest(env, selectedOffer?.offerId, buyViewRequest)
 
             // Offer ids containing "subscription" go through the subscription flow. Every other id
             // is treated as a one-time product.
             if (selectedOffer?.offerId?.contains("subscription") == true) {
-                startPay(selectedOffer?.offerId, "OFFER_TYPE_SUB", selectedOffer?.iap)
+                startPurchase(selectedOffer?.offerId, "OFFER_TYPE_SUB", selectedOffer?.iap)
             } else {
-                startPay(selectedOffer?.offerId, "OFFER_TYPE_FOLLOWER_LIKE", selectedOffer?.iap)
+                startPurchase(selectedOffer?.offerId, "OFFER_TYPE_FOLLOWER_LIKE", selectedOffer?.iap)
             }
 
-            // Tracking runs after startPay, so any failure while building the event cannot block
+            // Tracking runs after startPurchase, so any failure while building the event cannot block
             // the purchase.
             try {
                 val event = JSONObject()
-                event.put(TrackKeys.elementTypeKey(), "BUTTON")
-                event.put(TrackKeys.elementIdKey(), selectedOffer?.offerId)
-                event.put(TrackKeys.eventNameKey(), "VIP_BUY_BTN_CLICK")
+                event.put(TrackKeys.typeKey, "BUTTON")
+                event.put(TrackKeys.nameKey, selectedOffer?.offerId)
+                event.put(TrackKeys.actionKey, "VIP_BUY_BTN_CLICK")
 
-                event.put("country_zip_code", LocaleUtils.getCountryCode(resources))
-                event.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.getContext()))
+                event.put("country_zip_code", LocaleUtils.getCountryZipCode(resources))
+                event.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()))
                 event.put("offerId", selectedOffer?.offerId)
                 event.put("discount", selectedOffer?.discount)
                 if (selectedOffer?.iap != null && selectedOffer?.iap?.isNotEmpty() == true) {
                     event.put("income", selectedOffer!!.iap!!.replace("$", "").toDouble())
                 }
-                EventTracker.getInstance().trackClick(event)
+                EventTracker.Instance.getInstance().trackClick(event)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -293,7 +293,7 @@ class ReviewVipActivity : BaseActivity() {
     ) {
         super.onPayResult(responseCode, data, priceValue, orderId, offerId)
 
-        ThreadHelper.post {
+        ThreadHelper.ThreadPool.runOnMain {
             // Verification and tracking run only when the result carries both the purchase JSON
             // and its signature and a request was built by the buy button. Otherwise the result is
             // ignored here.
@@ -310,7 +310,7 @@ class ReviewVipActivity : BaseActivity() {
                 // Uses the price reported with the billing result, not the selected offer. Its own
                 // try keeps a parse failure here from skipping the status event below.
                 try {
-                    CouponPaymentHelper.logPurchase(
+                    CouponPaymentHelper.reportPurchase(
                         this, priceValue.replace("$", "").toDouble(), offerId,orderId
                     )
                 } catch (e: java.lang.Exception) {
@@ -318,14 +318,14 @@ class ReviewVipActivity : BaseActivity() {
                 }
                 try {
                     val event = JSONObject()
-                    event.put("country_zip_code", LocaleUtils.getCountryCode(resources))
-                    event.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.getContext()))
+                    event.put("country_zip_code", LocaleUtils.getCountryZipCode(resources))
+                    event.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()))
                     event.put("offerId", selectedOffer?.offerId)
                     event.put("pay_result", "GOOGLE_PAY_VIP_SUCCESS")
                     if (selectedOffer?.iap != null && selectedOffer?.iap?.isNotEmpty() == true) {
                         event.put("income", selectedOffer!!.iap!!.replace("$", "").toDouble())
                     }
-                    EventTracker.getInstance().track(TrackEvent.GOOGLE_PAY_STATUS, event)
+                    EventTracker.Instance.getInstance().track(TrackEvent.GOOGLE_PAY_STATUS, event)
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                 }
@@ -339,7 +339,7 @@ class ReviewVipActivity : BaseActivity() {
             override fun OnSuccess(baseBean: BaseBean<String>?) {
                 try {
                     val obj = JSONObject()
-                    obj.put("country_zip_code", LocaleUtils.getCountryCode(resources))
+                    obj.put("country_zip_code", LocaleUtils.getCountryZipCode(resources))
                     obj.put("deviceId", DeviceUtils.getDeviceId(this@ReviewVipActivity))
                     obj.put("prd_type", selectedOffer?.type)
                     obj.put("offer_id", selectedOffer?.offerId)
@@ -347,7 +347,7 @@ class ReviewVipActivity : BaseActivity() {
                     // A null iap gives a null income, but a price that is not a plain number after
                     // removing "$" throws and skips this event.
                     obj.put("income", selectedOffer?.iap?.replace("$","")?.toDouble())
-                    EventTracker.getInstance().track(TrackEvent.BUY_SUCCESS, obj)
+                    EventTracker.Instance.getInstance().track(TrackEvent.BUY_SUCCESS, obj)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -390,10 +390,10 @@ class ReviewVipActivity : BaseActivity() {
 
         try {
             val eventStartCheckout = JSONObject()
-            eventStartCheckout.put("country_zip_code", LocaleUtils.getCountryCode(resources))
-            eventStartCheckout.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.getContext()))
+            eventStartCheckout.put("country_zip_code", LocaleUtils.getCountryZipCode(resources))
+            eventStartCheckout.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()))
             eventStartCheckout.put("page_url", "review_vip_page")
-            EventTracker.getInstance().trackPageView(eventStartCheckout)
+            EventTracker.Instance.getInstance().trackPageView(eventStartCheckout)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -459,7 +459,7 @@ class ReviewVipActivity : BaseActivity() {
                     if (appSettingsBaseBean.data.ifBindEmail) {
                         // Only ever sets the flag to true. A false value from the server leaves
                         // any stored value unchanged.
-                        SpUtils.put(AppContextHolder.getContext(), "SP_IF_BIND_EMAIL", true)
+                        SpUtils.put(AppContextHolder.AppContext.getContext(), "SP_IF_BIND_EMAIL", true)
                     }
                     if (appSettingsBaseBean.data.user != null) {
                         AppDataManager.getInstance().setUser(appSettingsBaseBean.data.user)

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.lanravio.common.util.SpUtils;
+import com.lanravio.common.utils.SpUtils;
 import com.lanravio.service.data.bean.reponse.Order;
 import com.insight.ai.follow.analyzer.follower.app.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;

@@ -28,10 +28,10 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.lanravio.common.net.BaseBean
 import com.lanravio.common.net.Observer
 import com.lanravio.common.utils.AppContextHolder
-import com.lanravio.common.utils.AppUtils
-import com.lanravio.common.utils.ClickUtils
-import com.lanravio.common.utils.CountryUtils
-import com.lanravio.common.utils.EmailUtils
+import com.lanravio.common.utils.DeviceUtils
+import com.lanravio.common.utils.ScreenUtils
+import com.lanravio.common.utils.LocaleUtils
+import com.lanravio.common.utils.EmailValidator
 import com.lanravio.common.utils.SpUtils
 import com.lanravio.common.utils.ToastUtils
 import com.lanravio.service.AppDataManager
@@ -44,13 +44,12 @@ import com.lanravio.service.data.bean.reponse.InsData
 import com.lanravio.service.data.bean.reponse.OfferTabs
 import com.lanravio.service.data.bean.request.BuyViewRequest
 import com.lanravio.service.data.bean.request.PaymentRequest
-import com.lanravio.service.util.DensityUtils
-import com.lanravio.service.util.LinkUtils
-import com.lanravio.service.util.PurchaseReporter
-import com.lanravio.service.util.ThreadUtils
-import com.lanravio.service.util.track.TrackEvent
-import com.lanravio.service.util.track.TrackKeys
-import com.lanravio.service.util.track.TrackManager
+import com.lanravio.service.utils.LinkUtils
+import com.lanravio.service.utils.CouponPaymentHelper
+import com.lanravio.service.utils.ThreadHelper
+import com.lanravio.service.utils.track.TrackEvent
+import com.lanravio.service.utils.track.TrackKeys
+import com.lanravio.service.utils.track.EventTracker
 import com.insight.ai.follow.analyzer.follower.app.R
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
@@ -81,7 +80,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
         appSettingRetryCount++
         RepositoryNewNew.getInstacne().getAppSetting(object : Observer<BaseBean<AppSettings?>?>() {
             override fun OnFail(errorMsg: String) {
-                ToastUtils.showToast(
+                ToastUtils.show(
                     errorMsg
                 )
                 // The counter is never reset for the lifetime of the activity, so the settings
@@ -125,11 +124,11 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
             override fun OnSuccess(beanX: BaseBean<String?>?) {
                 try {
                     val json = JSONObject()
-                    json.put("country_zip_code", CountryUtils.getCountryZipCode(this@BuyDetailFromBannerActivity.resources))
-                    json.put("deviceId", AppUtils.getDeviceId(this@BuyDetailFromBannerActivity))
+                    json.put("country_zip_code", LocaleUtils.getCountryZipCode(this@BuyDetailFromBannerActivity.resources))
+                    json.put("deviceId", DeviceUtils.getDeviceId(this@BuyDetailFromBannerActivity))
                     json.put("offer_id", offerId)
                     json.put("buy_result", "SUCCESS")
-                    TrackManager.getInstance().track(TrackEvent.BUY_SUCCESS, json)
+                    EventTracker.Instance.getInstance().track(TrackEvent.BUY_SUCCESS, json)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -231,7 +230,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                                     // 1080px view at density 3 gives a width of 990 and a height
                                     // of 330.
                                     val params = photoDrawee.layoutParams as LinearLayout.LayoutParams
-                                    params.height = (view.width - DensityUtils.dp2px(
+                                    params.height = (view.width - ScreenUtils.dp2px(
                                         30f
                                     )).also { params.width = it } / 3
                                     params.gravity = Gravity.CENTER
@@ -249,7 +248,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                         view.viewTreeObserver
                             .addOnGlobalLayoutListener {
                                 val params = photoDrawee.layoutParams as LinearLayout.LayoutParams
-                                params.height = (view.width - DensityUtils.dp2px(
+                                params.height = (view.width - ScreenUtils.dp2px(
                                     30f
                                 )).also { params.width = it } / 3
                                 params.gravity = Gravity.CENTER
@@ -274,7 +273,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
         // Re-reads the banner at click time. This listener is only attached when the banner was
         // non-null while the dialog was built.
         val link = bannerConfig!!.clickUrl
-        LinkUtils.openLink(AppContextHolder.getAppContext(), link)
+        LinkUtils.openLink(AppContextHolder.AppContext.getContext(), link)
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }
 
@@ -297,32 +296,32 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
         val view = LayoutInflater.from(this).inflate(R.layout.b2, null)
         val photoDrawee = view.findViewById<SimpleDraweeView>(R.id.ex)
         val emailEt = view.findViewById<EditText>(R.id.kh)
-        val userEmail = SpUtils.getParam(
-            AppContextHolder.getAppContext(), "SP_USER_EMAIL", ""
+        val userEmail = SpUtils.getString(
+            AppContextHolder.AppContext.getContext(), "SP_USER_EMAIL", ""
         )
         val config = AppDataManager.getInstance()
         // The email is only prefilled when the config allows it and one is stored. The cursor is
         // moved to the end of the text.
-        if (config.shouldPrefillEmail()) {
+        if (config.shouldFillEmail()) {
             if (!TextUtils.isEmpty(userEmail)) {
                 emailEt.setText(userEmail)
                 emailEt.setSelection(emailEt.text.length, emailEt.text.length)
             }
         }
         view.findViewById<View>(R.id.e_).setOnClickListener { it: View? ->
-            if (ClickUtils.isFastClick()) {
+            if (ScreenUtils.isFastClick()) {
                 com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper.trackViewOnClick(it)
                 return@setOnClickListener
             }
             val emailAddr = emailEt.text.toString()
-            if (!TextUtils.isEmpty(emailAddr) && EmailUtils.isValidEmail(emailAddr)) {
+            if (!TextUtils.isEmpty(emailAddr) && EmailValidator.isValid(emailAddr)) {
                 // The server is only asked to bind when the address differs from the stored one.
                 // The dialog closes either way for a valid address, while an invalid one keeps it
                 // open with a toast.
                 if (emailAddr != userEmail) {
                     // bindEmail2 runs off the UI thread, so its success path has to hop back to
                     // show a dialog.
-                    ThreadUtils
+                    ThreadHelper.ThreadPool
                         .runOnBackground {
                             bindEmail2(
                                 emailAddr,
@@ -332,7 +331,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                 }
                 dialog.dismiss()
             } else {
-                ToastUtils.showToast(getString(R.string.dc))
+                ToastUtils.show(getString(R.string.dc))
             }
             com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
@@ -353,7 +352,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                             view.viewTreeObserver
                                 .addOnGlobalLayoutListener {
                                     val params = photoDrawee.layoutParams as LinearLayout.LayoutParams
-                                    params.height = (view.width - DensityUtils.dp2px(
+                                    params.height = (view.width - ScreenUtils.dp2px(
                                         30f
                                     )).also { params.width = it } / 3
                                     params.gravity = Gravity.CENTER
@@ -372,7 +371,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                             .addOnGlobalLayoutListener {
                                 val params = photoDrawee.layoutParams as LinearLayout.LayoutParams
                                 params.height =
-                                    (view.width - DensityUtils.dp2px(30f)).also { params.width = it } / 3
+                                    (view.width - ScreenUtils.dp2px(30f)).also { params.width = it } / 3
                                 params.gravity = Gravity.CENTER
                                 photoDrawee.layoutParams = params
                             }
@@ -395,14 +394,14 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                 // On any failure insData stays unchanged and the progress overlay from onCreate
                 // stays visible, since only refreshUi hides it.
                 if (null == bean) {
-                    ToastUtils.showMessage(getString(R.string.nd))
+                    ToastUtils.show(getString(R.string.nd))
                     return
                 }
 
                 // A non-zero code or missing data counts as a failure. The server message is shown
                 // when present, and the generic string otherwise.
                 if (bean.code != 0 || null == bean.data) {
-                    ToastUtils.showMessage(
+                    ToastUtils.show(
                         bean.msg
                             ?: getString(R.string.nd)
                     )
@@ -420,7 +419,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun OnFail(errorMsg: String?) {
-                ToastUtils.showMessage(errorMsg ?: getString(R.string.nd))
+                ToastUtils.show(errorMsg ?: getString(R.string.nd))
             }
         }, offerId, platform)
     }
@@ -433,15 +432,15 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
             override fun OnSuccess(bean: BaseBean<String?>?) {
                 // The email and the bound flag are stored only on success. A failure is ignored
                 // silently, so the form will show again after the next purchase.
-                SpUtils.setParam(
-                    AppContextHolder.getAppContext(), "SP_USER_EMAIL", email
+                SpUtils.put(
+                    AppContextHolder.AppContext.getContext(), "SP_USER_EMAIL", email
                 )
-                SpUtils.setParam(
-                    AppContextHolder.getAppContext(), "SP_IF_BIND_EMAIL", true
+                SpUtils.put(
+                    AppContextHolder.AppContext.getContext(), "SP_IF_BIND_EMAIL", true
                 )
                 // The observer may run off the main thread, and dialogs must be created on the UI
                 // thread.
-                ThreadUtils.runOnUiThread {
+                ThreadHelper.ThreadPool.runOnMain {
                     activity.showSuccessDialog()
                 }
 
@@ -554,17 +553,17 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
             View.GONE
     }
 
-    override fun onPurchaseResult(
+    override fun onPayResult(
         requestCode: Int,
         data: Intent?,
         priceValue: String,
         orderId: String,
         offerId: String
     ) {
-        super.onPurchaseResult(requestCode, data, priceValue, orderId, offerId)
+        super.onPayResult(requestCode, data, priceValue, orderId, offerId)
         // handlePurchaseResult may end up showing popups and dialogs, so it is moved onto the UI
         // thread.
-        ThreadUtils.runOnUiThread {
+        ThreadHelper.ThreadPool.runOnMain {
             handlePurchaseResult(data, this, priceValue, offerId, orderId)
         }
     }
@@ -593,7 +592,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
             // Reporting runs after the server callback has been started, so a reporting failure
             // cannot hold it back.
             try {
-                PurchaseReporter.reportPurchase(
+                CouponPaymentHelper.reportPurchase(
                     this1,
                     priceValue.replace("$", "").toDouble(),
                     pOfferId,
@@ -604,8 +603,8 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
             }
             try {
                 val jo = JSONObject()
-                jo.put("country_zip_code", CountryUtils.getCountryZipCode(this1.resources))
-                jo.put("deviceId", AppUtils.getDeviceId(AppContextHolder.getAppContext()))
+                jo.put("country_zip_code", LocaleUtils.getCountryZipCode(this1.resources))
+                jo.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()))
                 jo.put("offerId", this1.insData?.offerId)
                 jo.put("pay_result", "GOOGLE_PAY_SUCCESS")
                 if (!this1.insData?.price.isNullOrEmpty()) {
@@ -614,7 +613,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                         this1.insData?.price?.replace("$", "")?.toDouble() ?: 0.0
                     )
                 }
-                TrackManager.getInstance().track(TrackEvent.GOOGLE_PAY_STATUS, jo)
+                EventTracker.Instance.getInstance().track(TrackEvent.GOOGLE_PAY_STATUS, jo)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
@@ -633,7 +632,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                 // The page scrolls to the top so the empty input field and the toast are in view.
                 if (text.isEmpty()) {
                     findViewById<ScrollView?>(ServiceR.id.scroll_view)?.scrollTo(0, 0)
-                    ToastUtils.showMessage(getString(R.string.am))
+                    ToastUtils.show(getString(R.string.am))
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
                 } else {
                     if ((insData?.type != "follow") && (!text.startsWith("http://", true)) && (!text.startsWith(
@@ -642,7 +641,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                         ))
                     ) {
                         findViewById<ScrollView?>(ServiceR.id.scroll_view)?.scrollTo(0, 0)
-                        ToastUtils.showMessage(getString(R.string.rw))
+                        ToastUtils.show(getString(R.string.rw))
                     } else {
                         val offerIdForGP =
                             insData?.offerIdForGP
@@ -663,11 +662,11 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                         }
                         val buyViewRequest =
                             BuyViewRequest(oid, "tiktok_app", "TikTok_Popular", media, "")
-                        // Built before startGooglePay because handlePurchaseResult fills its data
+                        // Built before startPurchase because handlePurchaseResult fills its data
                         // and signature from the Play result and returns early if it is still
                         // null.
                         paymentRequest = PaymentRequest(
-                            AppUtils.getMetaValue(this, "PAY_ENV"),
+                            DeviceUtils.getConfigValue(this, "PAY_ENV"),
                             oid,
                             buyViewRequest
                         )
@@ -675,8 +674,8 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                         // Google Pay only starts when a Play offer id is present. Otherwise the
                         // click builds the request and then does nothing visible.
                         if (offerIdForGP != null && !offerIdForGP.isBlank()) {
-                            ThreadUtils.runOnUiThread { showProgressBarOnly() }
-                            startGooglePay(
+                            ThreadHelper.ThreadPool.runOnMain { showProgressBarOnly() }
+                            startPurchase(
                                 offerIdForGP,
                                 "OFFER_TYPE_FOLLOWER_LIKE",
                                 price
@@ -685,22 +684,22 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                             try {
                                 val json = JSONObject()
                                 val dataTraceEventName: String =
-                                    TrackKeys.eventName
+                                    TrackKeys.typeKey
                                 val dataTraceOfferId: String =
-                                    TrackKeys.offerId
+                                    TrackKeys.nameKey
                                 val dataTractPageName: String =
-                                    TrackKeys.pageName
+                                    TrackKeys.actionKey
                                 json.put(dataTraceEventName, "BUTTON")
                                 json.put(dataTraceOfferId, oid)
                                 json.put(dataTractPageName, "GOODS_BUY_BTN_CLICK")
-                                json.put("country_zip_code", CountryUtils.getCountryZipCode(resources))
+                                json.put("country_zip_code", LocaleUtils.getCountryZipCode(resources))
                                 json.put(
                                     "deviceId",
-                                    AppUtils.getDeviceId(AppContextHolder.getAppContext())
+                                    DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext())
                                 )
                                 json.put("offerId", oid)
                                 json.put("discount", insData?.discount)
-                                TrackManager.getInstance().trackClick(json)
+                                EventTracker.Instance.getInstance().trackClick(json)
                             } catch (e: JSONException) {
                                 e.printStackTrace()
                             }
@@ -713,7 +712,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initStatusBar(false, "#788AF7")
+        setStatusBar(false, "#788AF7")
         setContentView(R.layout.a6)
         // The overlay stays up until refreshUi fills the page. Without an "offer_id"/"platform"
         // bundle, no load starts and it stays.
@@ -774,10 +773,10 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
 
         try {
             val jo = JSONObject()
-            jo.put("country_zip_code", CountryUtils.getCountryZipCode(resources))
-            jo.put("deviceId", AppUtils.getDeviceId(AppContextHolder.getAppContext()))
+            jo.put("country_zip_code", LocaleUtils.getCountryZipCode(resources))
+            jo.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()))
             jo.put("page_url", "buy_detail_page")
-            TrackManager.getInstance().trackPageView(jo)
+            EventTracker.Instance.getInstance().trackPageView(jo)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -790,15 +789,15 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
     @Subscribe
     fun purchaseCancelled(eventMsg: String) {
         if (eventMsg == "purchase_cancelled") {
-            ThreadUtils.runOnUiThread {
+            ThreadHelper.ThreadPool.runOnMain {
                 findViewById<FrameLayout?>(ServiceR.id.progress_bar_layout)?.visibility =
                     View.GONE
             }
 
             try {
                 val jo = JSONObject()
-                jo.put("country_zip_code", CountryUtils.getCountryZipCode(resources))
-                jo.put("deviceId", AppUtils.getDeviceId(AppContextHolder.getAppContext()))
+                jo.put("country_zip_code", LocaleUtils.getCountryZipCode(resources))
+                jo.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()))
                 jo.put("offerId", insData?.offerId)
                 jo.put("pay_result", "GOOGLE_PAY_CANCELLED")
                 // Uses the same income rule as the success event: an unparseable price throws and
@@ -809,19 +808,19 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                         insData?.price?.replace("$", "")?.toDouble() ?: 0.0
                     )
                 }
-                TrackManager.getInstance().track(TrackEvent.GOOGLE_PAY_STATUS, jo)
+                EventTracker.Instance.getInstance().track(TrackEvent.GOOGLE_PAY_STATUS, jo)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
         } else if (eventMsg == "purchase_item_unavailable") {
-            ThreadUtils.runOnUiThread {
+            ThreadHelper.ThreadPool.runOnMain {
                 findViewById<FrameLayout?>(ServiceR.id.progress_bar_layout)?.visibility =
                     View.GONE
             }
             try {
                 val jo = JSONObject()
-                jo.put("country_zip_code", CountryUtils.getCountryZipCode(resources))
-                jo.put("deviceId", AppUtils.getDeviceId(AppContextHolder.getAppContext()))
+                jo.put("country_zip_code", LocaleUtils.getCountryZipCode(resources))
+                jo.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()))
                 jo.put("offerId", insData?.offerId)
                 jo.put("pay_result", "GOOGLE_PAY_ITEM_UNAVAILABLE")
                 if (!insData?.price.isNullOrEmpty()) {
@@ -830,7 +829,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                         insData?.price?.replace("$", "")?.toDouble() ?: 0.0
                     )
                 }
-                TrackManager.getInstance().track(TrackEvent.GOOGLE_PAY_STATUS, jo)
+                EventTracker.Instance.getInstance().track(TrackEvent.GOOGLE_PAY_STATUS, jo)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }

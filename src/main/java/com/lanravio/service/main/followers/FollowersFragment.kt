@@ -11,21 +11,21 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.lanravio.common.net.BaseBean
 import com.lanravio.common.net.Observer
-import com.lanravio.common.util.AppContextHolder
-import com.lanravio.common.util.DeviceUtils
-import com.lanravio.common.util.LocaleUtils
-import com.lanravio.common.util.ToastUtils
+import com.lanravio.common.utils.AppContextHolder
+import com.lanravio.common.utils.DeviceUtils
+import com.lanravio.common.utils.LocaleUtils
+import com.lanravio.common.utils.ToastUtils
 import com.lanravio.service.AppDataManager
 import com.lanravio.service.R
 import com.lanravio.service.base.fragment.BaseFragment
 import com.lanravio.service.data.RepositoryNewNew
 import com.lanravio.service.data.bean.request.PaymentRequest
 import com.lanravio.service.entity.TabJumpEvent
-import com.lanravio.service.util.CouponPaymentHelper
-import com.lanravio.service.util.ThreadHelper
-import com.lanravio.service.util.track.EventTracker
-import com.lanravio.service.util.track.TrackEvent
-import com.lanravio.service.util.track.TrackKeys
+import com.lanravio.service.utils.CouponPaymentHelper
+import com.lanravio.service.utils.ThreadHelper
+import com.lanravio.service.utils.track.EventTracker
+import com.lanravio.service.utils.track.TrackEvent
+import com.lanravio.service.utils.track.TrackKeys
 import com.lanravio.service.widget.LimitOfferDialog
 import com.lanravio.service.widget.flycotab.NewSlidingTabLayout
 import com.insight.ai.follow.analyzer.follower.app.R as AppR
@@ -56,17 +56,17 @@ class FollowersFragment : BaseFragment() {
         }
     }
 
-    override fun onPurchaseResult(
+    override fun onPayResult(
         requestCode: Int,
         data: Intent?,
         priceValue: String,
         orderId: String,
         offerId: String
     ) {
-        super.onPurchaseResult(requestCode, data, priceValue, orderId, offerId)
+        super.onPayResult(requestCode, data, priceValue, orderId, offerId)
         // The server callback and the tracking below run on a background thread, not the UI
         // thread.
-        ThreadHelper.ThreadPool.runInBackground {
+        ThreadHelper.ThreadPool.runOnBackground {
             if (data != null){
                 // Both store extras are required. Without either one, nothing is sent or reported.
                 if (data.hasExtra("originalJson") && data.hasExtra("signature")){
@@ -109,7 +109,7 @@ class FollowersFragment : BaseFragment() {
                             )
                             json.put(
                                 "deviceId",
-                                DeviceUtils.getDeviceId(AppContextHolder.getContext())
+                                DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext())
                             )
                             json.put(
                                 "offerId",
@@ -118,7 +118,7 @@ class FollowersFragment : BaseFragment() {
                             // This reports the store result. The server's answer is reported
                             // separately, as BUY_SUCCESS or BUY_STATUS.
                             json.put("pay_result", "GOOGLE_PAY_LIMIT_SUCCESS")
-                            EventTracker.getInstance().track(
+                            EventTracker.Instance.getInstance().track(
                                 TrackEvent.GOOGLE_PAY_STATUS,
                                 json
                             )
@@ -147,7 +147,7 @@ class FollowersFragment : BaseFragment() {
                     json.put(
                         "deviceId",
                         DeviceUtils.getDeviceId(
-                            AppContextHolder.getContext()
+                            AppContextHolder.AppContext.getContext()
                         )
                     )
                     // This event uses the key offer_id, while the status events use offerId.
@@ -157,7 +157,7 @@ class FollowersFragment : BaseFragment() {
                             ?.offerId
                     )
                     json.put("buy_result", "SUCCESS")
-                    EventTracker.getInstance()
+                    EventTracker.Instance.getInstance()
                         .track(TrackEvent.BUY_SUCCESS, json)
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -182,7 +182,7 @@ class FollowersFragment : BaseFragment() {
                         json.put(
                             "deviceId",
                             DeviceUtils.getDeviceId(
-                                AppContextHolder.getContext()
+                                AppContextHolder.AppContext.getContext()
                             )
                         )
                         json.put(
@@ -192,7 +192,7 @@ class FollowersFragment : BaseFragment() {
                         )
                         json.put("fail_msg", errorMsg)
                         json.put("buy_result", "BUY_BANNER_LIMIT_FAIL")
-                        EventTracker.getInstance().track(
+                        EventTracker.Instance.getInstance().track(
                             TrackEvent.BUY_STATUS,
                             json
                         )
@@ -216,7 +216,7 @@ class FollowersFragment : BaseFragment() {
     @Subscribe
     fun event(event: String) {
         if (event == "purchase_cancelled_fragment") {
-            ThreadHelper.ThreadPool.runOnUiThread {
+            ThreadHelper.ThreadPool.runOnMain {
                 try {
                     val json = JSONObject()
                     json.put(
@@ -228,7 +228,7 @@ class FollowersFragment : BaseFragment() {
                     json.put(
                         "deviceId",
                         DeviceUtils.getDeviceId(
-                            AppContextHolder.getContext()
+                            AppContextHolder.AppContext.getContext()
                         )
                     )
                     json.put(
@@ -237,7 +237,7 @@ class FollowersFragment : BaseFragment() {
                             ?.offerId
                     )
                     json.put("pay_result", "GOOGLE_PAY_LIMIT_CANCELLED")
-                    EventTracker.getInstance().track(
+                    EventTracker.Instance.getInstance().track(
                         TrackEvent.GOOGLE_PAY_STATUS,
                         json
                     )
@@ -246,7 +246,7 @@ class FollowersFragment : BaseFragment() {
                 }
             }
         } else if (event == "purchase_item_unavailable_fragment") {
-            ThreadHelper.ThreadPool.runOnUiThread {
+            ThreadHelper.ThreadPool.runOnMain {
                 try {
                     val json = JSONObject()
                     json.put(
@@ -258,7 +258,7 @@ class FollowersFragment : BaseFragment() {
                     json.put(
                         "deviceId",
                         DeviceUtils.getDeviceId(
-                            AppContextHolder.getContext()
+                            AppContextHolder.AppContext.getContext()
                         )
                     )
                     json.put(
@@ -267,7 +267,7 @@ class FollowersFragment : BaseFragment() {
                             ?.offerId
                     )
                     json.put("pay_result", "GOOGLE_PAY_LIMIT_ITEM_UNAVAILABLE")
-                    EventTracker.getInstance().track(
+                    EventTracker.Instance.getInstance().track(
                         TrackEvent.GOOGLE_PAY_STATUS,
                         json
                     )
@@ -344,7 +344,7 @@ class FollowersFragment : BaseFragment() {
                     discountDialog.price, discountDialog.discount
                 )
                 limitDialog.setOnConfirmListener {
-                    // Created before the purchase starts so that onPurchaseResult can attach the
+                    // Created before the purchase starts so that onPayResult can attach the
                     // store data to it. It is set even when no purchase follows.
                     paymentRequest = PaymentRequest(
                         "live",
@@ -358,16 +358,16 @@ class FollowersFragment : BaseFragment() {
                             discountDialog.offerIdForGP, "OFFER_TYPE_FOLLOWER_LIKE",
                             discountDialog.price
                         )
-                        ThreadHelper.ThreadPool.runOnUiThread {
+                        ThreadHelper.ThreadPool.runOnMain {
                             try {
                                 val json = JSONObject()
-                                json.put(TrackKeys.getActionKey(), "BUTTON")
+                                json.put(TrackKeys.typeKey, "BUTTON")
                                 json.put(
-                                    TrackKeys.getOfferIdKey(),
+                                    TrackKeys.nameKey,
                                     discountDialog.offerId
                                 )
                                 json.put(
-                                    TrackKeys.getEventKey(),
+                                    TrackKeys.actionKey,
                                     "LIMIT_DIALOG_BTN_CLICK"
                                 )
                                 json.put(
@@ -376,7 +376,7 @@ class FollowersFragment : BaseFragment() {
                                         resources
                                     )
                                 )
-                                json.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.getContext()))
+                                json.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()))
                                 json.put(
                                     "offerId",
                                     discountDialog.offerId
@@ -386,8 +386,8 @@ class FollowersFragment : BaseFragment() {
                                     discountDialog.discount
                                 )
                                 json.put("page_url", "followers_page")
-                                EventTracker.getInstance()
-                                    .trackAction(json)
+                                EventTracker.Instance.getInstance()
+                                    .trackClick(json)
                             } catch (e: JSONException) {
                                 e.printStackTrace()
                             }

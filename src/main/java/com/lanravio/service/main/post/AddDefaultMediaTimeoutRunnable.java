@@ -2,7 +2,7 @@ package com.lanravio.service.main.post;
 
 import android.view.View;
 
-import com.lanravio.common.util.SpUtils;
+import com.lanravio.common.utils.SpUtils;
 import com.lanravio.service.data.bean.reponse.FeedTask;
 
 import java.util.ArrayList;
@@ -61,6 +61,6 @@ class AddDefaultMediaTimeoutRunnable implements Runnable {
     }
 
     //释放webView
-    waitTimer.callback.helper.fragment.tikTokLoginManager.destroyWeb();
+    waitTimer.callback.helper.fragment.tikTokApp.destroyWeb();
   }
 }

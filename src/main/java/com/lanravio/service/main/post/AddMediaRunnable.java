@@ -2,7 +2,7 @@ package com.lanravio.service.main.post;
 
 import android.view.View;
 
-import com.lanravio.common.util.SpUtils;
+import com.lanravio.common.utils.SpUtils;
 import com.lanravio.service.data.bean.reponse.FeedTask;
 
 import java.util.ArrayList;
@@ -65,6 +65,6 @@ class AddMediaRunnable implements Runnable {
     }
 
     //释放webView
-    imageCallback.callback.helper.fragment.tikTokLoginManager.destroyWeb();
+    imageCallback.callback.helper.fragment.tikTokApp.destroyWeb();
   }
 }

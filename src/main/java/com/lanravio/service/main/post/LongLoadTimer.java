@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanravio.common.util.SpUtils;
+import com.lanravio.common.utils.SpUtils;
 import com.lanravio.service.data.bean.reponse.FeedTask;
-import com.lanravio.service.util.ThreadHelper;
+import com.lanravio.service.utils.ThreadHelper;
 
 /**
  * Polls the SP_USER_VIDEOS cache on every tick while the fragment's user videos load. The first

@@ -2,7 +2,7 @@ package com.lanravio.service.main.post;
 
 import android.view.View;
 
-import com.lanravio.service.util.DialogUtils.DialogCallback;
+import com.lanravio.service.utils.DialogUtils.DialogCallback;
 
 class MediaUrlCallback implements DialogCallback {
   final MediaHelper helper;
@@ -14,14 +14,14 @@ class MediaUrlCallback implements DialogCallback {
   @Override
   public void onResult(String url) {
     // A null or empty url, or a missing login manager, is ignored with no UI change.
-    if (url != null && !url.isEmpty() && helper.fragment.tikTokLoginManager != null) {
+    if (url != null && !url.isEmpty() && helper.fragment.tikTokApp != null) {
       if (helper.layout != null) {
         helper.layout.setVisibility(View.VISIBLE);
       }
       // Reset before the request so a flag left true by an earlier request cannot suppress this
       // request's timeout.
       helper.fragment.mediaReceived = false;
-      helper.fragment.tikTokLoginManager.getPostImage(helper.fragment.getContext(), url, new MediaImageCallback(this, url));
+      helper.fragment.tikTokApp.getPostImage(helper.fragment.getContext(), url, new MediaImageCallback(this, url));
       // An existing timer is restarted as it is and keeps the url it was built with.
       if (helper.fragment.pendingTimer == null) {
         helper.fragment.pendingTimer = new MediaWaitTimer(this, 5 * 1000, 1001, url);

@@ -2,7 +2,7 @@ package com.lanravio.service.main.post;
 
 import android.os.CountDownTimer;
 
-import com.lanravio.service.util.ThreadHelper;
+import com.lanravio.service.utils.ThreadHelper;
 
 /**
  * Five-second fallback for one media request. Ticks are unused; only onFinish acts.
@@ -27,7 +27,7 @@ class MediaWaitTimer extends CountDownTimer {
     // add the default media if no image arrived in time
     if (!callback.helper.fragment.mediaReceived) {
       // An image that arrived in time has already set mediaReceived, so nothing is added.
-      ThreadHelper.ThreadPool.execute(new AddDefaultMediaTimeoutRunnable(this));
+      ThreadHelper.ThreadPool.runOnMain(new AddDefaultMediaTimeoutRunnable(this));
     }
   }
 }

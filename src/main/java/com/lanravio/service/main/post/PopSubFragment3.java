@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lanravio.common.utils.SpUtils;
-import com.lanravio.service.ui.base.BaseFragment;
+import com.lanravio.service.base.fragment.BaseFragment;
 import com.lanravio.service.data.bean.reponse.ViewOffer;
 import com.insight.ai.follow.analyzer.follower.app.R;
 

@@ -56,13 +56,13 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.lanravio.common.MyCommonApplication;
 import com.lanravio.common.net.BaseBean;
 import com.lanravio.common.net.Observer;
-import com.lanravio.common.util.AppContextHolder;
-import com.lanravio.common.util.DeviceUtils;
-import com.lanravio.common.util.EmailValidator;
-import com.lanravio.common.util.LocaleUtils;
-import com.lanravio.common.util.ScreenUtils;
-import com.lanravio.common.util.SpUtils;
-import com.lanravio.common.util.ToastUtils;
+import com.lanravio.common.utils.AppContextHolder;
+import com.lanravio.common.utils.DeviceUtils;
+import com.lanravio.common.utils.EmailValidator;
+import com.lanravio.common.utils.LocaleUtils;
+import com.lanravio.common.utils.ScreenUtils;
+import com.lanravio.common.utils.SpUtils;
+import com.lanravio.common.utils.ToastUtils;
 import com.lanravio.service.AppDataManager;
 import com.lanravio.service.LaunchLoginActivity;
 import com.lanravio.service.MyApplication;
@@ -88,21 +88,20 @@ import com.lanravio.service.main.CoinBuyActivity;
 import com.lanravio.service.main.MainActivity;
 import com.lanravio.service.main.account.HelpCenterActivity;
 import com.lanravio.service.main.adapter.VideoSelectAdapter;
-import com.lanravio.service.main.post.viewmodel.BuyViewModel;
+import com.lanravio.service.main.post.viewmodel.PostBuyViewModel;
 import com.lanravio.service.notify.AlarmPayload;
 import com.lanravio.service.notify.NotifyScheduler;
 import com.lanravio.service.tiktok.TikTokAppNew;
 import com.lanravio.service.tiktok.TikTokSessionNew;
 import com.lanravio.service.tiktok.TikTokUserInfoNew;
 import com.lanravio.service.util.CountFormatter;
-import com.lanravio.service.util.DensityUtils;
-import com.lanravio.service.util.DialogUtils;
-import com.lanravio.service.util.LinkUtils;
+import com.lanravio.service.utils.DialogUtils;
+import com.lanravio.service.utils.LinkUtils;
 import com.lanravio.service.util.NativeAdManager;
-import com.lanravio.service.util.ThreadHelper;
-import com.lanravio.service.util.track.EventTracker;
-import com.lanravio.service.util.track.TrackEvent;
-import com.lanravio.service.util.track.TrackKeys;
+import com.lanravio.service.utils.ThreadHelper;
+import com.lanravio.service.utils.track.EventTracker;
+import com.lanravio.service.utils.track.TrackEvent;
+import com.lanravio.service.utils.track.TrackKeys;
 import com.lanravio.service.widget.NumberAnimTextView;
 import com.lanravio.service.widget.checkbox.SmoothCheckBox;
 import com.lanravio.service.widget.flycotab.CommonTabLayout;
@@ -226,7 +225,7 @@ public class PostFragmentV5 extends BaseFragment {
     private List<String> tabTitleList = new ArrayList<>();
     private PopupWindow coinFailPopup;
     private AppSettingViewModel settingViewModel;
-    private BuyViewModel buyViewModel;
+    private PostBuyViewModel buyViewModel;
     private PopupWindow subscribePopup;
     private PopupWindow waitPopup;
 
@@ -297,7 +296,7 @@ public class PostFragmentV5 extends BaseFragment {
 
     /**
      * Dialog for the free follower package. buyOffer opens it for a coin offer whose offer_id is
-     * empty. Claiming dismisses the dialog first, then calls claimFreeViews. Both success and
+     * empty. Claiming dismisses the dialog first, then calls claimFreeOffer. Both success and
      * failure schedule the reminder alarm and post "buyViews", so listeners refresh either way.
      * The lower area shows either the custom banner from settings or a native ad.
      */
@@ -328,7 +327,7 @@ public class PostFragmentV5 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 freeViewsDialog.dismiss();
-                buyViewModel.claimFreeViews(new Observer<BaseBean<String>>() {
+                buyViewModel.claimFreeOffer(new Observer<BaseBean<String>>() {
                     @Override
                     public void OnCompleted() {
 
@@ -344,7 +343,7 @@ public class PostFragmentV5 extends BaseFragment {
                         guideShown = true;
                         // The settings refresh runs off the main thread so that the success
                         // callback does not block the UI.
-                        ThreadHelper.ThreadPool.runInBackground(new Runnable() {
+                        ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
                             @Override
                             public void run() {
                                 settingViewModel.refreshAppSetting();
@@ -364,7 +363,7 @@ public class PostFragmentV5 extends BaseFragment {
                     @Override
                     public void OnFail(String msg) {
                         scheduleFreeViewsAlarm();
-                        DialogUtils.showMessage(getContext(), msg, "OK");
+                        DialogUtils.showMessageDialog(getContext(), msg, "OK");
                         EventBus.getDefault().post("buyCoinFail");
                         EventBus.getDefault().post("buyViews");
                     }
@@ -378,7 +377,7 @@ public class PostFragmentV5 extends BaseFragment {
         com.facebook.ads.NativeAd nativeAd;
         // The custom banner from settings wins when present and flagged custom. Otherwise the
         // dialog falls back to a native ad, and the banner view is hidden.
-        if (AppDataManager.SettingsManager.getInstance().getBanner() != null && AppDataManager.SettingsManager.getInstance().getBanner().getCustomBanner()) {
+        if (AppDataManager.getInstance().getBanner() != null && AppDataManager.getInstance().getBanner().getCustomBanner()) {
             coverImage.setVisibility(View.VISIBLE);
             nativeAdLayout.setVisibility(View.GONE);
             // The dialog width is known only after layout, so the banner is sized in a
@@ -390,19 +389,19 @@ public class PostFragmentV5 extends BaseFragment {
                 public void onGlobalLayout() {
                     // Banner spans the dialog width minus margins, at a 3:1 ratio
                     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) coverImage.getLayoutParams();
-                    lp.width = commitView.getWidth() - DensityUtils.dp2px(30.0F);
+                    lp.width = commitView.getWidth() - ScreenUtils.dp2px(30.0F);
                     lp.height = lp.width / 3;
                     lp.gravity = Gravity.CENTER;
                     coverImage.setLayoutParams(lp);
                 }
             });
-            coverImage.setImageURI(AppDataManager.SettingsManager.getInstance().getBanner().getCoverUrl());
+            coverImage.setImageURI(AppDataManager.getInstance().getBanner().getCoverUrl());
             coverImage.setOnClickListener(new View.OnClickListener() {
                 @SensorsDataInstrumented
                 @Override
                 public void onClick(View v) {
-                    String clickUrl = AppDataManager.SettingsManager.getInstance().getBanner().getClickUrl();
-                    LinkUtils.open(getContext(), clickUrl);
+                    String clickUrl = AppDataManager.getInstance().getBanner().getClickUrl();
+                    LinkUtils.openLink(getContext(), clickUrl);
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
@@ -542,8 +541,8 @@ public class PostFragmentV5 extends BaseFragment {
      * requestCode 1013 branch in onActivityResult.
      */
     @Override
-    protected void onPayResult(int tag, Intent data, String orderId, String price, String productId) {
-        super.onPayResult(tag, data, orderId, price, productId);
+    protected void onPayResult(int requestCode, Intent data, String price, String orderId, String offerId) {
+        super.onPayResult(requestCode, data, price, orderId, offerId);
         if (data == null || !data.hasExtra("originalJson") || !data.hasExtra("signature")) return;
         if (paymentRequest != null) {
             paymentRequest.setData(data.getStringExtra("originalJson"));
@@ -669,7 +668,7 @@ public class PostFragmentV5 extends BaseFragment {
                 EventBus.getDefault().post(new BuySuccessEvent(productTag, m));
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("country_zip_code", LocaleUtils.getCountryCode(getResources()));
+                    jsonObject.put("country_zip_code", LocaleUtils.getCountryZipCode(getResources()));
                     jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                     jsonObject.put("prd_type", "Followers");
                     jsonObject.put("buy_type", offer.type);
@@ -685,7 +684,7 @@ public class PostFragmentV5 extends BaseFragment {
             public void OnFail(String msg) {
                 showBuyFailPopup();
             }
-        }, offer.offer_id, "tiktok_app", productTag, m, tiktokSession.getUserInfo().getUser().getId());
+        }, offer.offer_id, "tiktok_app", productTag, m, tiktokSession.getUserInfo().getUser().getId(), null);
 
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
@@ -694,7 +693,7 @@ public class PostFragmentV5 extends BaseFragment {
     private void payFollowOfferWithIap(ViewOffer offer, FeedTask.Media m, View v) {
         BuyViewRequest req = new BuyViewRequest(offer.offer_id, "tiktok_app", "TikTok_Popular", m, promoCode);
         paymentRequest = new PaymentRequest(DeviceUtils.getConfigValue(getContext(), "PAY_ENV"), offer.offer_id, req);
-        launchPurchase(offer.offer_id, "OFFER_TYPE_VIEWS", offer.iap);
+        startPurchase(offer.offer_id, "OFFER_TYPE_VIEWS", offer.iap);
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
@@ -864,7 +863,7 @@ public class PostFragmentV5 extends BaseFragment {
             m.setUser_id(tiktokSession.getUserInfo().getUser().getId());
             BuyViewRequest req = new BuyViewRequest(offer.offer_id, "tiktok_like", "TikTok_Popular", m, promoCode);
             paymentRequest = new PaymentRequest(DeviceUtils.getConfigValue(getContext(), "PAY_ENV"), offer.offer_id, req);
-            launchPurchase(offer.offer_id, "OFFER_TYPE_LIKE", offer.iap);
+            startPurchase(offer.offer_id, "OFFER_TYPE_LIKE", offer.iap);
         } else {
             ToastUtils.showLong(getString(R.string.m5));
         }
@@ -872,13 +871,13 @@ public class PostFragmentV5 extends BaseFragment {
     }
 
     /**
-     * Follows a verified in-app purchase unless shouldSkipEmailDialog says otherwise. The stored
+     * Follows a verified in-app purchase unless ifBindEmail says otherwise. The stored
      * email is pre-filled when settings report a bound email. The binding request is sent only
      * when the input differs from the stored email. The dialog closes once the input is valid,
      * without waiting for the server.
      */
     private void showEmailDialog() {
-        if (shouldSkipEmailDialog()) return;
+        if (ifBindEmail()) return;
         Dialog emailDialog = new Dialog(getContext());
         Window dialogWindow = emailDialog.getWindow();
         dialogWindow.getDecorView().setBackgroundColor(Color.TRANSPARENT);
@@ -889,7 +888,7 @@ public class PostFragmentV5 extends BaseFragment {
         View bindEmailView = LayoutInflater.from(getContext()).inflate(R.layout.b2, null);
         EditText etEmail = bindEmailView.findViewById(R.id.kh);
         String email = SpUtils.getString(getContext(), "SP_USER_EMAIL", "");
-        if (AppDataManager.SettingsManager.getInstance().hasBoundEmail() && !TextUtils.isEmpty(email)) {
+        if (AppDataManager.getInstance().shouldFillEmail() && !TextUtils.isEmpty(email)) {
             etEmail.setText(email);
             etEmail.setSelection(etEmail.getText().length(), etEmail.getText().length());
         }
@@ -930,12 +929,12 @@ public class PostFragmentV5 extends BaseFragment {
             public void onClick(View v) {
                 String input = etEmail.getText().toString();
                 if (TextUtils.isEmpty(input) || !EmailValidator.isValid(input)) {
-                    ToastUtils.showShort(getString(R.string.dc));
+                    ToastUtils.show(getString(R.string.dc));
                 } else {
                     if (!input.equals(email)) {
                         // The network call runs in the background. The success callback returns to
                         // the main thread through runOnMain before showing a dialog.
-                        ThreadHelper.ThreadPool.runInBackground(() -> sendEmailBinding(input));
+                        ThreadHelper.ThreadPool.runOnBackground(() -> sendEmailBinding(input));
                     }
                     emailDialog.dismiss();
                 }
@@ -996,7 +995,7 @@ public class PostFragmentV5 extends BaseFragment {
                     EventBus.getDefault().post(new BuySuccessEvent(productTag, m));
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("country_zip_code", LocaleUtils.getCountryCode(getResources()));
+                        jsonObject.put("country_zip_code", LocaleUtils.getCountryZipCode(getResources()));
                         jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                         jsonObject.put("prd_type", "Hearts");
                         jsonObject.put("buy_type", offer.type);
@@ -1012,7 +1011,7 @@ public class PostFragmentV5 extends BaseFragment {
                 public void OnFail(String msg) {
                     showBuyFailPopup();
                 }
-            }, offer.offer_id, "tiktok_like", productTag, m, tiktokSession.getUserInfo().getUser().getId());
+            }, offer.offer_id, "tiktok_like", productTag, m, tiktokSession.getUserInfo().getUser().getId(), null);
         } else {
             ToastUtils.showLong(getString(R.string.m5));
         }
@@ -1187,7 +1186,7 @@ public class PostFragmentV5 extends BaseFragment {
                         public void onFail(String msg) {
                             ThreadHelper.ThreadPool.runOnMain(() -> {
                                 etUserName.setText("");
-                                ToastUtils.showShort(getString(R.string.io));
+                                ToastUtils.show(getString(R.string.io));
                             });
                         }
 
@@ -1231,7 +1230,7 @@ public class PostFragmentV5 extends BaseFragment {
     public void initViews(AppSettings settings) {
         if (settings == null) return;
         boolean isNew = settings.user.is_new;
-        buyViewModel = ViewModelProviders.of(getActivity()).get(BuyViewModel.class);
+        buyViewModel = ViewModelProviders.of(getActivity()).get(PostBuyViewModel.class);
         if (settings != null) {
             tagList = settings.tags;
             setupTabs(settings);
@@ -1565,10 +1564,10 @@ public class PostFragmentV5 extends BaseFragment {
         if (orderItem.isFree) {
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put(TrackKeys.INSTANCE.getElementType(), "BUTTON");
-                jsonObject.put(TrackKeys.INSTANCE.getElementName(), "free_package_click");
-                jsonObject.put(TrackKeys.INSTANCE.getElementContent(), "free_package_use");
-                jsonObject.put("country_zip_code", LocaleUtils.getCountryCode(getResources()));
+                jsonObject.put(TrackKeys.INSTANCE.getTypeKey(), "BUTTON");
+                jsonObject.put(TrackKeys.INSTANCE.getNameKey(), "free_package_click");
+                jsonObject.put(TrackKeys.INSTANCE.getActionKey(), "free_package_use");
+                jsonObject.put("country_zip_code", LocaleUtils.getCountryZipCode(getResources()));
                 jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                 jsonObject.put("task_name", "free_package_click");
                 EventTracker.Instance.getInstance().trackClick(jsonObject);
@@ -1578,10 +1577,10 @@ public class PostFragmentV5 extends BaseFragment {
         } else {
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put(TrackKeys.INSTANCE.getElementType(), "BUTTON");
-                jsonObject.put(TrackKeys.INSTANCE.getElementName(), "BUY");
-                jsonObject.put(TrackKeys.INSTANCE.getElementContent(), "BUYiap");
-                jsonObject.put("country_zip_code", LocaleUtils.getCountryCode(getResources()));
+                jsonObject.put(TrackKeys.INSTANCE.getTypeKey(), "BUTTON");
+                jsonObject.put(TrackKeys.INSTANCE.getNameKey(), "BUY");
+                jsonObject.put(TrackKeys.INSTANCE.getActionKey(), "BUYiap");
+                jsonObject.put("country_zip_code", LocaleUtils.getCountryZipCode(getResources()));
                 jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                 jsonObject.put("task_name", "free_package_click");
                 // buyType 0 is followers, 1 is hearts, and anything else is tracked as subscribe.
@@ -1624,9 +1623,9 @@ public class PostFragmentV5 extends BaseFragment {
         ViewOffer offer = null;
         ViewLikeOffer likeOffer = null;
         SubscribeOffer subscribeOffer = null;
-        User user = AppDataManager.SettingsManager.getInstance().getUser();
+        User user = AppDataManager.getInstance().getUser();
         if (orderItem.buyType == 0) {
-            List<ViewOffer> offers = AppDataManager.SettingsManager.getInstance().getViewOffers();
+            List<ViewOffer> offers = AppDataManager.getInstance().getViewOffers();
             if (offers != null && offers.size() > 0) {
                 for (int i = 0; i < offers.size(); i++) {
                     if (orderItem.offerId.equals(offers.get(i).offer_id)) {
@@ -1664,7 +1663,7 @@ public class PostFragmentV5 extends BaseFragment {
                 }
             }
         } else if (orderItem.buyType == 1) {
-            List<ViewLikeOffer> likeoffers = AppDataManager.SettingsManager.getInstance().getViewLikeOffers();
+            List<ViewLikeOffer> likeoffers = AppDataManager.getInstance().getViewLikeOffers();
             // For buyType 1 and 2, the offer list from the settings manager must be non-null. Only
             // the follower branch above checks for null.
             for (int i = 0; i < likeoffers.size(); i++) {
@@ -1695,7 +1694,7 @@ public class PostFragmentV5 extends BaseFragment {
                 showLikeOfferPopup(likeOffer);
             }
         } else if (orderItem.buyType == 2) {
-            List<SubscribeOffer> subs = AppDataManager.SettingsManager.getInstance().getSubscribeOffers();
+            List<SubscribeOffer> subs = AppDataManager.getInstance().getSubscribeOffers();
             for (int i = 0; i < subs.size(); i++) {
                 if (orderItem.offerId.equals(subs.get(i).offer_id)) {
                     subscribeOffer = subs.get(i);
@@ -1772,7 +1771,7 @@ public class PostFragmentV5 extends BaseFragment {
         media.setFollowerCount("" + tiktokSession.getUserInfo().getStats().getFollowerCount());
         BuyViewRequest req = new BuyViewRequest(offer.offer_id, "tiktok_app", "TikTok_Popular", media, promoCode);
         paymentRequest = new PaymentRequest(DeviceUtils.getConfigValue(getContext(), "PAY_ENV"), offer.offer_id, req);
-        launchPurchase(offer.offer_id, "OFFER_TYPE_SUB", offer.iap);
+        startPurchase(offer.offer_id, "OFFER_TYPE_SUB", offer.iap);
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
@@ -1785,7 +1784,7 @@ public class PostFragmentV5 extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void paypal(GeneralEvent generalEvent) {
         if ("PayPalRedirect".equals(generalEvent.getEvent())) {
-            LinkUtils.open(getContext(), generalEvent.getContent());
+            LinkUtils.openLink(getContext(), generalEvent.getContent());
         }
     }
 }

@@ -22,12 +22,13 @@ import com.lanravio.service.entity.TabJumpEvent;
 import com.lanravio.service.service.MyBackJobService;
 import com.lanravio.service.tiktok.TikTokSessionNew;
 import com.lanravio.service.tiktok.TikTokUserInfoNew;
-import com.lanravio.service.ui.base.BaseFragment;
+import com.lanravio.service.base.fragment.BaseFragment;
 import com.lanravio.service.utils.DialogUtils;
 import com.lanravio.service.utils.LinkUtils;
+import com.lanravio.service.utils.LoginHelper;
 import com.lanravio.service.utils.ThreadHelper;
-import com.lanravio.service.utils.report.EventTracker;
-import com.lanravio.service.utils.report.TrackEvent;
+import com.lanravio.service.utils.track.EventTracker;
+import com.lanravio.service.utils.track.TrackEvent;
 import com.insight.ai.follow.analyzer.follower.app.R;
 import java.util.Comparator;
 
@@ -82,7 +83,7 @@ public class PostFragmentV6 extends BaseFragment {
 
             // The big sale runs at most once: the guard reads the in-memory flag, which is set
             // together with the persisted setting, so later visits skip this block.
-            if (AdConfig.visitCount >= 3 && !AdConfig.bigSaleShown) {
+            if (AdConfig.launchCount >= 3 && !AdConfig.bigSaleShown) {
                 if (bigSalePopup != null && bigSalePopup.isShowing()) {
                     bigSalePopup.dismiss();
                 }
@@ -92,21 +93,21 @@ public class PostFragmentV6 extends BaseFragment {
                 }
                 // Entering the big sale resets the unlock step and limit stage to their first
                 // stage.
-                AppDataManager.Companion.getSettings().setUnlockStep(0);
-                AppDataManager.Companion.getSettings().setLimitStage(0);
+                AppDataManager.getInstance().setUnlockStep(0);
+                AppDataManager.getInstance().setLimitStage(0);
 
-                AppDataManager.Companion.getSettings().setBigSaleShown(true);
+                AppDataManager.getInstance().setBigSaleShown(true);
                 EventBus.getDefault().post("needShowBigSale");
                 EventBus.getDefault().post(new TabJumpEvent("", 1, 0));
                 AdConfig.bigSaleShown = true;
             }
 
             // 低价限时优惠
-            if (AppDataManager.Companion.getSettings().getLowLimitOffer() != null && AppSession.completedTasks >= AppDataManager.Companion.getSettings().getLowLimitOffer().getTaskCount()) {
+            if (AppDataManager.getInstance().getLowLimitOffer() != null && AppSession.completedTasks >= AppDataManager.getInstance().getLowLimitOffer().getTaskCount()) {
                 // Shows the offer once the session's completed task count reaches the offer's task
                 // count. The counter then goes back to 0, so the next showing needs another full
                 // round of tasks (e.g. taskCount 3 means three more tasks).
-                showLowLimitOfferDialog(AppDataManager.Companion.getSettings().getLowLimitOffer());
+                showLowLimitOfferDialog(AppDataManager.getInstance().getLowLimitOffer());
                 AppSession.completedTasks = 0;
             }
 
@@ -120,7 +121,7 @@ public class PostFragmentV6 extends BaseFragment {
                         json.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                         json.put("page_url", "post_page");
                         json.put("page_url_parameter", "title=followers");
-                        EventTracker.Instance.get().track(json);
+                        EventTracker.Instance.getInstance().track(json);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -177,7 +178,7 @@ public class PostFragmentV6 extends BaseFragment {
                             json.put("username", userName);
                             json.put("error_reason", "404");
 
-                            EventTracker.Instance.get().trackEvent(TrackEvent.LOGIN_SUCCESS_OTHER, json);
+                            EventTracker.Instance.getInstance().track(TrackEvent.LOGIN_SUCCESS_OTHER, json);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -216,7 +217,7 @@ public class PostFragmentV6 extends BaseFragment {
                                 if (tikTokSession != null) {
                                     tikTokSession.putTikTokUserInfo(tiktokUserInfo, false, false);
                                     tikTokSession.putIsLoginNormal(false);
-                                    AdConfig.loginRequired = false;
+                                    AdConfig.loginNormal = false;
                                     EventBus.getDefault().post("tiktokLoginSuccess");
                                 }
                             }});
@@ -233,7 +234,7 @@ public class PostFragmentV6 extends BaseFragment {
      * screen otherwise.
      */
     @OnClick({R.id.jo, R.id.js}) public void toLogin() {
-        if (isLoggedIn()) {
+        if (LoginHelper.INSTANCE.isLogin()) {
             showAccountSheet();
         } else {
             startLoginActivity();

@@ -23,14 +23,14 @@ import butterknife.BindView;
 import com.android.billingclient.api.SkuDetails;
 import com.lanravio.common.net.BaseBean;
 import com.lanravio.common.net.Observer;
-import com.lanravio.common.util.AppContextHolder;
-import com.lanravio.common.util.DeviceUtils;
-import com.lanravio.common.util.LocaleUtils;
-import com.lanravio.common.util.ScreenUtils;
-import com.lanravio.common.util.SpUtils;
-import com.lanravio.common.util.ToastUtils;
+import com.lanravio.common.utils.AppContextHolder;
+import com.lanravio.common.utils.DeviceUtils;
+import com.lanravio.common.utils.LocaleUtils;
+import com.lanravio.common.utils.ScreenUtils;
+import com.lanravio.common.utils.SpUtils;
+import com.lanravio.common.utils.ToastUtils;
 import com.lanravio.service.AppDataManager;
-import com.lanravio.service.base.ui.BaseFragment;
+import com.lanravio.service.base.fragment.BaseFragment;
 import com.lanravio.service.data.bean.reponse.FeedTask;
 import com.lanravio.service.data.bean.reponse.Offer;
 import com.lanravio.service.data.bean.request.BuyViewRequest;
@@ -39,7 +39,7 @@ import com.lanravio.service.data.viewmodel.AppSettingViewModel;
 import com.lanravio.service.entity.BuySuccessEvent;
 import com.lanravio.service.ins.InstagramSession;
 import com.lanravio.service.main.adapter.PostMediaAdapter;
-import com.lanravio.service.main.post.presenter.BuyPresenter;
+import com.lanravio.service.main.post.viewmodel.PostBuyViewModel;
 import com.lanravio.service.main.store.CouponUseActivity;
 import com.lanravio.service.tiktok.TikTokAppNew;
 import com.lanravio.service.tiktok.TikTokSessionNew;
@@ -95,7 +95,7 @@ public class PostFragmentV6 extends BaseFragment {
     private CountDownTimer countDownTimer;
     private CountDownTimer refreshTimer;
 
-    private BuyPresenter buyPresenter; // buy offer presenter
+    private PostBuyViewModel buyPresenter; // buy offer presenter
     PostMediaAdapter mediaAdapter;
     private boolean isBuying;
     private String buyType;
@@ -203,7 +203,7 @@ public class PostFragmentV6 extends BaseFragment {
 
                 // Tracking runs off the main thread. Any failure, including getResources() on a
                 // detached fragment, is caught and only logged.
-                ThreadHelper.ThreadPool.runAsync(new Runnable() {
+                ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -215,7 +215,7 @@ public class PostFragmentV6 extends BaseFragment {
                             event.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                             event.put("page_url", "buy_detail_page");
                             event.put("offer_id", currentOffer.getOfferId());
-                            EventTracker.Instance.get().trackClick(event);
+                            EventTracker.Instance.getInstance().trackClick(event);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -432,11 +432,11 @@ public class PostFragmentV6 extends BaseFragment {
 
                 // When Play SKU details are loaded, the localized prices are used instead.
                 // priceAmountMicros is in millionths, so 4990000 becomes 4.99.
-                if(AppDataManager.Companion.getInstance().getSkuDetailsList() != null && AppDataManager.Companion.getInstance().getSkuDetailsList().size() > 0) {
+                if(AppDataManager.getInstance().getSkuDetailsList() != null && AppDataManager.getInstance().getSkuDetailsList().size() > 0) {
                     double currencyPrice = 0;
                     double totalcurrencyPrice = 0;
 
-                    for (SkuDetails skuDetails : AppDataManager.Companion.getInstance().getSkuDetailsList()) {
+                    for (SkuDetails skuDetails : AppDataManager.getInstance().getSkuDetailsList()) {
                         if(skuDetails != null) {
 
                             if(offer.getOfferIdForGP() !=null && offer.getOfferIdForGP().equals(skuDetails.getSku())) {
@@ -456,8 +456,8 @@ public class PostFragmentV6 extends BaseFragment {
                     if(currencyPrice > 0 && totalcurrencyPrice > 0 && totalcurrencyPrice > currencyPrice) {
                         DecimalFormat df = new DecimalFormat("0.00");
                         String diffStr = df.format(totalcurrencyPrice - currencyPrice);
-                        upgradePrice.setText(AppDataManager.Companion.getInstance().getCurrencySymbol() + diffStr);
-                        AddPrice.setText("Add for " + AppDataManager.Companion.getInstance().getCurrencySymbol() + diffStr);
+                        upgradePrice.setText(AppDataManager.getInstance().getCurrencySymbol() + diffStr);
+                        AddPrice.setText("Add for " + AppDataManager.getInstance().getCurrencySymbol() + diffStr);
                     }else{
                         upgradePrice.setText("$"+ totalPrice.subtract(currentPrice).toString());
                         AddPrice.setText("Add for $"+ totalPrice.subtract(currentPrice).toString());
@@ -503,7 +503,7 @@ public class PostFragmentV6 extends BaseFragment {
                         }
                     }
 
-                    ThreadHelper.ThreadPool.runAsync(new Runnable() {
+                    ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -518,7 +518,7 @@ public class PostFragmentV6 extends BaseFragment {
                                 if (currentOffer.getIap() != null && !currentOffer.getIap().isEmpty()) {
                                     event.put("income", Double.valueOf(currentOffer.getIap().replace("$", "")));
                                 }
-                                EventTracker.Instance.get().trackClick(event);
+                                EventTracker.Instance.getInstance().trackClick(event);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -561,7 +561,7 @@ public class PostFragmentV6 extends BaseFragment {
 
                     }
 
-                    ThreadHelper.ThreadPool.runAsync(new Runnable() {
+                    ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -576,7 +576,7 @@ public class PostFragmentV6 extends BaseFragment {
                                 if (currentOffer.getIap() != null && !currentOffer.getIap().isEmpty()) {
                                     event.put("income", Double.valueOf(currentOffer.getIap().replace("$", "")));
                                 }
-                                EventTracker.Instance.get().trackClick(event);
+                                EventTracker.Instance.getInstance().trackClick(event);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1020,7 +1020,7 @@ public class PostFragmentV6 extends BaseFragment {
                             // On success the pending-coin flag is cleared, the reward dialog is
                             // shown, and refresh events are posted. A tracking failure is only
                             // logged.
-                            AppDataManager.Companion.getInstance().setCoinPurchasePending(false);
+                            AppDataManager.getInstance().setCoinPurchasePending(false);
                             showFreeRewardDialog(1);
                             EventBus.getDefault().post("startToReqUserInfo");
                             EventBus.getDefault().post("buyViews");
@@ -1032,7 +1032,7 @@ public class PostFragmentV6 extends BaseFragment {
                                 properties.put("buy_type", "coin");
                                 properties.put("offer_id", currentOffer.getOfferId());
                                 properties.put("buy_result", "coin_buy_success");
-                                EventTracker.Instance.get().track(TrackEvent.BUY_SUCCESS, properties);
+                                EventTracker.Instance.getInstance().track(TrackEvent.BUY_SUCCESS, properties);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1057,7 +1057,7 @@ public class PostFragmentV6 extends BaseFragment {
 
                         @Override
                         public void OnSuccess(BaseBean<String> result) {
-                            AppDataManager.Companion.getInstance().setCoinPurchasePending(false);
+                            AppDataManager.getInstance().setCoinPurchasePending(false);
                             showFreeRewardDialog(1);
                             EventBus.getDefault().post("startToReqUserInfo");
                             EventBus.getDefault().post("buyViews");
@@ -1069,7 +1069,7 @@ public class PostFragmentV6 extends BaseFragment {
                                 properties.put("buy_type", "coin");
                                 properties.put("offer_id", currentOffer.getOfferId());
                                 properties.put("buy_result", "coin_buy_success");
-                                EventTracker.Instance.get().track(TrackEvent.BUY_SUCCESS, properties);
+                                EventTracker.Instance.getInstance().track(TrackEvent.BUY_SUCCESS, properties);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1119,8 +1119,8 @@ public class PostFragmentV6 extends BaseFragment {
                 // These values are captured before the branches below, so they are set even when a
                 // branch later returns without starting a purchase.
                 bigSaleOffer = currentOffer;
-                AppDataManager.Companion.getInstance().setSnapshotBalance(AppDataManager.Companion.getInstance().getBalance());
-                AppDataManager.Companion.getInstance().setSnapshotVipState(AppDataManager.Companion.getInstance().getVipState());
+                AppDataManager.getInstance().setSnapshotBalance(AppDataManager.getInstance().getBalance());
+                AppDataManager.getInstance().setSnapshotVipState(AppDataManager.getInstance().getVipState());
                 String finalType = type;
                 if(finalType.startsWith("iap_")) {
                     if (isSupportedType(finalType)) {
@@ -1280,7 +1280,7 @@ public class PostFragmentV6 extends BaseFragment {
 
                         @Override
                         public void OnSuccess(BaseBean<String> result) {
-                            AppDataManager.Companion.getInstance().setCoinPurchasePending(false);
+                            AppDataManager.getInstance().setCoinPurchasePending(false);
                             showFreeRewardDialog(1);
                             EventBus.getDefault().post("startToReqUserInfo");
                             EventBus.getDefault().post("buyViews");
@@ -1293,7 +1293,7 @@ public class PostFragmentV6 extends BaseFragment {
                                 properties.put("buy_type", "coin");
                                 properties.put("offer_id", currentOffer.getOfferId());
                                 properties.put("buy_result", "coin_buy_success");
-                                EventTracker.Instance.get().track(TrackEvent.BUY_SUCCESS, properties);
+                                EventTracker.Instance.getInstance().track(TrackEvent.BUY_SUCCESS, properties);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1307,7 +1307,7 @@ public class PostFragmentV6 extends BaseFragment {
                 }
                 // Every click that gets past the early returns above logs a BUY event. income is
                 // the iap string with "$" stripped; a non-numeric value throws and is only logged.
-                ThreadHelper.ThreadPool.runAsync(new Runnable() {
+                ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -1321,7 +1321,7 @@ public class PostFragmentV6 extends BaseFragment {
                             event.put("offer_id", currentOffer.getOfferId());
                             if (currentOffer.getIap() != null && !currentOffer.getIap().isEmpty())
                                 event.put("income", Double.valueOf(currentOffer.getIap().replace("$", "")));
-                            EventTracker.Instance.get().trackClick(event);
+                            EventTracker.Instance.getInstance().trackClick(event);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1367,7 +1367,7 @@ public class PostFragmentV6 extends BaseFragment {
         // A page view is tracked only when the popup is actually shown.
         if(!offerPopup.isShowing()){
             offerPopup.showAtLocation(clTitle, Gravity.CENTER, 0, 0);
-            ThreadHelper.ThreadPool.runAsync(new Runnable() {
+            ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1377,7 +1377,7 @@ public class PostFragmentV6 extends BaseFragment {
                         properties.put("page_url", "buy_detail_page");
                         properties.put("type", currentOffer.getType());
                         properties.put("offer_id", currentOffer.getOfferId());
-                        EventTracker.Instance.get().trackPageView(properties);
+                        EventTracker.Instance.getInstance().trackPageView(properties);
                     }catch (Exception e){
                         e.printStackTrace();
                     }

@@ -44,14 +44,14 @@ import com.lanravio.service.data.bean.reponse.InsUserInfo;
 import com.lanravio.service.data.bean.reponse.Offer;
 import com.lanravio.service.data.viewmodel.AppSettingViewModel;
 import com.lanravio.service.main.SplashV2Activity;
-import com.lanravio.service.setting.SettingsManager;
+import com.lanravio.service.AppDataManager;
 import com.lanravio.service.tiktok.TikTokSessionNew;
 import com.lanravio.service.tiktok.TikTokUserInfoNew;
-import com.lanravio.service.ui.base.BaseFragment;
-import com.lanravio.service.util.LoginHelper;
-import com.lanravio.service.util.ThreadHelper;
-import com.lanravio.service.util.track.EventTracker;
-import com.lanravio.service.util.track.TrackKeys;
+import com.lanravio.service.base.fragment.BaseFragment;
+import com.lanravio.service.utils.LoginHelper;
+import com.lanravio.service.utils.ThreadHelper;
+import com.lanravio.service.utils.track.EventTracker;
+import com.lanravio.service.utils.track.TrackKeys;
 import com.insight.ai.follow.analyzer.follower.app.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -101,7 +101,7 @@ public class PostFragmentV6 extends BaseFragment {
      * needed for that path.
      */
     private void showBindEmailDialog(int pendingCount) {
-        if (shouldSkipEmailBind()) {
+        if (ifBindEmail()) {
             showFreeRewardDialog(3);
             return;
         }
@@ -122,7 +122,7 @@ public class PostFragmentV6 extends BaseFragment {
         SimpleDraweeView userIcon = contentView.findViewById(R.id.ex);
         EditText tvEmail = contentView.findViewById(R.id.kh);
         String localEmail = SpUtils.getString(getContext(), "SP_USER_EMAIL", "");
-        if (SettingsManager.getInstance().shouldFillEmail()) {
+        if (AppDataManager.getInstance().shouldFillEmail()) {
             // Prefill only when enabled and an email is stored. The cursor is then placed at the
             // end of the text.
             if (!TextUtils.isEmpty(localEmail)) {
@@ -142,7 +142,7 @@ public class PostFragmentV6 extends BaseFragment {
                 String email = tvEmail.getText().toString();
                 // An empty or invalid email keeps the dialog open. getString throws while the
                 // fragment is detached, hence the try.
-                if (TextUtils.isEmpty(email) || !EmailValidator.isEmail(email)) {
+                if (TextUtils.isEmpty(email) || !EmailValidator.isValid(email)) {
                     try {
                         ToastUtils.show(getString(R.string.dc));
                     } catch (Exception e) {
@@ -152,11 +152,11 @@ public class PostFragmentV6 extends BaseFragment {
                     // Only a changed email goes to the server. Either way the dialog closes once
                     // the email is valid.
                     if (!email.equals(localEmail)) {
-                        ThreadHelper.pool.runOnBackground(() -> bindEmail(email));
+                        ThreadHelper.ThreadPool.runOnBackground(() -> bindEmail(email));
                     } else {
                         //邮箱未变化，直接通知显示购买弹框
                         if (bigSaleOffer != null && bigSaleOffer.getLimitTime() <= 0) {
-                            SettingsManager.getInstance().setBigSaleShown(false);
+                            AppDataManager.getInstance().setBigSaleShown(false);
                             EventBus.getDefault().l("needShowBigSale");
                         }
                     }
@@ -164,19 +164,19 @@ public class PostFragmentV6 extends BaseFragment {
                 }
                 // Tracking runs for every accepted tap, including an invalid email. getResources
                 // throws when detached, which the catch absorbs.
-                ThreadHelper.pool.runOnBackground(new Runnable() {
+                ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             JSONObject json = new JSONObject();
                             json.put(TrackKeys.INSTANCE.getTypeKey(), "BUTTON");
                             json.put(TrackKeys.INSTANCE.getNameKey(), "BIND_EMAIL_CONFIRM");
-                            json.put(TrackKeys.INSTANCE.getModuleKey(), "BIND_EMAIL");
+                            json.put(TrackKeys.INSTANCE.getActionKey(), "BIND_EMAIL");
                             json.put("page_url", "post_page");
                             json.put("country_zip_code", LocaleUtils.getCountryZipCode(getResources()));
                             json.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                             json.put("email", email);
-                            EventTracker.Instance.get().track(json);
+                            EventTracker.Instance.getInstance().track(json);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -200,7 +200,7 @@ public class PostFragmentV6 extends BaseFragment {
                 // address is not sent again.
                 SpUtils.put(getContext(), "SP_USER_EMAIL", email);
                 SpUtils.put(getContext(), "SP_IF_BIND_EMAIL", true);
-                ThreadHelper.pool.runOnMain(new Runnable() {
+                ThreadHelper.ThreadPool.runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         // On success the big-sale dialog shows first. Its button then triggers the
@@ -214,11 +214,11 @@ public class PostFragmentV6 extends BaseFragment {
             public void OnFail(String message) {
                 // On failure nothing is stored, and the flow falls through to the same offer check
                 // as an unchanged email.
-                ThreadHelper.pool.runOnMain(new Runnable() {
+                ThreadHelper.ThreadPool.runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         if (bigSaleOffer != null && bigSaleOffer.getLimitTime() <= 0) {
-                            SettingsManager.getInstance().setBigSaleShown(false);
+                            AppDataManager.getInstance().setBigSaleShown(false);
                             EventBus.getDefault().l("needShowBigSale");
                         }
                     }
@@ -231,7 +231,7 @@ public class PostFragmentV6 extends BaseFragment {
             }
 
             @Override
-            public void OnDisposable(g.a.s.b d) {
+            public void OnDisposable(io.reactivex.disposables.Disposable d) {
 
             }
         }, email);
@@ -259,7 +259,7 @@ public class PostFragmentV6 extends BaseFragment {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (bigSaleOffer != null && bigSaleOffer.getLimitTime() <= 0) {
-                    SettingsManager.getInstance().setBigSaleShown(false);
+                    AppDataManager.getInstance().setBigSaleShown(false);
                     EventBus.getDefault().l("needShowBigSale");
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -284,7 +284,7 @@ public class PostFragmentV6 extends BaseFragment {
         languagePopup.setFocusable(true);
         languagePopup.setContentView(root);
         // Dropped below the language button, shifted 20dp toward the start.
-        PopupWindowCompat.showAsDropDown(languagePopup, chooseLanguage, -ScreenUtils.dpToPx(20.0F), 0, Gravity.START);
+        PopupWindowCompat.showAsDropDown(languagePopup, chooseLanguage, -ScreenUtils.dp2px(20.0F), 0, Gravity.START);
         root.setOnClickListener(this::onLanguageRootClick);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -326,8 +326,8 @@ public class PostFragmentV6 extends BaseFragment {
     private void refreshUserInfo() {
         boolean isInsLogin = LoginHelper.INSTANCE.isInstagram();
         if (isInsLogin) {
-            if (InsAccountManager.hasAccessCookie()) {
-                InsUserInfo user = InsAccountManager.getCurrentInsUser();
+            if (insAccountManager.hasAccessCookie()) {
+                InsUserInfo user = insAccountManager.getCurrentInsUser();
                 if (user == null || getActivity() == null || !isAdded()) {
                     return;
                 }
@@ -369,7 +369,7 @@ public class PostFragmentV6 extends BaseFragment {
                 userIcon.setImageResource(R.mipmap.ch);
             }
         } else {
-            boolean isTikLogin = TikTokLoginManager.isLogin();
+            boolean isTikLogin = tikTokApp.isLogin();
             if (isTikLogin) {
                 TikTokUserInfoNew.UserInfo user = tikTokSession.getUserInfo();
                 if (user == null || user.getStats() == null || user.getUser() == null || getActivity() == null || !isAdded()) {

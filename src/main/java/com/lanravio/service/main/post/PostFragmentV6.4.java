@@ -24,7 +24,7 @@ import com.lanravio.common.utils.AppContextHolder;
 import com.lanravio.common.utils.DeviceUtils;
 import com.lanravio.common.utils.LocaleUtils;
 import com.lanravio.common.utils.ScreenUtils;
-import com.lanravio.service.base.ui.BaseFragment;
+import com.lanravio.service.base.fragment.BaseFragment;
 import com.lanravio.service.data.bean.reponse.AppSettings;
 import com.lanravio.service.data.bean.reponse.LowLimitOffer;
 import com.lanravio.service.data.bean.reponse.Offer;
@@ -218,26 +218,26 @@ public class PostFragmentV6 extends BaseFragment {
                 // The purchase popup opens before the dialog closes. The analytics call is queued
                 // on a background thread and does not delay either step.
                 showOfferPopup(buyOffer, null);
-                ThreadHelper.INSTANCE.runOnBackground(new Runnable() {
+                ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put(TrackKeys.INSTANCE.keyType(), "BUTTON");
-                            jsonObject.put(TrackKeys.INSTANCE.keyOfferId(), offer.getOfferId());
-                            jsonObject.put(TrackKeys.INSTANCE.keyAction(), "BUY_LOW_LIMIT");
+                            jsonObject.put(TrackKeys.INSTANCE.getTypeKey(), "BUTTON");
+                            jsonObject.put(TrackKeys.INSTANCE.getNameKey(), offer.getOfferId());
+                            jsonObject.put(TrackKeys.INSTANCE.getActionKey(), "BUY_LOW_LIMIT");
                             // getResources() throws once the fragment is detached. Because this
                             // runs on a background thread after the click, the catch below can
                             // drop the event.
                             jsonObject.put("country_zip_code", LocaleUtils.getCountryZipCode(getResources()));
-                            jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.get()));
+                            jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                             jsonObject.put("task_name", "low_limit_commodity_click");
                             jsonObject.put("offer_type", offer.getType());
                             jsonObject.put("offer_id", offer.getOfferId());
                             if (offer.getIap() != null && !offer.getIap().isEmpty()) {
                                 jsonObject.put("income", Double.valueOf(offer.getIap().replace("$", "")));
                             }
-                            EventTracker.Instance.get().track(jsonObject);
+                            EventTracker.Instance.getInstance().track(jsonObject);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -258,7 +258,7 @@ public class PostFragmentV6 extends BaseFragment {
         }
 
         //弹窗展示，上报事件
-        ThreadHelper.INSTANCE.runOnBackground(new Runnable() {
+        ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -266,13 +266,13 @@ public class PostFragmentV6 extends BaseFragment {
                     jsonObject.put("country_zip_code", LocaleUtils.getCountryZipCode(getResources()));
                     jsonObject.put("page_url_parameter", "title=post_page");
                     jsonObject.put("page_url", "post_page");
-                    jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.get()));
+                    jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
 
                     // Unlike the click event, iap is not null-checked here. A missing or
                     // non-numeric price throws, and this show event is dropped.
                     jsonObject.put("income", Double.valueOf(offer.getIap().replace("$", "")));
                     jsonObject.put("offer_id", offer.getOfferId());
-                    EventTracker.Instance.get().track(TrackEvent.SHOW_NEW_USER_DIALOG, jsonObject);
+                    EventTracker.Instance.getInstance().track(TrackEvent.SHOW_NEW_USER_DIALOG, jsonObject);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -291,7 +291,7 @@ public class PostFragmentV6 extends BaseFragment {
         if (!this.isAdded() || this.getActivity() == null) {
             return;
         }
-        View contentView = LayoutInflater.from(MyCommonApplication.getAppContext()).inflate(R.layout.fg, null);
+        View contentView = LayoutInflater.from(MyCommonApplication.getInstance()).inflate(R.layout.fg, null);
         buyCoinFailPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         buyCoinFailPopup.setOutsideTouchable(true);
         buyCoinFailPopup.setClippingEnabled(false);
@@ -308,9 +308,9 @@ public class PostFragmentV6 extends BaseFragment {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        buyCoinFailPopup.setOnDismissListener(this::onPopupDismiss);
+        buyCoinFailPopup.setOnDismissListener(this::restoreBackground);
         if (!buyCoinFailPopup.isShowing()) {
-            hideOtherPopups();
+            dimBackground();
             buyCoinFailPopup.showAtLocation(clTitle, Gravity.CENTER, 0, 0);
         }
     }
@@ -321,7 +321,7 @@ public class PostFragmentV6 extends BaseFragment {
      */
     private void hideLimitTimeView(AppSettings settings) {
         if (settings != null && settings.limitTimeViewOffer == null) {
-            ThreadHelper.INSTANCE.runOnMain(new Runnable() {
+            ThreadHelper.ThreadPool.runOnMain(new Runnable() {
                 @Override
                 public void run() {
                     if (limitLayout != null)

@@ -36,7 +36,7 @@ import com.lanravio.common.net.Observer;
 import com.lanravio.common.utils.ScreenUtils;
 import com.lanravio.service.InsLoginActivity;
 import com.lanravio.service.LaunchLoginActivity;
-import com.lanravio.service.SettingsManager;
+import com.lanravio.service.AppDataManager;
 import com.lanravio.service.base.fragment.BaseFragment;
 import com.lanravio.service.data.bean.reponse.AppSettings;
 import com.lanravio.service.data.bean.reponse.CustomBanner;
@@ -48,16 +48,15 @@ import com.lanravio.service.data.viewmodel.AppSettingViewModel;
 import com.lanravio.service.entity.BuySuccessEvent;
 import com.lanravio.service.main.followers.FollowerTabFragment;
 import com.lanravio.service.tiktok.TikTokSessionNew;
-import com.lanravio.service.utils.AdManager;
+import com.lanravio.service.util.NativeAdManager;
 import com.lanravio.service.utils.CouponPaymentHelper;
-import com.lanravio.service.utils.DensityUtils;
 import com.lanravio.service.utils.DialogUtils;
 import com.lanravio.service.utils.LinkUtils;
 import com.lanravio.service.utils.Logger;
 import com.lanravio.service.utils.LoginHelper;
 import com.lanravio.service.utils.StatisticsHelper;
 import com.lanravio.service.utils.ThreadHelper;
-import com.lanravio.service.utils.analytics.TrackEvent;
+import com.lanravio.service.utils.track.TrackEvent;
 import com.lanravio.service.widget.flycotab.NewSlidingTabLayout;
 import com.insight.ai.follow.analyzer.follower.app.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -68,7 +67,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 public class PostFragmentV6 extends BaseFragment {
-    private com.lanravio.service.main.post.presenter.PostPresenter buyPresenter;
+    private com.lanravio.service.main.post.viewmodel.PostBuyViewModel buyPresenter;
     public boolean autoShowEnabled;
     private PaymentRequest paymentRequest;
     TikTokSessionNew tikTokSession;
@@ -132,7 +131,7 @@ public class PostFragmentV6 extends BaseFragment {
             // The dialog is closed before the request, so a failure is shown in a separate message
             // dialog.
             dialog.dismiss();
-            buyPresenter.requestFreeViews(new Observer<BaseBean<String>>() {
+            buyPresenter.claimFreeOffer(new Observer<BaseBean<String>>() {
                 @Override
                 public void OnDisposable(Disposable d) {
                 }
@@ -142,7 +141,7 @@ public class PostFragmentV6 extends BaseFragment {
                     // On success the settings are refreshed off the UI thread. "buyViews" is
                     // posted on both success and failure.
                     autoShowEnabled = true;
-                    ThreadHelper.ThreadPool.runInBackground(new Runnable() {
+                    ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
                         @Override
                         public void run() {
                             appSettingViewModel.refreshAppSetting();
@@ -165,24 +164,24 @@ public class PostFragmentV6 extends BaseFragment {
                 }
 
             }, "tiktok_app", category, media,
-                    !LoginHelper.Companion.isInstagramMode() ? tikTokSession.getUserInfo().getUser().getId() : "");
+                    !LoginHelper.INSTANCE.isInstagram() ? tikTokSession.getUserInfo().getUser().getId() : "");
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
 
         SimpleDraweeView coverSdv = view.findViewById(R.id.abu);
         com.facebook.ads.NativeAdLayout nativeAdLayout = view.findViewById(R.id.wn);
 
-        CustomBanner customBanner = SettingsManager.Companion.getInstance().getBannerConfig();
+        CustomBanner customBanner = AppDataManager.getInstance().getBanner();
         // The native ad is used when no banner config exists or its custom banner flag is off;
         // otherwise the cover image is shown.
-        if (customBanner == null || !SettingsManager.Companion.getInstance().getBannerConfig().getCustomBanner()) {
+        if (customBanner == null || !AppDataManager.getInstance().getBanner().getCustomBanner()) {
             coverSdv.setVisibility(View.GONE);
             nativeAdLayout.setVisibility(View.VISIBLE);
-            NativeAd nativeAd = AdManager.Companion.getInstance().getNativeAd();
+            NativeAd nativeAd = NativeAdManager.Companion.getInstance().getNativeAd();
             // Asks the ad manager a second time before giving up; if both calls return null the ad
             // area stays visible but empty.
             if (nativeAd == null) {
-                nativeAd = AdManager.Companion.getInstance().getNativeAd();
+                nativeAd = NativeAdManager.Companion.getInstance().getNativeAd();
             }
 
             if (nativeAd != null) {
@@ -215,14 +214,14 @@ public class PostFragmentV6 extends BaseFragment {
                 // Ad media height follows a 1.91:1 ratio of the screen width less 40dp. For
                 // example, 1080px minus 110px gives 970px wide and 507px high. The new
                 // RelativeLayout params keep the old width.
-                int w = ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dpToPx(40.0F);
+                int w = ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dp2px(40.0F);
                 ViewGroup.LayoutParams layoutParams1 = nativeAdIcon.getLayoutParams();
                 nativeAdIcon.setLayoutParams(new RelativeLayout.LayoutParams(layoutParams1.width, (int) (w / 1.91f)));
 
                 // the configured mode decides which ad views react to clicks
                 ArrayList<View> clickableViews = new ArrayList<>();
                 // Any mode other than the four listed leaves clickableViews empty.
-                switch (getBuyMode()) {
+                switch (getAdClickMode()) {
                     case "all":
                         clickableViews.add(nativeAdCallToAction);
                         clickableViews.add(nativeAdTitle);
@@ -261,16 +260,16 @@ public class PostFragmentV6 extends BaseFragment {
                     // Cover is the dialog width less 30dp, at one third of that width; 1000px less
                     // 90px gives 910x303. The listener is not removed, so this runs on every
                     // layout pass.
-                    layoutParams1.width = view.getWidth() - DensityUtils.dpToPx(30.0F);
+                    layoutParams1.width = view.getWidth() - ScreenUtils.dp2px(30.0F);
                     layoutParams1.height = layoutParams1.width / 3;
                     layoutParams1.gravity = Gravity.CENTER;
                     coverSdv.setLayoutParams(layoutParams1);
                 }
             });
-            coverSdv.setImageURI(SettingsManager.Companion.getInstance().getBannerConfig().getCoverUrl());
+            coverSdv.setImageURI(AppDataManager.getInstance().getBanner().getCoverUrl());
             coverSdv.setOnClickListener((v) -> {
-                String clickUrl = SettingsManager.Companion.getInstance().getBannerConfig().getClickUrl();
-                LinkUtils.openUrl(getContext(), clickUrl);
+                String clickUrl = AppDataManager.getInstance().getBanner().getClickUrl();
+                LinkUtils.openLink(getContext(), clickUrl);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             });
         }
@@ -300,7 +299,7 @@ public class PostFragmentV6 extends BaseFragment {
      * Instagram mode opens InsLoginActivity; every other case opens LaunchLoginActivity.
      */
     private void startLoginActivity() {
-        if (LoginHelper.Companion.isInstagramMode()) {
+        if (LoginHelper.INSTANCE.isInstagram()) {
             startActivity(new Intent(getActivity(), InsLoginActivity.class));
             return;
         }
@@ -385,8 +384,8 @@ public class PostFragmentV6 extends BaseFragment {
         if (prdViewPager != null && prdViewPager.getAdapter() != null && tabInfos != null) {
             // A saved last tab wins over the server default. Either index is applied only if it is
             // below the page count, otherwise the pager keeps its current item.
-            if (SettingsManager.Companion.getInstance().hasLastTabIndex()) {
-                int defaultIndex = SettingsManager.Companion.getInstance().getLastTabIndex();
+            if (AppDataManager.getInstance().hasLastTabIndex()) {
+                int defaultIndex = AppDataManager.getInstance().getLastTabIndex();
                 if (defaultIndex < prdViewPager.getAdapter().getCount()) {
                     prdViewPager.setCurrentItem(defaultIndex);
                     tabLayout.setCurrentTabUpdate(defaultIndex);
@@ -439,13 +438,13 @@ public class PostFragmentV6 extends BaseFragment {
     @SensorsDataInstrumented
     private void onBuyCoinClick(View view) {
         // The click is tracked on both the login path and the purchase path.
-        if (!isLoggedIn()) {
+        if (!LoginHelper.INSTANCE.isLogin()) {
             toLogin();
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
             return;
         }
 
-        handleOffer(SettingsManager.Companion.getInstance().getViewOffer(), true);
+        handleOffer(AppDataManager.getInstance().getViewOffer(), true);
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
@@ -453,10 +452,10 @@ public class PostFragmentV6 extends BaseFragment {
 
     private PopupWindow bigSalePopup;
     @Override
-    protected void onPayResult(int requestCode, Intent data, String price, String currency, String orderId) {
-        super.onPayResult(requestCode, data, price, currency, orderId);
+    protected void onPayResult(int requestCode, Intent data, String price, String orderId, String offerId) {
+        super.onPayResult(requestCode, data, price, orderId, offerId);
         // Work is posted to the UI thread because it dismisses a popup and touches views.
-        ThreadHelper.ThreadPool.runOnUiThread(new Runnable() {
+        ThreadHelper.ThreadPool.runOnMain(new Runnable() {
             @Override
             public void run() {
                 if (bigSalePopup != null && bigSalePopup.isShowing()) {
@@ -476,7 +475,7 @@ public class PostFragmentV6 extends BaseFragment {
                     // failure is caught so it cannot escape the UI runnable; tracking and logging
                     // have already run by then.
                     try {
-                        CouponPaymentHelper.Companion.reportPurchase(getContext(), Double.parseDouble(price.replace("$", "")), orderId, currency);
+                        CouponPaymentHelper.reportPurchase(getContext(), Double.parseDouble(price.replace("$", "")), offerId, orderId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -218,11 +218,11 @@ public class PostFragmentV6 extends BaseFragment {
                                 public void run() {
                                     try {
                                         JSONObject jsonObject = new JSONObject();
-                                        jsonObject.put(TrackKeys.INSTANCE.getElementType(), "BUTTON");
-                                        jsonObject.put(TrackKeys.INSTANCE.getElementName(), "switch_account");
-                                        jsonObject.put(TrackKeys.INSTANCE.getAction(), "go_login_activity");
+                                        jsonObject.put(TrackKeys.INSTANCE.getTypeKey(), "BUTTON");
+                                        jsonObject.put(TrackKeys.INSTANCE.getNameKey(), "switch_account");
+                                        jsonObject.put(TrackKeys.INSTANCE.getActionKey(), "go_login_activity");
                                         jsonObject.put("country_zip_code", LocaleUtils.getCountryZipCode(getResources()));
-                                        jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.get()));
+                                        jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                                         jsonObject.put("page_url", "post_page");
                                         EventTracker.Instance.getInstance().track(jsonObject);
                                     } catch (JSONException e) {
@@ -244,7 +244,7 @@ public class PostFragmentV6 extends BaseFragment {
                             // refreshUserInfo, so the refresh runs after the account state has
                             // been cleared.
                             AdConfig.loggedOut = true;
-                            accountManager.logout();
+                            insAccountManager.logout();
                             InstagramSession.clear(getContext());
                             refreshUserInfo();
                             // This is posted as a plain String, so only subscribers that take a
@@ -255,11 +255,11 @@ public class PostFragmentV6 extends BaseFragment {
                                 public void run() {
                                     try {
                                         JSONObject jsonObject = new JSONObject();
-                                        jsonObject.put(TrackKeys.INSTANCE.getElementType(), "BUTTON");
-                                        jsonObject.put(TrackKeys.INSTANCE.getElementName(), "log_out");
-                                        jsonObject.put(TrackKeys.INSTANCE.getAction(), "log_out");
+                                        jsonObject.put(TrackKeys.INSTANCE.getTypeKey(), "BUTTON");
+                                        jsonObject.put(TrackKeys.INSTANCE.getNameKey(), "log_out");
+                                        jsonObject.put(TrackKeys.INSTANCE.getActionKey(), "log_out");
                                         jsonObject.put("country_zip_code", LocaleUtils.getCountryZipCode(getResources()));
-                                        jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.get()));
+                                        jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                                         jsonObject.put("page_url", "post_page");
                                         EventTracker.Instance.getInstance().track(jsonObject);
                                     } catch (JSONException e) {

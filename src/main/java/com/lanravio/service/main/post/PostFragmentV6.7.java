@@ -19,28 +19,28 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.OnClick;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.lanravio.common.util.AppContextHolder;
-import com.lanravio.common.util.DeviceUtils;
-import com.lanravio.common.util.LocaleUtils;
-import com.lanravio.common.util.ScreenUtils;
-import com.lanravio.service.config.SettingsManager;
-import com.lanravio.service.ui.base.BaseFragment;
+import com.lanravio.common.utils.AppContextHolder;
+import com.lanravio.common.utils.DeviceUtils;
+import com.lanravio.common.utils.LocaleUtils;
+import com.lanravio.common.utils.ScreenUtils;
+import com.lanravio.service.AppDataManager;
+import com.lanravio.service.base.fragment.BaseFragment;
 import com.lanravio.service.data.bean.reponse.FeedTask;
 import com.lanravio.service.data.bean.reponse.Offer;
 import com.lanravio.service.data.bean.reponse.OrderCard;
 import com.lanravio.service.data.bean.reponse.ViewOffer;
 import com.lanravio.service.data.bean.request.PaymentRequest;
 import com.lanravio.service.entity.MessageTabJumpEvent;
-import com.lanravio.service.util.ThreadHelper;
-import com.lanravio.service.util.LoginHelper;
-import com.lanravio.service.util.track.EventTracker;
-import com.lanravio.service.util.track.TrackKeys;
+import com.lanravio.service.utils.ThreadHelper;
+import com.lanravio.service.utils.LoginHelper;
+import com.lanravio.service.utils.track.EventTracker;
+import com.lanravio.service.utils.track.TrackKeys;
 import com.lanravio.service.util.support.SupportHelper;
 import com.lanravio.service.ins.Ins4Requests;
 import com.lanravio.service.main.CoinBuyActivity;
 import com.lanravio.service.main.account.HelpCenterActivity;
 import com.lanravio.service.main.post.adapter.PostAdapter;
-import com.lanravio.service.main.post.presenter.BuyPresenter;
+import com.lanravio.service.main.post.viewmodel.PostBuyViewModel;
 import com.lanravio.service.tiktok.TikTokSessionNew;
 import com.insight.ai.follow.analyzer.follower.app.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -100,28 +100,28 @@ public class PostFragmentV6 extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void event(final String eventName) {
         if ("tiktokLoginSuccess".equals(eventName) || "tiktokLogOut".equals(eventName) || "updateTiktokInfo".equals(eventName) || "INS_LOGIN_SUCCESS".equals(eventName) ||"INS_USER_INFO_UPDATE".equals(eventName)) {
-            ThreadHelper.threadPool.runOnMainThread(new Runnable() {
+            ThreadHelper.ThreadPool.runOnMain(new Runnable() {
                 @Override
                 public void run() {
                     if (getContext() != null) {
                         // Settings are cleared on TikTok logout only while the fragment is
                         // attached. The user info refresh below runs either way.
                         if ("tiktokLogOut".equals(eventName)) {
-                            SettingsManager.Companion.getInstance().clear();
+                            AppDataManager.getInstance().clear();
                         }
                     }
                     refreshUserInfo();
                     // Only an Instagram login triggers a post fetch, and only while attached.
                     if ("INS_LOGIN_SUCCESS".equals(eventName)){
                         if (getContext() != null){
-                            Ins4Requests.INSTANCE.getInsPost(getContext(),accountManager.getCurrentInsId(),accountManager.getCurrentInsUserName(),null);
+                            Ins4Requests.INSTANCE.getInsPost(getContext(),insAccountManager.getCurrentInsId(),insAccountManager.getCurrentInsUserName(),null);
                         }
                     }
                 }
             });
         }
         if ("to_sub_service".equals(eventName)) {
-            ThreadHelper.threadPool.runOnMainThread(new Runnable() {
+            ThreadHelper.ThreadPool.runOnMain(new Runnable() {
                 @Override
                 public void run() {
                     // The view may be unbound or the pager unfilled when this runs. An empty
@@ -140,7 +140,7 @@ public class PostFragmentV6 extends BaseFragment {
 
         }
         if ("ifNeedChange".equals(eventName)) {
-            ThreadHelper.threadPool.runOnMainThread(new Runnable() {
+            ThreadHelper.ThreadPool.runOnMain(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -151,15 +151,15 @@ public class PostFragmentV6 extends BaseFragment {
                         // The catch then leaves both counters unchanged, because the like check
                         // below is never reached.
                         int curFollower = Integer.parseInt(tvFollower.getText().toString());
-                        SettingsManager.Companion settings = SettingsManager.Companion;
+                        AppDataManager settings = AppDataManager.getInstance();
                         // Counts are only ever raised from settings, never lowered. This applies
                         // only while logged out.
-                        if (settings.getInstance().getFollowerCount() > curFollower) {
-                            tvFollower.setText("" + settings.getInstance().getFollowerCount());
+                        if (settings.getFollowerCount() > curFollower) {
+                            tvFollower.setText("" + settings.getFollowerCount());
                         }
                         int curLike = Integer.parseInt(tvLike.getText().toString());
-                        if (settings.getInstance().getLikeCount() > curLike) {
-                            tvLike.setText("" + settings.getInstance().getLikeCount());
+                        if (settings.getLikeCount() > curLike) {
+                            tvLike.setText("" + settings.getLikeCount());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -169,10 +169,10 @@ public class PostFragmentV6 extends BaseFragment {
         }
 
         if ("UpdateViewPrice".equals(eventName)) {
-            ThreadHelper.threadPool.runOnMainThread(new Runnable() {
+            ThreadHelper.ThreadPool.runOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    ViewOffer viewOffer = SettingsManager.Companion.getInstance().getViewOffer();
+                    ViewOffer viewOffer = AppDataManager.getInstance().getViewOffer();
                     // A null or empty original price keeps whatever text the label already shows.
                     if (viewOffer != null && viewOffer.originalPrice != null && !TextUtils.isEmpty(viewOffer.originalPrice)) {
                         limitPriceTV.setText(viewOffer.originalPrice);
@@ -183,12 +183,12 @@ public class PostFragmentV6 extends BaseFragment {
         }
 
         if ("UpdateLimitBannerPrice".equals(eventName)) {
-            ThreadHelper.threadPool.runOnMainThread(new Runnable() {
+            ThreadHelper.ThreadPool.runOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    SettingsManager.Companion settings = SettingsManager.Companion;
-                    if (null != settings.getInstance().getLimitTimeOfferInfo()) {
-                        List<Offer> offers = settings.getInstance().getLimitTimeOfferInfo().getLimitTimeOfferList();
+                    AppDataManager settings = AppDataManager.getInstance();
+                    if (null != settings.getOfferTabs()) {
+                        List<Offer> offers = settings.getOfferTabs().getLimitTimeOfferList();
                         // Prices are merged only when both the fresh list and the displayed list
                         // are non-empty. Otherwise the adapter is not refreshed either.
                         if (null != offers && offers.size() > 0 && null != limitTimeOffers && limitTimeOffers.size() > 0) {
@@ -224,7 +224,7 @@ public class PostFragmentV6 extends BaseFragment {
         if ("needShowBigSale".equals(eventName)) {
             try {
 
-                int pager = SettingsManager.Companion.getInstance().getBigSaleIndex();
+                int pager = AppDataManager.getInstance().getBigSaleIndex();
                 // Index must lie in [0, page count). With three pages, a big sale index of 3 or -1
                 // leaves the pager where it is.
                 if(null!=prdViewPager && null!=prdViewPager.getAdapter() && pager>=0 && pager<prdViewPager.getAdapter().getCount() ){
@@ -243,10 +243,10 @@ public class PostFragmentV6 extends BaseFragment {
         }
 
         if ("showBuyMsg".equals(eventName)) {
-            SettingsManager.Companion settings = SettingsManager.Companion;
-            if (settings.getInstance().getOrderCards() != null && settings.getInstance().getOrderCards().size() > 0) {
-                int size = settings.getInstance().getOrderCards().size();
-                List<OrderCard> buyMsgs = settings.getInstance().getOrderCards();
+            AppDataManager settings = AppDataManager.getInstance();
+            if (settings.getOrderCards() != null && settings.getOrderCards().size() > 0) {
+                int size = settings.getOrderCards().size();
+                List<OrderCard> buyMsgs = settings.getOrderCards();
                 Random random = new Random();
                 int index = random.nextInt(size);
                 index = (index >= size || index < 0) ? 0 : index;
@@ -256,7 +256,7 @@ public class PostFragmentV6 extends BaseFragment {
                 }
                 // Removes the picked card from the list held in settings, by reference. When the
                 // list is empty or null this event does nothing.
-                settings.getInstance().getOrderCards().remove(card);
+                settings.getOrderCards().remove(card);
                 iconIV.setImageURI(card.getImage());
                 titleTV.setText(card.getTitle());
                 buyDescTV.setText(card.getDescription());
@@ -302,14 +302,14 @@ public class PostFragmentV6 extends BaseFragment {
                         // Tracking runs off the main thread after navigation, whatever the URL
                         // did. Any failure building or sending the event is caught and only
                         // printed.
-                        ThreadHelper.threadPool.runInBackground(new Runnable() {
+                        ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
                             @Override
                             public void run() {
                                 try {
                                     JSONObject jsonObject = new JSONObject();
-                                    jsonObject.put(TrackKeys.instance.getElementKey(), "BUTTON");
-                                    jsonObject.put(TrackKeys.instance.getValueKey(), card.getTitle());
-                                    jsonObject.put(TrackKeys.instance.getEventKey(), "CLICK_BUY_MSG");
+                                    jsonObject.put(TrackKeys.INSTANCE.getTypeKey(), "BUTTON");
+                                    jsonObject.put(TrackKeys.INSTANCE.getNameKey(), card.getTitle());
+                                    jsonObject.put(TrackKeys.INSTANCE.getActionKey(), "CLICK_BUY_MSG");
                                     jsonObject.put("country_zip_code", LocaleUtils.getCountryZipCode(getResources()));
                                     jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                                     EventTracker.Instance.getInstance().track(jsonObject);
@@ -348,14 +348,14 @@ public class PostFragmentV6 extends BaseFragment {
                         set.addAnimation(anima);
                         msgShowLayout.startAnimation(set);
                     }
-                }, (long) (settings.getInstance().getBuyMsgDelay()*1000.0));
+                }, (long) (settings.getBuyMsgDelay()*1000.0));
             }
 
 
         }
 
         if ("SHOW_CONTACT_DOT".equals(eventName)) {
-            ThreadHelper.threadPool.runOnMainThread(new Runnable() {
+            ThreadHelper.ThreadPool.runOnMain(new Runnable() {
                 @Override
                 public void run() {
                     if (null != msgDot) {
@@ -367,7 +367,7 @@ public class PostFragmentV6 extends BaseFragment {
         }
 
         if ("HIDE_CONTACT_DOT".equals(eventName)) {
-            ThreadHelper.threadPool.runOnMainThread(new Runnable() {
+            ThreadHelper.ThreadPool.runOnMain(new Runnable() {
                 @Override
                 public void run() {
                     if (null != msgDot) {
@@ -384,7 +384,7 @@ public class PostFragmentV6 extends BaseFragment {
         }
 
         if ("END_FRAGMENT_BILLING_CONNECTION".equals(eventName)) {
-            ThreadHelper.threadPool.runOnMainThread(new Runnable() {
+            ThreadHelper.ThreadPool.runOnMain(new Runnable() {
                 @Override
                 public void run() {
                     endBillingConnection();
@@ -407,7 +407,7 @@ public class PostFragmentV6 extends BaseFragment {
     List<FeedTask.Media> mediaList;
 
 
-    private BuyPresenter buyPresenter;
+    private PostBuyViewModel buyPresenter;
 
     private PaymentRequest paymentRequest;
     private int pendingCount;
@@ -460,13 +460,13 @@ public class PostFragmentV6 extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ThreadHelper.threadPool.runInBackground(new Runnable() {
+                ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put(TrackKeys.instance.getElementKey(), "BUTTON");
-                            jsonObject.put(TrackKeys.instance.getValueKey(), "CONTACTUS");
+                            jsonObject.put(TrackKeys.INSTANCE.getTypeKey(), "BUTTON");
+                            jsonObject.put(TrackKeys.INSTANCE.getNameKey(), "CONTACTUS");
                             AppContextHolder contextHolder = AppContextHolder.AppContext;
                             // Country and device fields are added only when the app context is
                             // available. The page and value fields are always sent.

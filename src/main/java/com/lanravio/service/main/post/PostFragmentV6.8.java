@@ -38,7 +38,7 @@ import com.lanravio.service.entity.CouponUseEvent;
 import com.lanravio.service.entity.HtmlEvent;
 import com.lanravio.service.entity.ItemClickNewEvent;
 import com.lanravio.service.entity.MessageTabJumpEvent;
-import com.lanravio.service.utils.PlatformHelper;
+import com.lanravio.service.utils.LoginHelper;
 import com.lanravio.service.utils.ThreadHelper;
 import com.lanravio.service.utils.track.EventTracker;
 import com.lanravio.service.utils.track.TrackEvent;
@@ -157,7 +157,7 @@ public class PostFragmentV6 extends BaseFragment{
      */
     public void handleOffer(ViewOffer offer, boolean isCoin) {
 
-            if (!PlatformHelper.INSTANCE.isInstagram()) {
+            if (!LoginHelper.INSTANCE.isInstagram()) {
                 // The category is the first tag, or "TikTok_Popular" when there are no tags. It is
                 // kept in the field that is later sent with BuySuccessEvent.
                 if (languages.isEmpty()) {
@@ -210,13 +210,13 @@ public class PostFragmentV6 extends BaseFragment{
 
                 jsonObject.put("page_url_parameter", "title=followers_page");
                 jsonObject.put("page_url", "followers_page");
-                jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.INSTANCE.getContext()));
+                jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                 jsonObject.put("username", event.getUsername());
                 jsonObject.put("result", "LOGIN_FAIL");
                 jsonObject.put("task_name", "login_event");
                 jsonObject.put("fail_reason", event.getFailReason());
                 jsonObject.put("src_html", event.getSrcHtml());
-                EventTracker.Instance.getInstance().trackEvent(TrackEvent.LOGIN_FAIL, jsonObject);
+                EventTracker.Instance.getInstance().track(TrackEvent.LOGIN_FAIL, jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -236,7 +236,7 @@ public class PostFragmentV6 extends BaseFragment{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        AppSettings settings = AppDataManager.SettingsManager.getInstance().getAppSettings();
+        AppSettings settings = AppDataManager.getInstance().getAppSettings();
         if (settings != null) {
             initViews(settings);
         }
@@ -282,12 +282,12 @@ public class PostFragmentV6 extends BaseFragment{
                                             JSONObject jsonObject = new JSONObject();
                                             jsonObject.put("country_zip_code",
                                                     LocaleUtils.getCountryZipCode(getResources()));
-                                            jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.INSTANCE.getContext()));
+                                            jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                                             jsonObject.put("prd_type", pendingOfferType);
                                             jsonObject.put("buy_type", buyType);
                                             jsonObject.put("offer_id", offerId);
                                             jsonObject.put("buy_result", "SUCCESS");
-                                            EventTracker.Instance.getInstance().trackEvent(TrackEvent.BUY_SUCCESS,
+                                            EventTracker.Instance.getInstance().track(TrackEvent.BUY_SUCCESS,
                                                     jsonObject);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -342,11 +342,11 @@ public class PostFragmentV6 extends BaseFragment{
         if (orderItem.isFree() || "free".equals(orderItem.getType())) {
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put(TrackKeys.INSTANCE.elementTypeKey(), "BUTTON");
-                jsonObject.put(TrackKeys.INSTANCE.elementIdKey(), "free_package_click");
-                jsonObject.put(TrackKeys.INSTANCE.elementContentKey(), "free_package_use");
+                jsonObject.put(TrackKeys.INSTANCE.getTypeKey(), "BUTTON");
+                jsonObject.put(TrackKeys.INSTANCE.getNameKey(), "free_package_click");
+                jsonObject.put(TrackKeys.INSTANCE.getActionKey(), "free_package_use");
                 jsonObject.put("country_zip_code", LocaleUtils.getCountryZipCode(getResources()));
-                jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.INSTANCE.getContext()));
+                jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                 jsonObject.put("task_name", "free_package_click");
                 if (tikTokSession != null && tikTokSession.getUserInfo() != null && tikTokSession.getUserInfo().getUser() != null) {
                     jsonObject.put("username", tikTokSession.getUserInfo().getUser().getUniqueId());
@@ -358,11 +358,11 @@ public class PostFragmentV6 extends BaseFragment{
         } else {
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put(TrackKeys.INSTANCE.elementTypeKey(), "BUTTON");
-                jsonObject.put(TrackKeys.INSTANCE.elementIdKey(), orderItem.getOfferId());
-                jsonObject.put(TrackKeys.INSTANCE.elementContentKey(), "BUY_COMMODITY");
+                jsonObject.put(TrackKeys.INSTANCE.getTypeKey(), "BUTTON");
+                jsonObject.put(TrackKeys.INSTANCE.getNameKey(), orderItem.getOfferId());
+                jsonObject.put(TrackKeys.INSTANCE.getActionKey(), "BUY_COMMODITY");
                 jsonObject.put("country_zip_code", LocaleUtils.getCountryZipCode(getResources()));
-                jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.INSTANCE.getContext()));
+                jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                 jsonObject.put("task_name", "commodity_click");
                 jsonObject.put("offer_type", orderItem.getType());
                 jsonObject.put("offer_id", orderItem.getOfferId());
@@ -380,14 +380,14 @@ public class PostFragmentV6 extends BaseFragment{
         TikTokAppNew tikTokApp = this.tikTokApp;
         // On TikTok, an app that exists but is not logged in sends the user to login. With no app,
         // the offer goes through unchecked.
-        if (tikTokApp != null && !tikTokApp.isLogin() && !PlatformHelper.INSTANCE.isInstagram()) {
+        if (tikTokApp != null && !tikTokApp.isLogin() && !LoginHelper.INSTANCE.isInstagram()) {
             toLogin();
 
             return;
         }
 
-        if (PlatformHelper.INSTANCE.isInstagram()) {
-            InstagramSession instagramSession = this.instagramSession;
+        if (LoginHelper.INSTANCE.isInstagram()) {
+            InstagramSession instagramSession = this.insAccountManager;
             // On Instagram, login is required only for free offers when the session has no access
             // cookie. Paid offers go ahead.
             if (instagramSession != null && !instagramSession.hasAccessCookie() && "free".equals(orderItem.getType())) {
@@ -428,12 +428,12 @@ public class PostFragmentV6 extends BaseFragment{
         View view = inflater.inflate(R.layout.fragment_post_v6, container, false);
         ButterKnife.bind(this, view);
 
-        tikTokSession = new TikTokSessionNew(AppContextHolder.INSTANCE.getContext());
+        tikTokSession = new TikTokSessionNew(AppContextHolder.AppContext.getContext());
         accountList = new ArrayList<>();
 
         // Tab names are copied in list order, so accountList stays empty when there are no tab
         // infos.
-        tabInfos = AppDataManager.SettingsManager.getInstance().getTabInfos();
+        tabInfos = AppDataManager.getInstance().getTabInfos();
         if (tabInfos != null && tabInfos.getTabInfoList() != null) {
             for (int i = 0; i < tabInfos.getTabInfoList()
                     .size(); i++) {
@@ -465,7 +465,7 @@ public class PostFragmentV6 extends BaseFragment{
 
                 // Runs on a pool thread, so nothing in this block may touch views directly.
                 // isBuying is read and written on that thread.
-                ThreadHelper.ThreadPool.execute(new Runnable() {
+                ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
                     @Override
                     public void run() {
                         if (isBuying == false) {
@@ -475,11 +475,11 @@ public class PostFragmentV6 extends BaseFragment{
                                     jsonObject.put("country_zip_code", LocaleUtils.getCountryZipCode(getResources()));
                                     jsonObject.put("page_url_parameter", "title=post_page");
                                     jsonObject.put("page_url", "post_page");
-                                    jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.INSTANCE.getContext()));
+                                    jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                                     jsonObject.put("result", "LOGIN_SUCCESS_OTHER");
                                     jsonObject.put("username", lastUserName);
                                     jsonObject.put("error_reason", "time out");
-                                    EventTracker.Instance.getInstance().trackEvent(TrackEvent.LOGIN_SUCCESS_OTHER, jsonObject);
+                                    EventTracker.Instance.getInstance().track(TrackEvent.LOGIN_SUCCESS_OTHER, jsonObject);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -526,7 +526,7 @@ public class PostFragmentV6 extends BaseFragment{
                                     // user.
                                     tikTokSession.putTikTokUserInfo(userInfo, false, false);
                                     tikTokSession.putIsLoginNormal(false);
-                                    AdConfig.isNormalLogin = false;
+                                    AdConfig.loginNormal = false;
                                     EventBus.getDefault().post("tiktokLoginSuccess");
                                     isBuying = true;
                                 }

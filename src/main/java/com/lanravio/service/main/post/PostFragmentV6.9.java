@@ -24,7 +24,7 @@ import com.lanravio.common.utils.LocaleUtils;
 import com.lanravio.common.utils.SpUtils;
 import com.lanravio.common.utils.ToastUtils;
 import com.lanravio.service.AppDataManager;
-import com.lanravio.service.base.BaseFragment;
+import com.lanravio.service.base.fragment.BaseFragment;
 import com.lanravio.service.config.AdConfig;
 import com.lanravio.service.data.RepositoryNewNew;
 import com.lanravio.service.data.bean.reponse.ViewOffer;
@@ -101,9 +101,9 @@ public class PostFragmentV6 extends BaseFragment {
                 }
                 // The show and close counts are reset to zero before the big sale is flagged shown
                 // and the events are posted.
-                AppDataManager.Companion.getInstance().setBigSaleShowCount(0);
-                AppDataManager.Companion.getInstance().setBigSaleCloseCount(0);
-                AppDataManager.Companion.getInstance().setBigSaleShown(true);
+                AppDataManager.getInstance().setBigSaleShowCount(0);
+                AppDataManager.getInstance().setBigSaleCloseCount(0);
+                AppDataManager.getInstance().setBigSaleShown(true);
                 EventBus.getDefault().post("needShowBigSale");
                 EventBus.getDefault().post(new TabJumpEvent("", 1, 0));
                 AdConfig.bigSaleShown = true;
@@ -171,7 +171,7 @@ public class PostFragmentV6 extends BaseFragment {
                         // Input over 100 characters or starting with an http or https prefix is
                         // rejected. Returning true consumes the Done action, so nothing else runs.
                         if (lastUserName.length() > 100 || lastUserName.startsWith("https://") || lastUserName.startsWith("http://")) {
-                            ToastUtils.showShort(getString(R.string.iy));
+                            ToastUtils.show(getString(R.string.iy));
                             return true;
                         }
                         // Only the first "@" is removed, so "@@name" becomes "@name". The name is
@@ -181,26 +181,26 @@ public class PostFragmentV6 extends BaseFragment {
                         }
                         try {
                             JSONObject data = new JSONObject();
-                            data.put(TrackKeys.INSTANCE.getElementType(), "BUTTON");
-                            data.put(TrackKeys.INSTANCE.getElementName(), "LOGIN_TIKTOK");
-                            data.put(TrackKeys.INSTANCE.getTriggerType(), "LOGIN");
+                            data.put(TrackKeys.INSTANCE.getTypeKey(), "BUTTON");
+                            data.put(TrackKeys.INSTANCE.getNameKey(), "LOGIN_TIKTOK");
+                            data.put(TrackKeys.INSTANCE.getActionKey(), "LOGIN");
                             data.put("country_zip_code", LocaleUtils.getCountryZipCode(getResources()));
-                            data.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.INSTANCE.getContext()));
+                            data.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                             data.put("page_url", "followers_page");
                             data.put("page_url_parameter", "title=followers_page");
-                            EventTracker.Companion.getInstance().trackElementClick(data);
+                            EventTracker.Instance.getInstance().trackClick(data);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
 
                         if (TextUtils.isEmpty(lastUserName)) {
-                            ToastUtils.showShort(getString(R.string.di));
+                            ToastUtils.show(getString(R.string.di));
                             return true;
                         }
                         // The click is tracked before this check, so an empty name still logs a
                         // LOGIN_TIKTOK click but never starts a login.
-                        ThreadHelper.INSTANCE.runOnUiThread(() -> onLoginStart());
+                        ThreadHelper.ThreadPool.runOnMain(() -> onLoginStart());
 
                         if (getActivity() != null) {
                             tikTokApp.initDialog(getActivity());
@@ -220,7 +220,7 @@ public class PostFragmentV6 extends BaseFragment {
                                     // handleLoginFailure takes over. No placeholder user is
                                     // stored.
                                     if ("no_this_user".equals(str)) {
-                                        ThreadHelper.INSTANCE.runOnUiThread(() -> {
+                                        ThreadHelper.ThreadPool.runOnMain(() -> {
                                             etUserName.setText("");
                                             if (!"no_this_user".equals(str)) {
                                                 ToastUtils.showLong(getString(R.string.io));
@@ -234,15 +234,15 @@ public class PostFragmentV6 extends BaseFragment {
                                         data_err.put("country_zip_code", LocaleUtils.getCountryZipCode(getResources()));
                                         data_err.put("page_url_parameter", "title=post_page");
                                         data_err.put("page_url", "post_page");
-                                        data_err.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.INSTANCE.getContext()));
+                                        data_err.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                                         data_err.put("result", "LOGIN_SUCCESS_OTHER");
                                         data_err.put("username", lastUserName);
                                         data_err.put("error_reason", str);
-                                        EventTracker.Companion.getInstance().trackEvent(TrackEvent.LOGIN_SUCCESS_OTHER, data_err);
+                                        EventTracker.Instance.getInstance().track(TrackEvent.LOGIN_SUCCESS_OTHER, data_err);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    ThreadHelper.INSTANCE.runOnUiThread(new Runnable() {
+                                    ThreadHelper.ThreadPool.runOnMain(new Runnable() {
                                         @Override
                                         public void run() {
                                             // For any other failure, a placeholder user is stored.
@@ -300,7 +300,7 @@ public class PostFragmentV6 extends BaseFragment {
                                     }
                                     // The session flag and the success event are set on the UI
                                     // thread. Tracking then runs on the calling thread.
-                                    ThreadHelper.INSTANCE.runOnUiThread(() -> {
+                                    ThreadHelper.ThreadPool.runOnMain(() -> {
                                         AdConfig.loginNormal = true;
                                         if (tikTokSession != null) {
                                             tikTokSession.putIsLoginNormal(true);
@@ -312,10 +312,10 @@ public class PostFragmentV6 extends BaseFragment {
                                         JSONObject data_err = new JSONObject();
                                         data_err.put("page_url_parameter", "title=followers_page");
                                         data_err.put("page_url", "followers_page");
-                                        data_err.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.INSTANCE.getContext()));
+                                        data_err.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                                         data_err.put("result", "LOGIN_SUCCESS");
                                         data_err.put("username", lastUserName);
-                                        EventTracker.Companion.getInstance().trackEvent(TrackEvent.LOGIN_SUCCESS, data_err);
+                                        EventTracker.Instance.getInstance().track(TrackEvent.LOGIN_SUCCESS, data_err);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -333,7 +333,7 @@ public class PostFragmentV6 extends BaseFragment {
 
                                     @Override
                                     public void onFinish() {
-                                        ThreadHelper.INSTANCE.runOnUiThread(new Runnable() {
+                                        ThreadHelper.ThreadPool.runOnMain(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // The fallback runs only if neither callback ended
@@ -345,11 +345,11 @@ public class PostFragmentV6 extends BaseFragment {
                                                             data_err.put("country_zip_code", LocaleUtils.getCountryZipCode(getResources()));
                                                             data_err.put("page_url_parameter", "title=post_page");
                                                             data_err.put("page_url", "post_page");
-                                                            data_err.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.INSTANCE.getContext()));
+                                                            data_err.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                                                             data_err.put("result", "LOGIN_SUCCESS_OTHER");
                                                             data_err.put("username", lastUserName);
                                                             data_err.put("error_reason", "time out");
-                                                            EventTracker.Companion.getInstance().trackEvent(TrackEvent.LOGIN_SUCCESS_OTHER, data_err);
+                                                            EventTracker.Instance.getInstance().track(TrackEvent.LOGIN_SUCCESS_OTHER, data_err);
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
                                                         }
@@ -416,7 +416,7 @@ public class PostFragmentV6 extends BaseFragment {
                 return false;
             }
         });
-        if (AppDataManager.Companion.getInstance().getViewOffer() != null && getContext() != null) {
+        if (AppDataManager.getInstance().getViewOffer() != null && getContext() != null) {
             try {
                 // The offer deadline is stored only the first time (-1 means unset). It stays
                 // fixed across launches and is not pushed forward.
@@ -424,11 +424,11 @@ public class PostFragmentV6 extends BaseFragment {
                 if (limit_time == -1) {
                     // Offer time is in hours. For example, 24 gives 24 * 60 * 60 * 1000 =
                     // 86,400,000 ms after now.
-                    long offer_time = AppDataManager.Companion.getInstance().getViewOffer().time * 60 * 60 * 1000;
+                    long offer_time = AppDataManager.getInstance().getViewOffer().time * 60 * 60 * 1000;
                     limit_time = System.currentTimeMillis() + offer_time;
                     SpUtils.putLong(getContext(), "SP_LIMIT_TIME", limit_time);
                 }
-                ViewOffer myOffer = AppDataManager.Companion.getInstance().getViewOffer();
+                ViewOffer myOffer = AppDataManager.getInstance().getViewOffer();
                 // Read again so the value just stored is used as well.
                 Long count_down_time = SpUtils.getLong(getContext(), "SP_LIMIT_TIME", -1L);
                 // The offer shows only until the stored deadline. After that, the layout stays
@@ -452,7 +452,7 @@ public class PostFragmentV6 extends BaseFragment {
 
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            ThreadHelper.INSTANCE.runOnUiThread(new Runnable() {
+                            ThreadHelper.ThreadPool.runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The timer can outlive the view, so each callback checks that
@@ -467,7 +467,7 @@ public class PostFragmentV6 extends BaseFragment {
 
                         @Override
                         public void onFinish() {
-                            ThreadHelper.INSTANCE.runOnUiThread(new Runnable() {
+                            ThreadHelper.ThreadPool.runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (limitLayout == null) {

@@ -27,7 +27,7 @@ import com.lanravio.service.data.bean.reponse.User;
 import com.lanravio.service.data.viewmodel.AppSettingViewModel;
 import com.lanravio.service.entity.BuySuccessEvent;
 import com.lanravio.service.entity.ItemClickNewEvent;
-import com.lanravio.service.main.post.presenter.PostPresenter;
+import com.lanravio.service.main.post.viewmodel.PostBuyViewModel;
 import com.lanravio.service.tiktok.TikTokSessionNew;
 import com.lanravio.service.utils.LoginHelper;
 import com.lanravio.service.utils.ThreadHelper;
@@ -52,7 +52,7 @@ public class PostFragmentV6 extends BaseFragment {
 
     private AppSettingViewModel appSettingViewModel;
 
-    private PostPresenter buyPresenter;
+    private PostBuyViewModel buyPresenter;
 
     private PopupWindow buyPopup;
 
@@ -243,7 +243,7 @@ public class PostFragmentV6 extends BaseFragment {
                                                                      @Override
                                                                      @SensorsDataInstrumented
                                                                      public void onClick(View v) {
-                                                                         onPopupDismiss();
+                                                                         restoreBackground();
                                                                          if (buyPopup != null) {
                                                                              buyPopup.dismiss();
                                                                          }
@@ -265,14 +265,14 @@ public class PostFragmentV6 extends BaseFragment {
         buyPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                onPopupDismiss();
+                restoreBackground();
 
             }
         });
-        // onPopupShow runs only when the popup is actually opened, so it is not repeated while the
+        // dimBackground runs only when the popup is actually opened, so it is not repeated while the
         // popup is already visible.
         if (!buyPopup.isShowing()) {
-            onPopupShow();
+            dimBackground();
             buyPopup.showAtLocation(tvLike, Gravity.CENTER, 0, 0);
         }
     }
@@ -311,7 +311,7 @@ public class PostFragmentV6 extends BaseFragment {
                 Collections.sort(this.iapOffers, new OfferBuyCountComparator());
             }
         }
-        User user = AppDataManager.SettingsManager.getInstance().getCurrentUser();
+        User user = AppDataManager.getInstance().getUser();
 
         // A free offer is claimed on the server instead of opening a purchase popup. On the TikTok
         // path, the session's user info and stats must be non-null.
@@ -319,11 +319,11 @@ public class PostFragmentV6 extends BaseFragment {
 
             FeedTask.Media media = new FeedTask.Media();
             if (LoginHelper.INSTANCE.isInstagram()) {
-                media.setId(InsAccountManager.getCurrentInsName());
-                media.setPicture(InsAccountManager.getCurrentInsUserIcon());
-                media.setUser_id(InsAccountManager.getCurrentInsId());
-                media.setUser_name(InsAccountManager.getCurrentInsUserName());
-                media.setFollowerCount(String.valueOf(InsAccountManager.getCurrentInsUser().getFollower_count()));
+                media.setId(insAccountManager.getCurrentInsUserName());
+                media.setPicture(insAccountManager.getCurrentInsUserIcon());
+                media.setUser_id(insAccountManager.getCurrentInsId());
+                media.setUser_name(insAccountManager.getCurrentInsUserName());
+                media.setFollowerCount(String.valueOf(insAccountManager.getCurrentInsUser().getFollower_count()));
                 media.setLikeCount("0");
             } else {
                 media.setId("https://www.tiktok.com/@" + tikTokSession.getUserInfo().getUser().getUniqueId());
@@ -340,10 +340,10 @@ public class PostFragmentV6 extends BaseFragment {
                     // The flag is cleared only on success. A failed claim leaves it unchanged and
                     // shows nothing to the user.
                     AdConfig.freeAvailable = false;
-                    AppDataManager.AppConfig appConfig = AppDataManager.SettingsManager;
+                    AppDataManager appConfig = AppDataManager.getInstance();
 
                     // 用户已开通新手福利
-                    appConfig.getInstance().getAppSettings().user.is_new = false;
+                    appConfig.getAppSettings().user.is_new = false;
                     appSettingViewModel.refreshAppSetting();
 
                     // Type 0 marks the dialog as coming from the free claim, so its close button
@@ -354,12 +354,12 @@ public class PostFragmentV6 extends BaseFragment {
                     EventBus.getDefault().post("buyViews");
                     EventBus.getDefault().post(new BuySuccessEvent("TikTok_Popular", media));
                     // 延时后设置 5-10 的随机增量并发送 accountUP
-                    ThreadHelper.INSTANCE.postDelayed(() -> {
+                    ThreadHelper.ThreadPool.postDelayed(() -> {
                         // nextInt(6) gives 0 to 5, so the increment is 5 to 10 inclusive. The
                         // delay setting is in seconds and is converted to milliseconds.
                         AdConfig.accountUpCount = new Random().nextInt(6) + 5;
                         EventBus.getDefault().post("accountUP");
-                    }, appConfig.getInstance().getAccountUpDelay() * 1000);
+                    }, appConfig.getAccountUpDelay() * 1000);
 
                     try {
                         if (guideHelper != null) {
@@ -371,7 +371,7 @@ public class PostFragmentV6 extends BaseFragment {
 
                     // Tracking runs off the main thread. getResources and getContext can fail
                     // there once the fragment is detached, and the catch absorbs that.
-                    ThreadHelper.INSTANCE.execute(() -> {
+                    ThreadHelper.ThreadPool.runOnBackground(() -> {
                         try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("country_zip_code", LocaleUtils.getCountryZipCode(getResources()));
@@ -390,7 +390,7 @@ public class PostFragmentV6 extends BaseFragment {
                 @Override
                 public void OnFail(String error) {
                     // 上报领取失败
-                    ThreadHelper.INSTANCE.execute(() -> {
+                    ThreadHelper.ThreadPool.runOnBackground(() -> {
                         try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("country_zip_code", LocaleUtils.getCountryZipCode(getResources()));
@@ -415,7 +415,7 @@ public class PostFragmentV6 extends BaseFragment {
                 public void OnDisposable(Disposable d) {
 
                 }
-            }, LoginHelper.INSTANCE.isInstagram() ? "instagram_follow" : "tiktok_app", "TikTok_Popular", media, LoginHelper.INSTANCE.isInstagram() ? InsAccountManager.getCurrentInsId() : tikTokSession.getUserInfo().getUser().getId());
+            }, LoginHelper.INSTANCE.isInstagram() ? "instagram_follow" : "tiktok_app", "TikTok_Popular", media, LoginHelper.INSTANCE.isInstagram() ? insAccountManager.getCurrentInsId() : tikTokSession.getUserInfo().getUser().getId());
         } else {
             if (offer.getType() != null && offer.getType().startsWith("coin_")) {
                 AppSettingViewModel appSettingViewModel = this.appSettingViewModel;
@@ -475,7 +475,7 @@ public class PostFragmentV6 extends BaseFragment {
                     if (freeRewardType != 0) {
                         // 非免费领取触发的弹窗
                         if (bigSaleOffer != null && bigSaleOffer.getLimitTime() <= 0) {
-                            AppDataManager.SettingsManager.getInstance().setShowBigSale(false);
+                            AppDataManager.getInstance().setBigSaleShown(false);
                             // 通知显示大促弹窗
                             EventBus.getDefault().post("needShowBigSale");
                         }

@@ -3,9 +3,9 @@ package com.lanravio.service.main.post;
 import android.os.CountDownTimer;
 import android.view.View;
 
-import com.lanravio.common.util.SpUtils;
+import com.lanravio.common.utils.SpUtils;
 import com.lanravio.service.data.bean.reponse.FeedTask;
-import com.lanravio.service.util.ThreadHelper;
+import com.lanravio.service.utils.ThreadHelper;
 
 /**
  * Waits about five seconds without polling, then reads the cached videos once. If there are any,

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanravio.service.ui.fragment.BaseFragment;
+import com.lanravio.service.base.fragment.BaseFragment;
 import com.insight.ai.follow.analyzer.follower.app.R;
 
 public class VipGuide5Fragment extends BaseFragment {

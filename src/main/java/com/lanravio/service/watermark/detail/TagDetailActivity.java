@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lanravio.common.util.SpUtils;
+import com.lanravio.common.utils.SpUtils;
 import com.lanravio.service.watermark.store.TagStoreActivity;
 import com.lanravio.service.watermark.vip.TagVIPActivity;
 import com.lanravio.service.widget.NumberAnimTextView;

@@ -185,7 +185,7 @@ public class HomeActivity extends BaseActivity {
 
                 // The image watermark is built on the pool thread rather than in the click
                 // handler.
-                ThreadHelper.ThreadPool.execute(new Runnable() {
+                ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
                     @Override
                     public void run() {
                         //创建图片水印
@@ -228,7 +228,7 @@ public class HomeActivity extends BaseActivity {
             public void onClick(View v) {
                 // The selected result comes back in onActivityResult under
                 // PictureConfig.CHOOSE_REQUEST.
-                ThreadHelper.ThreadPool.execute(new Runnable() {
+                ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
                     @Override
                     public void run() {
                         // 进入相册，单选图片
@@ -380,7 +380,7 @@ public class HomeActivity extends BaseActivity {
                     // photoBitmap still holds the previous photo, or null on the first pick.
                     ivPhoto.setImageURI(Uri.fromFile(new File(medias.get(0).getRealPath())));
 
-                    ThreadHelper.ThreadPool.executeDelayed(new Runnable() {
+                    ThreadHelper.ThreadPool.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Decoded at half size, so a 4000x3000 pick is watermarked and

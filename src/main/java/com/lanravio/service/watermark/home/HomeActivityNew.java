@@ -53,7 +53,7 @@ public class HomeActivityNew extends BaseActivity implements OnTabSelectListener
         // Index i of tabTitles, unselectedIcons and selectedIcons describes the same tab.
         // R.array.d must have at most three entries.
         for (int i = 0; i < tabTitles.length; i++) {
-            tabItems.add(new TabItemEntity(tabTitles[i], unselectedIcons[i], selectedIcons[i]));
+            tabItems.add(new TabItemEntity(tabTitles[i], selectedIcons[i], unselectedIcons[i]));
         }
         mainViewPager.addOnPageChangeListener(this);
         bottomTab.setOnTabSelectListener(this);
