@@ -34,9 +34,9 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mmkv.MMKV;
 import com.tencent.mmkv.MMKVLogLevel;
 
-import f.a.a.a.a;
-import f.a.a.a.c;
-import f.a.a.a.d_2;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -101,7 +101,7 @@ public class MyApplication extends MyCommonApplication {
             "MF0uZ2V0QXR0cmlidXRlKCdwb3N0ZXInKTpkb2N1bWVudC5xdWVyeVNlbGVjdG9yQWxsKCdpbWcn\n" +
             "KVswXS5nZXRBdHRyaWJ1dGUoJ3NyYycpfSk7IH0pKCk7In0=";
 
-    public a installReferrerClient;
+    public InstallReferrerClient installReferrerClient;
 
     /**
      * 检测是否是谷歌渠道
@@ -393,14 +393,14 @@ public class MyApplication extends MyCommonApplication {
      */
     private void initInstallReferrer() {
         try {
-            installReferrerClient = a.c(this).a();
-            installReferrerClient.d(new c() {
+            installReferrerClient = InstallReferrerClient.newBuilder(this).build();
+            installReferrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
-                public void a(int responseCode) {
+                public void onInstallReferrerSetupFinished(int responseCode) {
                     // 0: connection established
                     if (responseCode == 0) {
                         try {
-                            final d_2 referrerDetails = installReferrerClient.b();
+                            final ReferrerDetails referrerDetails = installReferrerClient.getInstallReferrer();
 
                             if (referrerDetails == null) {
                                 return;
@@ -412,7 +412,7 @@ public class MyApplication extends MyCommonApplication {
                             if (TextUtils.isEmpty(gpReferer)) {
                                 // A referrer containing "gclid" is attributed to Google Ads. Any
                                 // other referrer is stored without that attribution.
-                                if (referrerDetails.b() != null && referrerDetails.b().contains("gclid")) {
+                                if (referrerDetails.getInstallReferrer() != null && referrerDetails.getInstallReferrer().contains("gclid")) {
                                     AnalyticsTracker.instance.setAttributionSource("Google Ads");
 
                                     ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
@@ -423,7 +423,7 @@ public class MyApplication extends MyCommonApplication {
                                                 JSONObject jsonObject = new JSONObject();
                                                 jsonObject.put("country_zip_code", LocaleUtils.getCountryZipCode(getResources()));
                                                 jsonObject.put("deviceId", DeviceUtils.getDeviceId(getApplicationContext()));
-                                                jsonObject.put("path", referrerDetails.b());
+                                                jsonObject.put("path", referrerDetails.getInstallReferrer());
                                                 EventTracker.Instance.getInstance().track(TrackEvent.GOOGLE_ADS, jsonObject);
 
 
@@ -434,16 +434,16 @@ public class MyApplication extends MyCommonApplication {
                                     });
                                 }
 
-                                SpUtils.put(MyApplication.this, "SP_GP_REFER", referrerDetails.b());
+                                SpUtils.put(MyApplication.this, "SP_GP_REFER", referrerDetails.getInstallReferrer());
                             }
 
-                            referrerDetails.c();
-                            referrerDetails.a();
-                            installReferrerClient.a();
+                            referrerDetails.getReferrerClickTimestampSeconds();
+                            referrerDetails.getInstallBeginTimestampSeconds();
+                            installReferrerClient.endConnection();
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            installReferrerClient.a();
+                            installReferrerClient.endConnection();
                         }
                     }
                     // Set for every response code, not just 0.
@@ -451,7 +451,7 @@ public class MyApplication extends MyCommonApplication {
                 }
 
                 @Override
-                public void b() {
+                public void onInstallReferrerServiceDisconnected() {
                 }
             });
         } catch (Exception e) {

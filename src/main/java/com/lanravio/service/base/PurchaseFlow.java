@@ -3,8 +3,6 @@ package com.lanravio.service.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -17,6 +15,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.lanravio.service.utils.ThreadHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -43,7 +42,6 @@ public class PurchaseFlow implements PurchasesUpdatedListener {
     private final Context context;
     private final ResultHook hook;
     private final String eventSuffix;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private BillingClient billingClient;
     private String skuId;
     private String offerType;
@@ -99,7 +97,7 @@ public class PurchaseFlow implements PurchasesUpdatedListener {
                 .setSkusList(Collections.singletonList(sku))
                 .setType(type)
                 .build();
-        client.querySkuDetailsAsync(params, (result, list) -> mainHandler.post(() -> {
+        client.querySkuDetailsAsync(params, (result, list) -> ThreadHelper.ThreadPool.runOnMain(() -> {
             SkuDetails details = null;
             if (list != null) {
                 for (SkuDetails item : list) {

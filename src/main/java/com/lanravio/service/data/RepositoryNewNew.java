@@ -89,6 +89,18 @@ public class RepositoryNewNew {
         }.getType(), observer);
     }
 
+    /** The offers of one offer tab; apiUrl is the tab's path from the settings, e.g. "api/offers/follow". */
+    public void getTabOffers(Observer<BaseBean<List<com.lanravio.service.data.bean.reponse.Offer>>> observer, String apiUrl) {
+        post(apiUrl, new JsonObject(), new TypeToken<List<com.lanravio.service.data.bean.reponse.Offer>>() {
+        }.getType(), observer);
+    }
+
+    /** The user's coupons that are not used yet. */
+    public void getCoupons(Observer<BaseBean<List<com.lanravio.service.data.bean.reponse.CouponInfo>>> observer) {
+        post("api/user/coupons", new JsonObject(), new TypeToken<List<com.lanravio.service.data.bean.reponse.CouponInfo>>() {
+        }.getType(), observer);
+    }
+
     public void bindEmail(Observer<BaseBean<String>> observer, String email) {
         JsonObject body = new JsonObject();
         body.addProperty("email", email);

@@ -59,6 +59,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 import org.json.JSONObject
+import org.apache.commons.lang3.StringUtils
 import java.math.BigDecimal
 import java.text.DecimalFormat
 import java.util.Collections
@@ -159,15 +160,15 @@ class CoinBuyActivity : BaseActivity() {
                                     if (it != null
                                             && it.discount > 0
                                             && j != null
-                                            && it.offerIdForGP == j.d()) {
+                                            && it.offerIdForGP == j.sku) {
                                         // oldPrice is derived only for offers with a positive
                                         // discount, which also keeps the division away from zero.
                                         // Example: 4990000 with discount 50 gives 4990000 / 1E6 *
                                         // 100 / 50 = 9.98, shown with the currency symbol as
                                         // "9.98".
-                                        if (j.c() > 0) {
+                                        if (j.priceAmountMicros > 0) {
                                             // price before the discount, from the store price in micros
-                                            val price = j.c() / 1E6 * 100.0 / it.discount
+                                            val price = j.priceAmountMicros / 1E6 * 100.0 / it.discount
                                             it.oldPrice = AppDataManager.getInstance().getCurrencySymbol() + DecimalFormat("0.00").format(price)
                                         }
                                     }
@@ -199,9 +200,9 @@ class CoinBuyActivity : BaseActivity() {
                                     if (it != null
                                             && it.discount > 0
                                             && j != null
-                                            && it.offerIdForGP == j.d()) {
-                                        if (j.c() > 0) {
-                                            val price = j.c() / 1E6 * 100.0 / it.discount
+                                            && it.offerIdForGP == j.sku) {
+                                        if (j.priceAmountMicros > 0) {
+                                            val price = j.priceAmountMicros / 1E6 * 100.0 / it.discount
                                             it.oldPrice = AppDataManager.getInstance().getCurrencySymbol() + DecimalFormat("0.00").format(price)
                                         }
                                     }
@@ -287,7 +288,7 @@ class CoinBuyActivity : BaseActivity() {
         settingViewModel?.appSettings?.observe(this, androidx.lifecycle.Observer<AppSettings> {
             if (it != null) {
                 // coin falls back to 0 when the counter text is empty or fails the check.
-                val coin = if(!TextUtils.isEmpty(findViewById<NumberAnimTextView>(ServiceR.id.tv_coin_count).text.toString()) && i.a.a.a.c.e(findViewById<NumberAnimTextView>(ServiceR.id.tv_coin_count).text.toString())) (findViewById<NumberAnimTextView>(ServiceR.id.tv_coin_count).text.toString()).toInt() else 0
+                val coin = if(!TextUtils.isEmpty(findViewById<NumberAnimTextView>(ServiceR.id.tv_coin_count).text.toString()) && StringUtils.isNumeric(findViewById<NumberAnimTextView>(ServiceR.id.tv_coin_count).text.toString())) (findViewById<NumberAnimTextView>(ServiceR.id.tv_coin_count).text.toString()).toInt() else 0
                 val userInfo = it.user
                 if (userInfo != null) {
                     val userCoin = userInfo.coins
@@ -328,10 +329,10 @@ class CoinBuyActivity : BaseActivity() {
                             }
                             getWay = ""
                         }
-                        findViewById<LottieAnimationView>(ServiceR.id.coin_animation).o(false)
-                        findViewById<LottieAnimationView>(ServiceR.id.coin_animation).q()
+                        findViewById<LottieAnimationView>(ServiceR.id.coin_animation).loop(false)
+                        findViewById<LottieAnimationView>(ServiceR.id.coin_animation).playAnimation()
                         findViewById<LottieAnimationView>(ServiceR.id.coin_animation)
-                                .f(object : Animator.AnimatorListener {
+                                .addAnimatorListener(object : Animator.AnimatorListener {
                                     override fun onAnimationRepeat(animation: Animator) {
 
                                     }
@@ -523,10 +524,10 @@ class CoinBuyActivity : BaseActivity() {
                     AppDataManager.getInstance().getInAppSkuDetails()?.forEach {
                         // The else-if means that if both offers share one offerIdForGP, only cur
                         // is filled, and the "$" fallback is used.
-                        if (selectedOffer?.offerIdForGP == it?.d()) {
-                            cur = it!!.c().toDouble()/1000000
-                        }else if (bonusOffer?.offerIdForGP == it?.d()){
-                            next = it!!.c().toDouble()/1000000
+                        if (selectedOffer?.offerIdForGP == it?.sku) {
+                            cur = it!!.priceAmountMicros.toDouble()/1000000
+                        }else if (bonusOffer?.offerIdForGP == it?.sku){
+                            next = it!!.priceAmountMicros.toDouble()/1000000
                         }
                     }
                     // Store values are used only when both are found and the suggested pack costs
@@ -1134,9 +1135,9 @@ class CoinBuyActivity : BaseActivity() {
                                 if (it != null
                                         && it.discount > 0
                                         && j != null
-                                        && it.offerIdForGP == j.d()) {
-                                    if (j.c() > 0) {
-                                        val price = j.c() / 1E6 * 100.0 / it.discount
+                                        && it.offerIdForGP == j.sku) {
+                                    if (j.priceAmountMicros > 0) {
+                                        val price = j.priceAmountMicros / 1E6 * 100.0 / it.discount
                                         it.oldPrice = AppDataManager.getInstance().getCurrencySymbol() + DecimalFormat("0.00").format(price)
                                     }
                                 }
@@ -1168,9 +1169,9 @@ class CoinBuyActivity : BaseActivity() {
                                 if (it != null
                                         && it.discount > 0
                                         && j != null
-                                        && it.offerIdForGP == j.d()) {
-                                    if (j.c() > 0) {
-                                        val price = j.c() / 1E6 * 100.0 / it.discount
+                                        && it.offerIdForGP == j.sku) {
+                                    if (j.priceAmountMicros > 0) {
+                                        val price = j.priceAmountMicros / 1E6 * 100.0 / it.discount
                                         it.oldPrice = AppDataManager.getInstance().getCurrencySymbol() + DecimalFormat("0.00").format(price)
                                     }
                                 }

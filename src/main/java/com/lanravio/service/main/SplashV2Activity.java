@@ -352,7 +352,7 @@ public class SplashV2Activity extends AppCompatActivity {
         //打开app事件
         EventTracker.Instance.getInstance().trackAppOpen();
 
-        Uri facebookDeeplink = e.c.c(this, getIntent());
+        Uri facebookDeeplink = bolts.AppLinks.getTargetUrlFromInboundIntent(this, getIntent());
         if (facebookDeeplink != null) {
             ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
                 @Override

@@ -27,6 +27,7 @@ import com.lanravio.service.config.AdConfig;
 import com.lanravio.service.utils.track.EventTracker;
 import com.lanravio.service.utils.track.TrackKeys;
 import com.lanravio.service.main.AppDialogActivity;
+import com.lanravio.service.watermark.home.HomeActivityNew;
 import com.insight.ai.follow.analyzer.follower.app.R;
 
 import org.json.JSONObject;
@@ -101,7 +102,7 @@ public class ReviewLoginActivity extends BaseActivity {
 
     @OnClick(R.id.h7)
     public void enterLater() {
-        openActivity(ReviewHomeActivity.class);
+        openActivity(HomeActivityNew.class);
         finish();
     }
 
@@ -145,7 +146,7 @@ public class ReviewLoginActivity extends BaseActivity {
                 if (reviewDataBaseBean != null && reviewDataBaseBean.getData() != null) {
                     AppDataManager.getInstance().setReviewData(reviewDataBaseBean.getData());
                     AdConfig.reviewLoggedIn = true;
-                    openActivity(ReviewHomeActivity.class);
+                    openActivity(HomeActivityNew.class);
                     ReviewLoginActivity.this.finish();
                 } else if (reviewDataBaseBean != null && reviewDataBaseBean.getMsg() != null) {
                     ToastUtils.show(reviewDataBaseBean.getMsg());

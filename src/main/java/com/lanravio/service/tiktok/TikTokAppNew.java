@@ -3,8 +3,6 @@ package com.lanravio.service.tiktok;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.WebView;
@@ -12,6 +10,7 @@ import android.webkit.WebViewClient;
 
 import com.lanravio.common.utils.SpUtils;
 import com.lanravio.service.data.bean.reponse.FeedTask;
+import com.lanravio.service.utils.ThreadHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,7 +72,6 @@ public class TikTokAppNew {
 
     private final Context context;
     private final TikTokSessionNew session;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** The WebView of the current page read; a test plays its page load through ShadowWebView. */
     WebView webView;
     private PageRead pendingRead;
@@ -158,7 +156,8 @@ public class TikTokAppNew {
         if (script == null) {
             return;
         }
-        runOnMain(() -> view.evaluateJavascript(script, value -> storeVideos(uniqueId, toObject(value))));
+        ThreadHelper.ThreadPool.runOnMain(() ->
+                view.evaluateJavascript(script, value -> storeVideos(uniqueId, toObject(value))));
     }
 
     public void getUserVideo(Context ctx, String uniqueId) {
@@ -195,7 +194,7 @@ public class TikTokAppNew {
             handler.onResult(null, null);
             return;
         }
-        runOnMain(() -> {
+        ThreadHelper.ThreadPool.runOnMain(() -> {
             destroyWeb();
             PageRead read = new PageRead(script, handler);
             pendingRead = read;
@@ -362,18 +361,10 @@ public class TikTokAppNew {
         WebView view = webView;
         webView = null;
         if (view != null) {
-            runOnMain(() -> {
+            ThreadHelper.ThreadPool.runOnMain(() -> {
                 view.stopLoading();
                 view.destroy();
             });
-        }
-    }
-
-    private void runOnMain(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            mainHandler.post(runnable);
         }
     }
 }

@@ -3,7 +3,6 @@ package com.lanravio.service.base.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -17,6 +16,7 @@ import com.lanravio.service.base.PurchaseFlow;
 import com.lanravio.service.ins.InstagramSession;
 import com.lanravio.service.tiktok.TikTokAppNew;
 import com.lanravio.service.tiktok.TikTokSessionNew;
+import com.lanravio.service.utils.Logger;
 
 /**
  * Base of the app's fragments: the TikTok and Instagram accounts, screen helpers and the Google
@@ -71,7 +71,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected void logPaymentStart(String orderId) {
-        Log.i("BaseFragment", "payment verification started for order " + orderId);
+        Logger.log("BaseFragment", "payment verification started for order " + orderId);
     }
 
     /** Dims the window behind a popup. */
@@ -127,7 +127,7 @@ public class BaseFragment extends Fragment {
 
     /** The TikTok login of userName failed for reason: the dialogs close and the user is told. */
     protected void handleLoginFailure(String userName, String reason) {
-        Log.i("BaseFragment", "login failed for " + userName + ": " + reason);
+        Logger.log("BaseFragment", "login failed for " + userName + ": " + reason);
         if (tikTokApp != null) {
             tikTokApp.pubCloseProgress();
             tikTokApp.pubCloseWebDialog();

@@ -56,6 +56,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 
 import io.reactivex.disposables.Disposable
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.json.JSONException
 import org.json.JSONObject
@@ -170,7 +171,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
         if (!popupWindow!!.isShowing) {
             dimBackground()
             // 17 is Gravity.CENTER. title_tv only provides the window token for the popup.
-            popupWindow!!.showAtLocation(findViewById(ServiceR.id.title_tv), 17, 0, 0)
+            popupWindow!!.showAtLocation(findViewById<View>(ServiceR.id.title_tv), 17, 0, 0)
         }
     }
 
@@ -507,7 +508,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
         if (!isDestroyed) {
             val glide = Glide.with(this)
                 .load(insData!!.guideImage)
-                .j()
+                .dontAnimate()
             glide.into(
                 findViewById<ImageView>(ServiceR.id.guide_iv)
             )
@@ -625,8 +626,8 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             // The back button just closes the page. Any purchase already in flight is not
             // cancelled here.
-            R.id.d7 -> finish()
-            R.id.ey -> {
+            ServiceR.id.back_ib -> finish()
+            ServiceR.id.buy_tv -> {
                 val text =
                     findViewById<EditText>(ServiceR.id.enter_et).text.toString()
                 // The page scrolls to the top so the empty input field and the toast are in view.
@@ -712,6 +713,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        EventBus.getDefault().register(this)
         setStatusBar(false, "#788AF7")
         setContentView(R.layout.a6)
         // The overlay stays up until refreshUi fills the page. Without an "offer_id"/"platform"
@@ -834,5 +836,10 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                 e.printStackTrace()
             }
         }
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 }

@@ -30,6 +30,7 @@ import com.lanravio.service.widget.LimitOfferDialog
 import com.lanravio.service.widget.flycotab.NewSlidingTabLayout
 import com.insight.ai.follow.analyzer.follower.app.R as AppR
 import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.json.JSONException
 import org.json.JSONObject
@@ -319,6 +320,12 @@ class FollowersFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     override fun onCreateView(
@@ -413,7 +420,7 @@ class FollowersFragment : BaseFragment() {
             for ((index, offerService) in offerServices.withIndex()) {
                 titles.add(offerService.firstTabName)
                 // The index tells each tab which entry of offerServices it represents.
-                val create = FollowerTabFragment.create("", "", index)
+                val create = FollowerTabFragment.newInstance("", "", index)
                 fragments.add(create)
             }
         }

@@ -7,14 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lanravio.common.utils.SpUtils;
+import com.lanravio.service.AppDataManager;
 import com.lanravio.service.base.fragment.BaseFragment;
 import com.lanravio.service.data.bean.reponse.ViewOffer;
 import com.lanravio.service.widget.TouchEventViewPager;
@@ -77,17 +79,17 @@ public class PopSubFragment extends BaseFragment {
   public void onDestroy() {
     super.onDestroy();
     if (EventBus.getDefault().isRegistered(this)) {
-      EventBus.getDefault().r(this);
+      EventBus.getDefault().unregister(this);
     }
   }
 
   @Override
   public void onStart() {
     super.onStart();
-    // onStart can run many times per instance, so the isRegistered check keeps p from being called
+    // onStart can run many times per instance, so the isRegistered check keeps register from being called
     // twice.
     if (!EventBus.getDefault().isRegistered(this)) {
-      EventBus.getDefault().p(this);
+      EventBus.getDefault().register(this);
     }
   }
 
@@ -114,7 +116,7 @@ public class PopSubFragment extends BaseFragment {
         // Only positions inside offers post an offer and move the indicator. With two offers,
         // pages 2 and 3 do neither.
         if (offers != null && offers.size() > 0 && position < offers.size()) {
-          EventBus.getDefault().l(offers.get(position));
+          EventBus.getDefault().post(offers.get(position));
           pageIndicatorView.setSelection(position);
         }
       }
@@ -174,16 +176,31 @@ public class PopSubFragment extends BaseFragment {
   }
 
   /**
+   * The subscription prompt: when the settings flag it (SP_IS_SHOW_SUB_POP, stored by
+   * MyApplication from needShowSubscribe) and the follower offers fill the four pages, stores them
+   * as "cashOffers" and shows this fragment over the activity's content; back closes it.
+   */
+  public static void showIfFlagged(FragmentActivity activity) {
+    List<ViewOffer> cashOffers = AppDataManager.getInstance().getViewOffers();
+    if (!(boolean) SpUtils.get(activity, "SP_IS_SHOW_SUB_POP", false) || cashOffers == null || cashOffers.size() < 4) {
+      return;
+    }
+    SpUtils.putList(activity, "cashOffers", cashOffers);
+    activity.getSupportFragmentManager().beginTransaction()
+        .add(android.R.id.content, new PopSubFragment()).addToBackStack(null).commit();
+  }
+
+  /**
    * The page count follows fragments, which holds four pages after onViewCreated.
    */
-  private class PageAdapter extends j_2 {
+  private class PageAdapter extends FragmentPagerAdapter {
 
     public PageAdapter(FragmentManager fm) {
       super(fm);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
       return fragments.get(position);
     }
 

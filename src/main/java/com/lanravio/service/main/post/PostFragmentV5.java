@@ -46,7 +46,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.k;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.MediaView;
@@ -86,7 +86,7 @@ import com.lanravio.service.entity.ItemClickEvent;
 import com.lanravio.service.entity.TabItemEntity;
 import com.lanravio.service.main.CoinBuyActivity;
 import com.lanravio.service.main.MainActivity;
-import com.lanravio.service.main.account.HelpCenterActivity;
+import com.lanravio.service.main.account.QAActivity;
 import com.lanravio.service.main.adapter.VideoSelectAdapter;
 import com.lanravio.service.main.post.viewmodel.PostBuyViewModel;
 import com.lanravio.service.notify.AlarmPayload;
@@ -487,7 +487,7 @@ public class PostFragmentV5 extends BaseFragment {
     }
 
     /**
-     * Dropdown menu anchored under the help button. One entry opens HelpCenterActivity and the
+     * Dropdown menu anchored under the help button. One entry opens QAActivity and the
      * other opens an email chooser. Tapping the popup body closes it.
      */
     @OnClick({R.id.help})
@@ -503,7 +503,7 @@ public class PostFragmentV5 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 couponPopup.dismiss();
-                startActivity(new Intent(getActivity(), HelpCenterActivity.class));
+                startActivity(new Intent(getActivity(), QAActivity.class));
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -1274,7 +1274,7 @@ public class PostFragmentV5 extends BaseFragment {
         // CountFormatter.
         tvVideos.setText(CountFormatter.INSTANCE.format(userInfo.getStats().getVideoCount()));
         Glide.with(this)
-                .load(userInfo.getUser().getAvatarMedium()).d().apply(RequestOptions.bitmapTransform(new k())).T(R.mipmap.ch)
+                .load(userInfo.getUser().getAvatarMedium()).centerCrop().apply(RequestOptions.bitmapTransform(new CircleCrop())).placeholder(R.mipmap.ch)
                 .into(userIcon);
     }
 

@@ -244,7 +244,7 @@ public class PostFragmentV6 extends BaseFragment {
                             // refreshUserInfo, so the refresh runs after the account state has
                             // been cleared.
                             AdConfig.loggedOut = true;
-                            insAccountManager.logout();
+                            tikTokApp.logout();
                             InstagramSession.clear(getContext());
                             refreshUserInfo();
                             // This is posted as a plain String, so only subscribers that take a

@@ -114,14 +114,14 @@ public class HomeActivityNew extends BaseActivity implements OnTabSelectListener
     /**
      * Pages come from the fragments list. Titles come from tabTitles at the same index.
      */
-    private class TabPagerAdapter extends androidx.fragment.app.j_2 {
+    private class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
