@@ -57,6 +57,8 @@ public class MyApplication extends MyCommonApplication {
     public static Long launchTime;
     public static boolean isGooglePlayChannel = true;
     public static boolean isInitialized;
+    /** Set once the post page has been told about the free-offer guide (PostFragmentV6.needGuide). */
+    public static boolean hasGuideFree;
 
     static {
         new Date().getTime();

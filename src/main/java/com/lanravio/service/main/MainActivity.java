@@ -63,6 +63,8 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener, V
         mainViewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
         mainViewPager.addOnPageChangeListener(this);
         EventBus.getDefault().register(this);
+        // The subscription prompt that the new settings flag (needShowSubscribe).
+        com.lanravio.service.main.post.PopSubFragment.showIfFlagged(this);
     }
 
     @Override

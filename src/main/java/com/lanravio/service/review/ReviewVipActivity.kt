@@ -86,10 +86,10 @@ class ReviewVipActivity : BaseActivity() {
         }
 
         bannerAdapter = MyBannerAdapter(this, bannerImages)
-        findViewById<Banner>(R.id.vip_intro_banner)?.setAdapter(bannerAdapter)
+        findViewById<Banner<Int, MyBannerAdapter>>(R.id.vip_intro_banner)?.setAdapter(bannerAdapter)
         // The lifecycle observer lets the banner pause and resume its auto loop with this
         // activity.
-        findViewById<Banner>(R.id.vip_intro_banner)?.addBannerLifecycleObserver(this)?.isAutoLoop(true)?.setIndicator(MyIndicator(this))
+        findViewById<Banner<Int, MyBannerAdapter>>(R.id.vip_intro_banner)?.addBannerLifecycleObserver(this)?.isAutoLoop(true)?.setIndicator(MyIndicator(this))
 
         val offers = AppDataManager.getInstance().getReviewVipOffers()
 
@@ -352,6 +352,8 @@ class ReviewVipActivity : BaseActivity() {
                     e.printStackTrace()
                 }
 
+                // A verified VIP purchase unlocks the VIP-only watermarks of the editor.
+                SpUtils.put(this@ReviewVipActivity, "tagIsVIP", true)
                 // Outside the try, so the success dialog appears even if building or sending the
                 // event throws.
                 showVipDialog()

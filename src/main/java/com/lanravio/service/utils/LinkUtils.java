@@ -21,7 +21,16 @@ public final class LinkUtils {
         if (context == null || TextUtils.isEmpty(url)) {
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Uri uri = Uri.parse(url);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        // The app's own links (app://buy?offer_id=…) open its screens, which read the link's
+        // parameters as extras.
+        if ("app".equals(uri.getScheme()) && uri.isHierarchical()) {
+            intent.setPackage(context.getPackageName());
+            for (String name : uri.getQueryParameterNames()) {
+                intent.putExtra(name, uri.getQueryParameter(name));
+            }
+        }
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -177,12 +177,21 @@ public class PopSubFragment extends BaseFragment {
 
   /**
    * The subscription prompt: when the settings flag it (SP_IS_SHOW_SUB_POP, stored by
-   * MyApplication from needShowSubscribe) and the follower offers fill the four pages, stores them
-   * as "cashOffers" and shows this fragment over the activity's content; back closes it.
+   * MyApplication from needShowSubscribe) and the follower offers paid in cash (type "iap") fill the
+   * four pages, stores them as "cashOffers" and shows this fragment over the activity's content;
+   * back closes it.
    */
   public static void showIfFlagged(FragmentActivity activity) {
-    List<ViewOffer> cashOffers = AppDataManager.getInstance().getViewOffers();
-    if (!(boolean) SpUtils.get(activity, "SP_IS_SHOW_SUB_POP", false) || cashOffers == null || cashOffers.size() < 4) {
+    List<ViewOffer> cashOffers = new ArrayList<>();
+    List<ViewOffer> viewOffers = AppDataManager.getInstance().getViewOffers();
+    if (viewOffers != null) {
+      for (ViewOffer offer : viewOffers) {
+        if ("iap".equals(offer.type)) {
+          cashOffers.add(offer);
+        }
+      }
+    }
+    if (!(boolean) SpUtils.get(activity, "SP_IS_SHOW_SUB_POP", false) || cashOffers.size() < 4) {
       return;
     }
     SpUtils.putList(activity, "cashOffers", cashOffers);

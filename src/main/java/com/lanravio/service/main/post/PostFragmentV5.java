@@ -381,9 +381,9 @@ public class PostFragmentV5 extends BaseFragment {
             coverImage.setVisibility(View.VISIBLE);
             nativeAdLayout.setVisibility(View.GONE);
             // The dialog width is known only after layout, so the banner is sized in a
-            // global-layout listener. The listener stays attached and re-applies the size on every
-            // layout pass. For example, a 1080 px dialog minus 30 dp at density 3 (90 px) gives
-            // 990 x 330.
+            // global-layout listener. The listener removes itself once the size is set, because
+            // setting it lays the dialog out again. For example, a 1080 px dialog minus 30 dp at
+            // density 3 (90 px) gives 990 x 330.
             commitView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -393,6 +393,7 @@ public class PostFragmentV5 extends BaseFragment {
                     lp.height = lp.width / 3;
                     lp.gravity = Gravity.CENTER;
                     coverImage.setLayoutParams(lp);
+                    commitView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
             coverImage.setImageURI(AppDataManager.getInstance().getBanner().getCoverUrl());

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import com.lanravio.common.utils.SpUtils;
 import com.lanravio.service.watermark.store.TagStoreActivity;
-import com.lanravio.service.watermark.vip.TagVIPActivity;
+import com.lanravio.service.review.ReviewVipActivity;
 import com.lanravio.service.widget.NumberAnimTextView;
 import com.insight.ai.follow.analyzer.follower.app.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -93,7 +93,7 @@ public class TagDetailActivity extends AppCompatActivity {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
-                Intent intent = new Intent(TagDetailActivity.this, TagVIPActivity.class);
+                Intent intent = new Intent(TagDetailActivity.this, ReviewVipActivity.class);
                 startActivity(intent);
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
@@ -150,7 +150,7 @@ public class TagDetailActivity extends AppCompatActivity {
         // Binding comes first so initView finds its views, and tags load before initView builds
         // the adapter.
         ButterKnife.bind(this);
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         loadTagsForType();
         initView();
     }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.lanravio.service.watermark.detail.TagCatalog;
+import com.lanravio.service.watermark.detail.TagDetailActivity;
 import com.insight.ai.follow.analyzer.follower.app.R;
 
 /**
@@ -30,8 +31,7 @@ public class FeedFragment extends Fragment {
         ListView list = (ListView) inflater.inflate(R.layout.fragment_feed, container, false);
         list.setAdapter(new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, TagCatalog.TYPES));
         list.setOnItemClickListener((parent, view, position, id) -> {
-            Intent intent = new Intent().setClassName(requireContext(),
-                    "com.lanravio.service.watermark.detail.TagDetailActivity");
+            Intent intent = new Intent(requireContext(), TagDetailActivity.class);
             intent.putExtra("type", TagCatalog.TYPES[position]);
             startActivity(intent);
         });

@@ -36,7 +36,7 @@ import com.lanravio.service.utils.DialogUtils;
 import com.lanravio.service.utils.ImageEngineUtils;
 import com.lanravio.service.utils.ThreadHelper;
 import com.lanravio.service.watermark.store.TagStoreActivity;
-import com.lanravio.service.watermark.vip.TagVIPActivity;
+import com.lanravio.service.review.ReviewVipActivity;
 import com.lanravio.service.widget.NumberAnimTextView;
 import com.insight.ai.follow.analyzer.follower.app.R;
 import com.luck.picture.lib.PictureSelector;
@@ -103,7 +103,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilt on every resume so a VIP change made in TagVIPActivity shows on return. The third
+     * Rebuilt on every resume so a VIP change made in ReviewVipActivity shows on return. The third
      * argument is true for Shoes and Travel only while "tagIsVIP" is false. Needs
      * waterImageAdapter, which initView creates in onCreate before the first onResume.
      */
@@ -218,7 +218,7 @@ public class HomeActivity extends BaseActivity {
         ivVip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(HomeActivity.this, TagVIPActivity.class);
+                Intent intent = new Intent(HomeActivity.this, ReviewVipActivity.class);
                 startActivity(intent);
             }
         });

@@ -22,8 +22,8 @@ public class SquareFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_square, container, false);
-        view.findViewById(R.id.square_watermark).setOnClickListener(v -> startActivity(
-                new Intent().setClassName(requireContext(), "com.lanravio.service.watermark.home.HomeActivity")));
+        view.findViewById(R.id.square_watermark).setOnClickListener(v ->
+                startActivity(new Intent(requireContext(), HomeActivity.class)));
         return view;
     }
 }

@@ -1,0 +1,94 @@
+package com.lanravio.service.main.followers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.lanravio.service.AppDataManager;
+import com.lanravio.service.R;
+import com.lanravio.service.StartTestSupport;
+import com.lanravio.service.base.PurchaseFlow;
+import com.lanravio.service.base.activity.BaseActivity;
+import com.lanravio.service.data.RepositoryNewNew;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuyDetailFromBannerActivityTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new BackendServer(0).start();
+        RepositoryNewNew.setBaseUrl("http://127.0.0.1:" + backend.getPort() + "/");
+        AppDataManager.getInstance().setAppSettings(null);
+    }
+
+    @After
+    public void tearDown() {
+        AppDataManager.getInstance().setAppSettings(null);
+        RepositoryNewNew.setBaseUrl(null);
+        backend.stop();
+    }
+
+    private static String text(BuyDetailFromBannerActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void loadsTheOfferRefusesAnEmptyNameAndCompletesAPurchase() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuyDetailFromBannerActivity.class)
+                .putExtra("offer_id", "ins_follow_100").putExtra("platform", "Instagram");
+        BuyDetailFromBannerActivity activity = Robolectric.buildActivity(BuyDetailFromBannerActivity.class, intent)
+                .setup().get();
+        StartTestSupport.idleUntil(() -> activity.findViewById(R.id.progress_bar_layout).getVisibility() == View.GONE);
+        assertEquals("Instagram follow", text(activity, R.id.title_tv));
+        assertEquals("+100", text(activity, R.id.count_tv));
+        assertEquals("$1.99", text(activity, R.id.real_price_tv));
+        assertEquals("20%off", text(activity, R.id.off_tv));
+
+        activity.findViewById(R.id.buy_tv).performClick();
+        assertEquals(activity.getString(com.insight.ai.follow.analyzer.follower.app.R.string.am),
+                ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getPaymentRequest());
+
+        ((EditText) activity.findViewById(R.id.enter_et)).setText("alice");
+        activity.findViewById(R.id.buy_tv).performClick();
+        assertNotNull(activity.getPaymentRequest());
+        Field flow = BaseActivity.class.getDeclaredField("purchaseFlow");
+        flow.setAccessible(true);
+        ((PurchaseFlow) flow.get(activity)).onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(new Purchase("{\"orderId\":\"GPA.3\",\"productId\":\"ins_follow_100\","
+                        + "\"purchaseToken\":\"tok-b\",\"purchaseState\":0}", "sig")));
+        // the verified purchase asks for the e-mail address
+        StartTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(com.insight.ai.follow.analyzer.follower.app.R.id.kh) != null);
+
+        activity.findViewById(R.id.back_ib).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}

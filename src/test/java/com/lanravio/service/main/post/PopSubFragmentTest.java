@@ -1,0 +1,80 @@
+package com.lanravio.service.main.post;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
+import com.insight.ai.follow.analyzer.follower.app.R;
+import com.lanravio.common.utils.SpUtils;
+import com.lanravio.service.AppDataManager;
+import com.lanravio.service.data.bean.reponse.AppSettings;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class PopSubFragmentTest {
+
+    private AppCompatActivity activity;
+
+    private PopSubFragment showPrompt(boolean flagged) {
+        AppDataManager.getInstance().setAppSettings(new Gson().fromJson("{view_offers:[{offer_id:'',type:'coin',follow:15},"
+                + "{type:'iap',follow:500},{type:'coin',follow:50},{type:'iap',follow:1000},{type:'iap',follow:2000},"
+                + "{type:'iap',follow:5000}]}", AppSettings.class));
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SpUtils.put(activity, "SP_IS_SHOW_SUB_POP", flagged);
+        PopSubFragment.showIfFlagged(activity);
+        shadowOf(getMainLooper()).idle();
+        return (PopSubFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private static String buyTip(PopSubFragment prompt, int page) {
+        Fragment f = prompt.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.acd + ":" + page);
+        return ((TextView) f.getView().findViewById(R.id.er)).getText().toString();
+    }
+
+    private static void idleSeconds(int seconds) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void flaggedPromptShowsStoredOffersAndScrollsEveryFiveSecondsToTheLastPage() {
+        assertEquals(null, showPrompt(false));
+        PopSubFragment prompt = showPrompt(true);
+        assertEquals("500 followers", buyTip(prompt, 0));
+        for (int page = 1; page <= 3; page++) {
+            idleSeconds(5);
+            assertEquals(page, prompt.popViewPager.getCurrentItem());
+            assertEquals(page, (int) ReflectionHelpers.getField(prompt.pageIndicatorView, "selection"));
+        }
+        assertEquals("5000 followers", buyTip(prompt, 3));
+        idleSeconds(30);
+        assertEquals(3, prompt.popViewPager.getCurrentItem());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(prompt.isRemoving() || !prompt.isAdded());
+    }
+
+    @Test
+    public void touchStopsAutoScroll() {
+        PopSubFragment prompt = showPrompt(true);
+        long now = SystemClock.uptimeMillis();
+        prompt.popViewPager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idleSeconds(30);
+        assertEquals(0, prompt.popViewPager.getCurrentItem());
+    }
+}
