@@ -14,6 +14,9 @@ import com.lanravio.service.data.bean.reponse.AppSettings;
 import com.lanravio.service.entity.MessageTabJumpEvent;
 import com.lanravio.service.entity.TabItemEntity;
 import com.lanravio.service.entity.TabJumpEvent;
+import com.lanravio.service.main.followers.FollowersFragment;
+import com.lanravio.service.main.post.PostFragmentV5;
+import com.lanravio.service.main.post.PostFragmentV6;
 import com.lanravio.service.widget.HackyViewPager;
 import com.lanravio.service.widget.flycotab.CommonTabLayout;
 import com.lanravio.service.widget.flycotab.listener.CustomTabEntity;
@@ -59,6 +62,8 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener, V
         bottomTab.setTabData(tabItems);
         bottomTab.setOnTabSelectListener(this);
 
+        fragments.add("V5".equals(AppDataManager.getInstance().getPlatform()) ? new PostFragmentV5() : new PostFragmentV6());
+        fragments.add(FollowersFragment.create());
         currentPage = 0;
         mainViewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
         mainViewPager.addOnPageChangeListener(this);

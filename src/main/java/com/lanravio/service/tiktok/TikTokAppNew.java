@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.lanravio.common.utils.SpUtils;
+import com.lanravio.service.MyApplication;
 import com.lanravio.service.data.bean.reponse.FeedTask;
 import com.lanravio.service.utils.ThreadHelper;
 
@@ -225,7 +226,7 @@ public class TikTokAppNew {
      * The page script named key, decoded from the settings' userData (Base64 of a JSON object).
      */
     static String script(String key) {
-        String data = userData();
+        String data = MyApplication.userData;
         if (TextUtils.isEmpty(data)) {
             return null;
         }
@@ -234,15 +235,6 @@ public class TikTokAppNew {
             String script = new JSONObject(json).optString(key, "");
             return script.isEmpty() ? null : script;
         } catch (IllegalArgumentException | JSONException e) {
-            return null;
-        }
-    }
-
-    // MyApplication does not compile yet; read its static field by name until it does.
-    private static String userData() {
-        try {
-            return (String) Class.forName("com.lanravio.service.MyApplication").getField("userData").get(null);
-        } catch (ReflectiveOperationException e) {
             return null;
         }
     }

@@ -4,21 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.insight.ai.follow.analyzer.follower.app.R;
 import com.lanravio.service.MyApplication;
 import com.lanravio.service.data.RepositoryNewNew;
+import com.lanravio.service.main.MainActivity;
+import com.lanravio.service.main.post.PostFragmentV6;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.ServerSocket;
@@ -64,6 +74,37 @@ public class TikTokAccountTest {
         page.getWebViewClient().onPageFinished(web, page.getLastLoadedUrl());
         page.getLastEvaluatedJavascriptCallback().onReceiveValue(scriptResult);
         idle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void loginByNameFillsHeaderSurvivesRestartAndLogsOut() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        PostFragmentV6 post = (PostFragmentV6) activity.getSupportFragmentManager().getFragments().get(0);
+        EditText name = activity.findViewById(R.id.kj);
+        name.setText("@Alice");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals("https://www.tiktok.com/@alice", shadowOf(post.tikTokApp.webView).getLastLoadedUrl());
+        playProfilePage(post.tikTokApp, PROFILE);
+
+        assertEquals("@alice", text(activity, R.id.a_7));
+        assertEquals("12", text(activity, R.id.a9q));
+        assertEquals("45", text(activity, R.id.a_0));
+        assertEquals("2", text(activity, R.id.aa3));
+        TikTokSessionNew restarted = new TikTokSessionNew(RuntimeEnvironment.getApplication());
+        assertEquals("alice", restarted.getUserInfo().getUser().getUniqueId());
+
+        post.showAccountSheet();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sn).performClick();
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.a_7).getVisibility());
+        assertFalse(new TikTokSessionNew(RuntimeEnvironment.getApplication()).isLogin());
     }
 
     @Test
