@@ -68,7 +68,8 @@ public class BackendServer {
     /**
      * Reads data.json from the folder named by the system property {@code backend.dir}, or else from
      * {@code stubs/backend} under the working directory. {@code backend.online} and
-     * {@code backend.appType} override the file's {@code settings.online} and {@code settings.appType}.
+     * {@code backend.appType} override the file's {@code settings.online} and {@code settings.appType};
+     * {@code backend.needShowSubscribe} overrides {@code newAppSettings.needShowSubscribe}.
      */
     public BackendServer(int port) {
         this.requestedPort = port;
@@ -172,7 +173,12 @@ public class BackendServer {
             case "api/app/setting":
                 return ok(appSettings(user(body), host));
             case "api/app/newSetting":
-                return ok(data.get("newAppSettings"));
+                JsonObject newSettings = data.getAsJsonObject("newAppSettings").deepCopy();
+                String subscribe = System.getProperty("backend.needShowSubscribe");
+                if (subscribe != null) {
+                    newSettings.addProperty("needShowSubscribe", Boolean.valueOf(subscribe));
+                }
+                return ok(newSettings);
             case "api/task/custom":
                 return ok(data.get("customTask"));
             case "api/task/customCallback":

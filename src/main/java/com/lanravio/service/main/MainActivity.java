@@ -122,11 +122,14 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener, V
         showPage(event.tabIndex);
     }
 
-    /** PostFragmentV5's guide points at the post page, so it comes to the front. */
-    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
+    /**
+     * PostFragmentV5's guide points at the post page, so it comes to the front. The guide is asked
+     * for while the pager reports a page change, so the switch waits until that is over.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGuide(String event) {
         if ("toGuide".equals(event)) {
-            showPage(0);
+            mainViewPager.post(() -> showPage(0));
         }
     }
 

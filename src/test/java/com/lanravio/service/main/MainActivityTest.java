@@ -33,6 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 import io.reactivex.disposables.Disposable;
@@ -58,6 +62,25 @@ public class MainActivityTest {
     public void resetAppType() {
         backend.setAppType(null);
         AppDataManager.getInstance().setAppType(null);
+        closeAll();
+    }
+
+    /** Main screens opened by a test; closing them takes their pages off the EventBus. */
+    private static final List<ActivityController<MainActivity>> OPENED = new ArrayList<>();
+
+    public static MainActivity open(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        OPENED.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    public static void closeAll() {
+        for (ActivityController<MainActivity> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens MainActivity as the splash does: with the settings the server answers. */
@@ -84,9 +107,7 @@ public class MainActivityTest {
         StartTestSupport.idleUntil(() -> settings[0] != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("appSettings", settings[0]);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return open(intent);
     }
 
     /** The page the pager shows: the only resumed one. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -15,17 +16,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.insight.ai.follow.analyzer.follower.app.R;
+import com.lanravio.common.utils.SpUtils;
 import com.lanravio.service.MyApplication;
+import com.lanravio.service.data.bean.reponse.FeedTask;
 import com.lanravio.service.data.RepositoryNewNew;
 import com.lanravio.service.main.MainActivity;
+import com.lanravio.service.main.MainActivityTest;
 import com.lanravio.service.main.post.PostFragmentV6;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +52,11 @@ public class TikTokAccountTest {
         try (ServerSocket closed = new ServerSocket(0)) {
             RepositoryNewNew.setBaseUrl("http://127.0.0.1:" + closed.getLocalPort() + "/");
         }
+    }
+
+    @After
+    public void closeScreens() {
+        MainActivityTest.closeAll();
     }
 
     @AfterClass
@@ -82,8 +91,7 @@ public class TikTokAccountTest {
 
     @Test
     public void loginByNameFillsHeaderSurvivesRestartAndLogsOut() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity activity = MainActivityTest.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         PostFragmentV6 post = (PostFragmentV6) activity.getSupportFragmentManager().getFragments().get(0);
         EditText name = activity.findViewById(R.id.kj);
         name.setText("@Alice");
@@ -95,7 +103,8 @@ public class TikTokAccountTest {
         assertEquals("@alice", text(activity, R.id.a_7));
         assertEquals("12", text(activity, R.id.a9q));
         assertEquals("45", text(activity, R.id.a_0));
-        assertEquals("2", text(activity, R.id.aa3));
+        assertEquals("3", text(activity, R.id.aa3)); // PostFragmentV6's third counter: following
+        assertEquals(2, SpUtils.getList(activity, "SP_USER_VIDEOS", FeedTask.Media.class).size());
         TikTokSessionNew restarted = new TikTokSessionNew(RuntimeEnvironment.getApplication());
         assertEquals("alice", restarted.getUserInfo().getUser().getUniqueId());
 

@@ -3,7 +3,7 @@ package com.lanravio.service.base.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.widget.Button;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.android.billingclient.api.BillingClient;
@@ -18,9 +18,11 @@ import com.lanravio.service.data.bean.reponse.AppSettings;
 import com.lanravio.service.data.bean.reponse.OfferTabs;
 import com.lanravio.service.main.MainActivity;
 import com.lanravio.service.main.MainActivityTest;
+import com.lanravio.service.widget.LimitOfferDialog;
 import com.lanravio.service.widget.flycotab.CommonTabLayout;
 import com.insight.ai.follow.analyzer.follower.app.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +54,11 @@ public class PurchaseFlowTest {
         RepositoryNewNew.setBaseUrl("http://127.0.0.1:" + backend.getPort() + "/");
     }
 
+    @After
+    public void closeScreens() {
+        MainActivityTest.closeAll();
+    }
+
     @AfterClass
     public static void stopBackend() {
         RepositoryNewNew.setBaseUrl(null);
@@ -65,10 +72,11 @@ public class PurchaseFlowTest {
         offer.offerId = OFFER;
         offer.offerIdForGP = OFFER;
         ((CommonTabLayout) activity.findViewById(R.id.main_tab)).getChildAt(1).performClick();
-        StartTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        LinearLayout root = (LinearLayout) ((LinearLayout) ShadowDialog.getLatestDialog()
+        StartTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LimitOfferDialog);
+        // the offer's views, then its buy button
+        LinearLayout offerView = (LinearLayout) ((ViewGroup) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.content)).getChildAt(0);
-        ((Button) root.getChildAt(root.getChildCount() - 1)).performClick();
+        offerView.getChildAt(offerView.getChildCount() - 1).performClick();
         return (BaseFragment) MainActivityTest.shownPage(activity);
     }
 
