@@ -244,10 +244,6 @@ public class AppDataManager {
         return subSkuDetails;
     }
 
-    public void setSubSkuDetails(List<SkuDetails> subSkuDetails) {
-        this.subSkuDetails = subSkuDetails;
-    }
-
     /** Store product id to its formatted price. */
     public Map<String, String> getInAppPriceMap() {
         return inAppPriceMap;
@@ -262,16 +258,8 @@ public class AppDataManager {
         return subPriceMap;
     }
 
-    public void setSubPriceMap(Map<String, String> subPriceMap) {
-        this.subPriceMap = subPriceMap;
-    }
-
     public String getCurrencySymbol() {
         return currencySymbol;
-    }
-
-    public void setCurrencySymbol(String currencySymbol) {
-        this.currencySymbol = currencySymbol;
     }
 
     // ---- state of the post page's offers in this process
@@ -314,10 +302,6 @@ public class AppDataManager {
 
     public synchronized int getLastTabIndex() {
         return lastTabIndex == null ? 0 : lastTabIndex;
-    }
-
-    public synchronized void setLastTabIndex(int lastTabIndex) {
-        this.lastTabIndex = lastTabIndex;
     }
 
     /**
