@@ -15,13 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The user's posts in the offer popup of the post page, as a row of covers; a tap selects the
- * post that a like or view order is for.
+ * The user's posts as a row of covers (the offer popup of the post page, PostFragmentV5's video
+ * picker); a tap selects the post that a like or view order is for.
  */
 public class PostMediaAdapter extends RecyclerView.Adapter<PostMediaAdapter.MediaHolder> {
 
     private final List<FeedTask.Media> medias = new ArrayList<>();
-    private int selectedPosition = -1;
+    int selectedPosition = -1;
 
     /** Shows list; the selection stays while it is still in range. */
     public void setData(List<FeedTask.Media> list) {
