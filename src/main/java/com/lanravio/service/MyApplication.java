@@ -281,6 +281,9 @@ public class MyApplication extends MyCommonApplication {
         MMKV.initialize(this, MMKVLogLevel.LevelError);
         SpUtils.init(this);
         super.onCreate();
+        // Each start counts one launch, kept across starts; the post page shows the big sale from the third on.
+        AdConfig.launchCount = (int) SpUtils.get(this, "SP_LAUNCH_COUNT", 0) + 1;
+        SpUtils.put(this, "SP_LAUNCH_COUNT", AdConfig.launchCount);
         SdkBootstrap.instance.init(this);
         AnalyticsTracker.instance.setup(SdkBootstrap.instance.getConfig());
 

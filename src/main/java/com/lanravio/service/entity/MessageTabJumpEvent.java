@@ -1,17 +1,17 @@
 package com.lanravio.service.entity;
 
 /**
- * Asks the post page to open a tab: {@code tabIndex} on the main pager, {@code subIndex} within it.
+ * Asks the post page to open a tab: {@code mainIndex} on the main pager, {@code tabIndex} the tab within it.
  */
 public class MessageTabJumpEvent {
 
     public String tabName;
+    public int mainIndex;
     public int tabIndex;
-    public int subIndex;
 
-    public MessageTabJumpEvent(String tabName, int tabIndex, int subIndex) {
+    public MessageTabJumpEvent(String tabName, int mainIndex, int tabIndex) {
         this.tabName = tabName;
+        this.mainIndex = mainIndex;
         this.tabIndex = tabIndex;
-        this.subIndex = subIndex;
     }
 }

@@ -111,15 +111,15 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener, V
         }
     }
 
-    /** A page asks for another tab of the main pager (tabIndex); the page there handles subIndex. */
+    /** A page asks for another page of the main pager (mainIndex); the page there selects its tab (tabIndex). */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTabJump(TabJumpEvent event) {
-        showPage(event.tabIndex);
+        showPage(event.mainIndex);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageTabJump(MessageTabJumpEvent event) {
-        showPage(event.tabIndex);
+        showPage(event.mainIndex);
     }
 
     /**
@@ -136,7 +136,8 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener, V
     private class MainPagerAdapter extends FragmentPagerAdapter {
 
         MainPagerAdapter(FragmentManager fm) {
-            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+            // The pages learn that they are shown from setUserVisibleHint (PostFragmentV6 refreshes and shows its offers).
+            super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
         }
 
         @Override

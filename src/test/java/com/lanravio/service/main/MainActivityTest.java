@@ -1,6 +1,7 @@
 package com.lanravio.service.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.insight.ai.follow.analyzer.follower.app.R;
+import com.lanravio.common.AppSession;
 import com.lanravio.common.net.BaseBean;
 import com.lanravio.common.net.Observer;
 import com.lanravio.service.AppDataManager;
 import com.lanravio.service.StartTestSupport;
+import com.lanravio.service.config.AdConfig;
 import com.lanravio.service.data.RepositoryNewNew;
 import com.lanravio.service.data.bean.reponse.AppSettings;
 import com.lanravio.service.entity.MessageTabJumpEvent;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,14 +115,10 @@ public class MainActivityTest {
         return open(intent);
     }
 
-    /** The page the pager shows: the only resumed one. */
+    /** The page the pager shows: its current item. */
     public static Fragment shownPage(MainActivity activity) {
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            if (page.isResumed()) {
-                return page;
-            }
-        }
-        return null;
+        ViewPager pager = activity.findViewById(R.id.main_pager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
     }
 
     private static void tapTab(MainActivity activity, int index) {
@@ -138,10 +139,36 @@ public class MainActivityTest {
         tapTab(activity, 0);
         assertTrue(shownPage(activity) instanceof PostFragmentV6);
 
-        EventBus.getDefault().post(new TabJumpEvent("", 1, 0));
+        // the second argument picks the main page, the third the tab inside it
+        EventBus.getDefault().post(new TabJumpEvent("", 1, 1));
         assertEquals(1, pager.getCurrentItem());
-        EventBus.getDefault().post(new MessageTabJumpEvent("popular", 0, 0));
+        assertEquals(1, ((ViewPager) shownPage(activity).getView().findViewById(R.id.followers_vp)).getCurrentItem());
+        EventBus.getDefault().post(new MessageTabJumpEvent("popular", 0, 2));
         assertEquals(0, pager.getCurrentItem());
+        assertEquals(2, ((ViewPager) shownPage(activity).getView().findViewById(R.id.a0_)).getCurrentItem());
+    }
+
+    @Test
+    public void returningToThePostPageRunsItsShownHook() {
+        MainActivity activity = openMain();
+        tapTab(activity, 1);
+        AppSession.completedTasks = 3;
+        tapTab(activity, 0);
+        // the low-limit offer shows once its tasks are done
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.hu));
+        assertEquals(0, AppSession.completedTasks);
+    }
+
+    @Test
+    public void theThirdLaunchShowsTheBigSaleOnTheFollowersPage() {
+        AdConfig.bigSaleShown = false; // a new process
+        // the test's application started once; two more starts
+        RuntimeEnvironment.getApplication().onCreate();
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals(3, AdConfig.launchCount);
+        MainActivity activity = openMain();
+        assertTrue(AdConfig.bigSaleShown);
+        assertTrue(shownPage(activity) instanceof FollowersFragment);
     }
 
     @Test
