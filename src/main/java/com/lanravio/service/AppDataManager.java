@@ -244,6 +244,10 @@ public class AppDataManager {
         return subSkuDetails;
     }
 
+    public void setSubSkuDetails(List<SkuDetails> subSkuDetails) {
+        this.subSkuDetails = subSkuDetails;
+    }
+
     /** Store product id to its formatted price. */
     public Map<String, String> getInAppPriceMap() {
         return inAppPriceMap;
@@ -256,6 +260,10 @@ public class AppDataManager {
     /** Store product id to its formatted price. */
     public Map<String, String> getSubPriceMap() {
         return subPriceMap;
+    }
+
+    public void setSubPriceMap(Map<String, String> subPriceMap) {
+        this.subPriceMap = subPriceMap;
     }
 
     public String getCurrencySymbol() {

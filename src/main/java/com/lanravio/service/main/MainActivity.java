@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.insight.ai.follow.analyzer.follower.app.R;
 import com.lanravio.service.AppDataManager;
+import com.lanravio.service.base.StorePriceQuery;
 import com.lanravio.service.base.activity.BaseActivity;
 import com.lanravio.service.data.bean.reponse.AppSettings;
 import com.lanravio.service.entity.MessageTabJumpEvent;
@@ -41,6 +42,8 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener, V
     private CommonTabLayout bottomTab;
     private HackyViewPager mainViewPager;
     private final ArrayList<Fragment> fragments = new ArrayList<>();
+    /** The offers' store prices, asked of Play once the settings are known. */
+    StorePriceQuery storePriceQuery;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +58,7 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener, V
             AppDataManager.getInstance().setAppSettings(appSettings);
             AppDataManager.getInstance().setAppType(appSettings.appType);
         }
+        storePriceQuery = StorePriceQuery.start(this);
 
         ArrayList<CustomTabEntity> tabItems = new ArrayList<>();
         tabItems.add(new TabItemEntity(getString(R.string.main_tab_post), R.drawable.pj, R.drawable.pk));

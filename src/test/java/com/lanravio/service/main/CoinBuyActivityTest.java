@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import backend.BackendServer;
@@ -54,6 +55,7 @@ public class CoinBuyActivityTest {
 
     @After
     public void tearDown() {
+        MainActivityTest.closeAll();
         resetStore();
         RepositoryNewNew.setBaseUrl(null);
         backend.stop();
@@ -66,6 +68,20 @@ public class CoinBuyActivityTest {
         data.setCoinOffers(null);
         data.setInAppPriceMap(null);
         data.setInAppSkuDetails(null);
+    }
+
+    /** The post page's view with this id, on the main screen opened as the splash opens it. */
+    private static TextView postPageView(MainActivity main, int id) {
+        return MainActivityTest.shownPage(main).getView().findViewById(id);
+    }
+
+    /** Lets answers arrive and the clock run until the view shows the text (counts animate). */
+    private static void waitForText(TextView view, String text) throws InterruptedException {
+        for (int i = 0; i < 50 && !text.contentEquals(view.getText()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(text, view.getText().toString());
     }
 
     private RecyclerView openPacks() {
@@ -98,6 +114,7 @@ public class CoinBuyActivityTest {
 
     @Test
     public void buysAPackVerifiedByTheServerAndARepeatIsRefused() throws Exception {
+        TextView badge = postPageView(MainActivityTest.openMain(), R.id.a9d);
         RecyclerView packs = openPacks();
         View middle = packs.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("+1500", text(middle, R.id.a9d));
@@ -114,11 +131,8 @@ public class CoinBuyActivityTest {
         assertEquals(700, AppDataManager.getInstance().getUser().coins);
         // the host never tells the coin animation that the window shows; an ImageView does this on a device
         ((ImageView) activity.findViewById(com.lanravio.service.R.id.coin_animation)).getDrawable().setVisible(true, false);
-        TextView count = activity.findViewById(com.lanravio.service.R.id.tv_coin_count);
-        for (int i = 0; i < 30 && !"700".contentEquals(count.getText()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertEquals("700", count.getText().toString());
+        waitForText(activity.findViewById(com.lanravio.service.R.id.tv_coin_count), "700");
+        waitForText(badge, "700"); // back on the post page
 
         handPurchase("tok-1");
         StartTestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -127,9 +141,12 @@ public class CoinBuyActivityTest {
 
     @Test
     public void storePricesFillThePacksAndTheLargestSuggestsNothing() throws Exception {
-        AppDataManager.getInstance().setInAppPriceMap(Collections.singletonMap("coins_1500", "€4,49"));
-        AppDataManager.getInstance().setInAppSkuDetails(Collections.singletonList(new SkuDetails(
-                "{\"productId\":\"coins_1500\",\"type\":\"inapp\",\"price\":\"€4,49\",\"price_amount_micros\":4490000}")));
+        MainActivity main = MainActivityTest.openMain();
+        main.storePriceQuery.onSkuDetailsResponse(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), Arrays.asList(
+                new SkuDetails("{\"productId\":\"coins_1500\",\"type\":\"inapp\",\"price\":\"€4,49\",\"price_amount_micros\":4490000}"),
+                new SkuDetails("{\"productId\":\"follow_limit_1000\",\"type\":\"inapp\",\"price\":\"€4,59\"}")));
+        assertEquals("€4,59", postPageView(main, R.id.tf).getText().toString()); // the limited offer
         RecyclerView packs = openPacks();
         assertEquals("€4,49", text(packs.findViewHolderForAdapterPosition(1).itemView, R.id.a9b));
 

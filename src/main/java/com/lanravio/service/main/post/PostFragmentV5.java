@@ -1124,6 +1124,8 @@ public class PostFragmentV5 extends BaseFragment {
         if (settings != null && settingsApplied) {
             settingsApplied = false;
             initViews(settings);
+        } else if (settings != null) {
+            EventBus.getDefault().post(new ChangeCoinEvent("coinChanged", settings, false));
         }
     }
 
@@ -1453,6 +1455,10 @@ public class PostFragmentV5 extends BaseFragment {
                     refreshUserInfo();
                 }
             });
+        }
+        // An order or a purchase changed the balance: the settings come again to onSettingsLoaded.
+        if ("buyViews".equals(event)) {
+            settingViewModel.refreshAppSetting();
         }
     }
 

@@ -5051,12 +5051,13 @@ public class PostFragmentV6 extends BaseFragment {
     }
 
     /**
-     * "startToReqUserInfo", posted after a purchase or a claim: the settings, with the user's
-     * balance, are fetched again and handed out as "coinChanged", which updates the coins shown.
+     * "startToReqUserInfo", posted after a purchase or a claim, and "coinChanged", posted after a
+     * coin purchase on CoinBuyActivity: the settings, with the user's balance, are fetched again
+     * and handed out as "coinChanged", which updates the coins shown.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void requestUserInfo(String eventName) {
-        if (!"startToReqUserInfo".equals(eventName)) {
+        if (!"startToReqUserInfo".equals(eventName) && !"coinChanged".equals(eventName)) {
             return;
         }
         RepositoryNewNew.getInstacne().getAppSetting(new Observer<BaseBean<AppSettings>>() {

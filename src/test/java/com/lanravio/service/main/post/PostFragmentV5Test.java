@@ -95,6 +95,7 @@ public class PostFragmentV5Test {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         TextView result = ShadowDialog.getLatestDialog().findViewById(R.id.content);
         assertTrue(result.getText().toString().endsWith("100 coins spent, 100 left."));
+        waitFor(() -> "100".equals(page.coinNum.getText().toString())); // the server's balance
     }
 
     @Test
