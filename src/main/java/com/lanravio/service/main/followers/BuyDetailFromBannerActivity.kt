@@ -8,6 +8,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
@@ -224,19 +225,22 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                         if (orderFlag == 3) {
                             photoDrawee.visibility = View.VISIBLE
                             view.viewTreeObserver
-                                .addOnGlobalLayoutListener {
-                                    // The listener is never removed, so this runs on every layout
-                                    // pass. The image is square-ish in width only: width = view
-                                    // width minus 30dp, height = a third of that. For example, a
-                                    // 1080px view at density 3 gives a width of 990 and a height
-                                    // of 330.
-                                    val params = photoDrawee.layoutParams as LinearLayout.LayoutParams
-                                    params.height = (view.width - ScreenUtils.dp2px(
-                                        30f
-                                    )).also { params.width = it } / 3
-                                    params.gravity = Gravity.CENTER
-                                    photoDrawee.layoutParams = params
-                                }
+                                .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                                    override fun onGlobalLayout() {
+                                        // The listener removes itself once the size is set, because
+                                        // setting it lays the dialog out again. The image is
+                                        // square-ish in width only: width = view width minus 30dp,
+                                        // height = a third of that. For example, a 1080px view at
+                                        // density 3 gives a width of 990 and a height of 330.
+                                        val params = photoDrawee.layoutParams as LinearLayout.LayoutParams
+                                        params.height = (view.width - ScreenUtils.dp2px(
+                                            30f
+                                        )).also { params.width = it } / 3
+                                        params.gravity = Gravity.CENTER
+                                        photoDrawee.layoutParams = params
+                                        view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                                    }
+                                })
                             val customBanner =
                                 AppDataManager.getInstance().getBanner()
                             if (customBanner != null) {
@@ -247,14 +251,17 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                     } else {
                         photoDrawee.visibility = View.VISIBLE
                         view.viewTreeObserver
-                            .addOnGlobalLayoutListener {
-                                val params = photoDrawee.layoutParams as LinearLayout.LayoutParams
-                                params.height = (view.width - ScreenUtils.dp2px(
-                                    30f
-                                )).also { params.width = it } / 3
-                                params.gravity = Gravity.CENTER
-                                photoDrawee.layoutParams = params
-                            }
+                            .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                                override fun onGlobalLayout() {
+                                    val params = photoDrawee.layoutParams as LinearLayout.LayoutParams
+                                    params.height = (view.width - ScreenUtils.dp2px(
+                                        30f
+                                    )).also { params.width = it } / 3
+                                    params.gravity = Gravity.CENTER
+                                    photoDrawee.layoutParams = params
+                                    view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                                }
+                            })
                         val customBanner =
                             AppDataManager.getInstance().getBanner()
                         if (customBanner != null) {
@@ -351,14 +358,17 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                         if (orderFlag == 3) {
                             photoDrawee.visibility = View.VISIBLE
                             view.viewTreeObserver
-                                .addOnGlobalLayoutListener {
-                                    val params = photoDrawee.layoutParams as LinearLayout.LayoutParams
-                                    params.height = (view.width - ScreenUtils.dp2px(
-                                        30f
-                                    )).also { params.width = it } / 3
-                                    params.gravity = Gravity.CENTER
-                                    photoDrawee.layoutParams = params
-                                }
+                                .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                                    override fun onGlobalLayout() {
+                                        val params = photoDrawee.layoutParams as LinearLayout.LayoutParams
+                                        params.height = (view.width - ScreenUtils.dp2px(
+                                            30f
+                                        )).also { params.width = it } / 3
+                                        params.gravity = Gravity.CENTER
+                                        photoDrawee.layoutParams = params
+                                        view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                                    }
+                                })
                             val customBanner =
                                 AppDataManager.getInstance().getBanner()
                             if (customBanner != null) {
@@ -369,13 +379,16 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                     } else {
                         photoDrawee.visibility = View.VISIBLE
                         view.viewTreeObserver
-                            .addOnGlobalLayoutListener {
-                                val params = photoDrawee.layoutParams as LinearLayout.LayoutParams
-                                params.height =
-                                    (view.width - ScreenUtils.dp2px(30f)).also { params.width = it } / 3
-                                params.gravity = Gravity.CENTER
-                                photoDrawee.layoutParams = params
-                            }
+                            .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                                override fun onGlobalLayout() {
+                                    val params = photoDrawee.layoutParams as LinearLayout.LayoutParams
+                                    params.height =
+                                        (view.width - ScreenUtils.dp2px(30f)).also { params.width = it } / 3
+                                    params.gravity = Gravity.CENTER
+                                    photoDrawee.layoutParams = params
+                                    view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                                }
+                            })
                         val customBanner =
                             AppDataManager.getInstance().getBanner()
                         if (customBanner != null) {

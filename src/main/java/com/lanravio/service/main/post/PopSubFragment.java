@@ -1,5 +1,6 @@
 package com.lanravio.service.main.post;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -15,14 +16,22 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.lanravio.common.net.BaseBean;
+import com.lanravio.common.net.Observer;
+import com.lanravio.common.utils.DeviceUtils;
 import com.lanravio.common.utils.SpUtils;
+import com.lanravio.common.utils.ToastUtils;
 import com.lanravio.service.AppDataManager;
 import com.lanravio.service.base.fragment.BaseFragment;
+import com.lanravio.service.data.RepositoryNewNew;
+import com.lanravio.service.data.bean.request.PaymentRequest;
 import com.lanravio.service.data.bean.reponse.ViewOffer;
 import com.lanravio.service.widget.TouchEventViewPager;
 import com.insight.ai.follow.analyzer.follower.app.R;
 import com.rd.PageIndicatorView;
 import com.rd.animation.type.AnimationType;
+
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +65,21 @@ public class PopSubFragment extends BaseFragment {
   private int currentPage = 1;
 
   private List<ViewOffer> offers;
+  /**
+   * The offer of the page shown, which the buy control buys: the first page's until a page change
+   * posts another.
+   */
+  private ViewOffer shownOffer;
+  /**
+   * Built by the buy control before the purchase starts, so that onPayResult can attach the store
+   * data to it.
+   */
+  private PaymentRequest paymentRequest;
+
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void offerShown(ViewOffer offer) {
+    shownOffer = offer;
+  }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void event(String key) {
@@ -103,6 +127,11 @@ public class PopSubFragment extends BaseFragment {
 
     // May be null or hold fewer than four entries. The page listener below guards for both.
     offers = SpUtils.getList(getContext(), "cashOffers", ViewOffer.class);
+    shownOffer = offers.get(0);
+    view.findViewById(R.id.buy_tv).setOnClickListener(v -> {
+      paymentRequest = new PaymentRequest(DeviceUtils.getConfigValue(getContext(), "PAY_ENV"), shownOffer.offer_id);
+      startPurchase(shownOffer.offer_id, "OFFER_TYPE_VIEWS", shownOffer.iap);
+    });
     pageIndicatorView.setAnimationType(AnimationType.THIN_WORM);
     popViewPager.setAdapter(new PageAdapter(getChildFragmentManager()));
     popViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -173,6 +202,44 @@ public class PopSubFragment extends BaseFragment {
       }
     };
     autoScrollTimer.start();
+  }
+
+  /**
+   * The store purchase of the shown offer goes to the server. Once it is verified the prompt
+   * closes and the balance and orders are asked for again; a refusal shows the server's message
+   * and leaves the prompt open.
+   */
+  @Override
+  protected void onPayResult(int requestCode, Intent data, String price, String orderId, String offerId) {
+    super.onPayResult(requestCode, data, price, orderId, offerId);
+    if (data == null || !data.hasExtra("originalJson") || !data.hasExtra("signature") || paymentRequest == null) {
+      return;
+    }
+    paymentRequest.setData(data.getStringExtra("originalJson"));
+    paymentRequest.setSignature(data.getStringExtra("signature"));
+    RepositoryNewNew.getInstacne().googlePayCallBack(new Observer<BaseBean<String>>() {
+      @Override
+      public void OnSuccess(BaseBean<String> bean) {
+        EventBus.getDefault().post("startToReqUserInfo");
+        EventBus.getDefault().post("buyViews");
+        if (isAdded()) {
+          getParentFragmentManager().popBackStack();
+        }
+      }
+
+      @Override
+      public void OnFail(String msg) {
+        ToastUtils.show(msg);
+      }
+
+      @Override
+      public void OnCompleted() {
+      }
+
+      @Override
+      public void OnDisposable(Disposable d) {
+      }
+    }, paymentRequest);
   }
 
   /**

@@ -1,9 +1,11 @@
 package com.lanravio.service.main.followers;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +21,9 @@ import com.lanravio.service.StartTestSupport;
 import com.lanravio.service.base.PurchaseFlow;
 import com.lanravio.service.base.activity.BaseActivity;
 import com.lanravio.service.data.RepositoryNewNew;
+import com.lanravio.service.main.MainActivity;
+import com.lanravio.service.main.MainActivityTest;
+import com.lanravio.service.utils.LinkUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +53,11 @@ public class BuyDetailFromBannerActivityTest {
 
     @After
     public void tearDown() {
+        // a form that lays itself out again and again would keep closeAll's idle() running
+        if (ShadowDialog.getLatestDialog() != null) {
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        MainActivityTest.closeAll();
         AppDataManager.getInstance().setAppSettings(null);
         RepositoryNewNew.setBaseUrl(null);
         backend.stop();
@@ -58,10 +67,20 @@ public class BuyDetailFromBannerActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Runs the main looper's due tasks as idle() does, but fails when they never run out. */
+    private static void idleOrFail() {
+        for (int task = 0; !shadowOf(getMainLooper()).isIdle(); task++) {
+            assertTrue("the main looper never idles", task < 500);
+            shadowOf(getMainLooper()).runOneTask();
+        }
+    }
+
     @Test
     public void loadsTheOfferRefusesAnEmptyNameAndCompletesAPurchase() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuyDetailFromBannerActivity.class)
-                .putExtra("offer_id", "ins_follow_100").putExtra("platform", "Instagram");
+        // the main screen as the splash opens it; the banner's app://buy link opens this page
+        MainActivity main = MainActivityTest.openMain();
+        LinkUtils.openLink(main, AppDataManager.getInstance().getBanner().getClickUrl());
+        Intent intent = shadowOf(main).getNextStartedActivity();
         BuyDetailFromBannerActivity activity = Robolectric.buildActivity(BuyDetailFromBannerActivity.class, intent)
                 .setup().get();
         StartTestSupport.idleUntil(() -> activity.findViewById(R.id.progress_bar_layout).getVisibility() == View.GONE);
@@ -84,9 +103,14 @@ public class BuyDetailFromBannerActivityTest {
                 BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
                 Collections.singletonList(new Purchase("{\"orderId\":\"GPA.3\",\"productId\":\"ins_follow_100\","
                         + "\"purchaseToken\":\"tok-b\",\"purchaseState\":0}", "sig")));
-        // the verified purchase asks for the e-mail address
-        StartTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(com.insight.ai.follow.analyzer.follower.app.R.id.kh) != null);
+        // the verified purchase asks for the e-mail address; the banner on the form is sized once,
+        // so the main looper runs dry instead of laying the form out again and again
+        for (int wait = 0; ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog()
+                .findViewById(com.insight.ai.follow.analyzer.follower.app.R.id.kh) == null; wait++) {
+            assertTrue(wait < 500);
+            Thread.sleep(20);
+            idleOrFail();
+        }
 
         activity.findViewById(R.id.back_ib).performClick();
         assertTrue(activity.isFinishing());

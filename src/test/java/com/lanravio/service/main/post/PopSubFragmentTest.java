@@ -12,19 +12,34 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.google.gson.Gson;
 import com.insight.ai.follow.analyzer.follower.app.R;
 import com.lanravio.common.utils.SpUtils;
 import com.lanravio.service.AppDataManager;
+import com.lanravio.service.StartTestSupport;
+import com.lanravio.service.base.PurchaseFlow;
+import com.lanravio.service.base.fragment.BaseFragment;
+import com.lanravio.service.data.RepositoryNewNew;
 import com.lanravio.service.data.bean.reponse.AppSettings;
+import com.lanravio.service.main.MainActivity;
+import com.lanravio.service.main.MainActivityTest;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopSubFragmentTest {
@@ -76,5 +91,37 @@ public class PopSubFragmentTest {
         prompt.popViewPager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         idleSeconds(30);
         assertEquals(0, prompt.popViewPager.getCurrentItem());
+    }
+
+    private static void handPurchase(PopSubFragment prompt, String product) throws Exception {
+        Field flow = BaseFragment.class.getDeclaredField("purchaseFlow");
+        flow.setAccessible(true);
+        ((PurchaseFlow) flow.get(prompt)).onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(new Purchase("{\"orderId\":\"GPA.5\",\"productId\":\"" + product
+                        + "\",\"purchaseToken\":\"tok-" + product + "\",\"purchaseState\":0}", "sig")));
+    }
+
+    @Test
+    public void buyControlBuysTheShownPagesOfferAndTheVerifiedPurchaseClosesThePrompt() throws Exception {
+        BackendServer backend = new BackendServer(0).start();
+        RepositoryNewNew.setBaseUrl("http://127.0.0.1:" + backend.getPort() + "/");
+        try {
+            SpUtils.put(RuntimeEnvironment.getApplication(), "SP_IS_SHOW_SUB_POP", true);
+            MainActivity main = MainActivityTest.openMain();
+            PopSubFragment prompt = (PopSubFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+            prompt.popViewPager.setCurrentItem(1);
+            prompt.getView().findViewById(R.id.buy_tv).performClick();
+            // page 1's offer was not bought: the stand-in refuses it, and the prompt stays with the refusal
+            handPurchase(prompt, "follow_iap_500");
+            StartTestSupport.idleUntil(() -> "purchase does not match the offer".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(prompt.isAdded());
+            handPurchase(prompt, "follow_iap_1000");
+            StartTestSupport.idleUntil(() -> !prompt.isAdded());
+        } finally {
+            MainActivityTest.closeAll();
+            RepositoryNewNew.setBaseUrl(null);
+            backend.stop();
+        }
     }
 }
