@@ -224,23 +224,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                     if (bannerConfig.onlyCashItem) {
                         if (orderFlag == 3) {
                             photoDrawee.visibility = View.VISIBLE
-                            view.viewTreeObserver
-                                .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
-                                    override fun onGlobalLayout() {
-                                        // The listener removes itself once the size is set, because
-                                        // setting it lays the dialog out again. The image is
-                                        // square-ish in width only: width = view width minus 30dp,
-                                        // height = a third of that. For example, a 1080px view at
-                                        // density 3 gives a width of 990 and a height of 330.
-                                        val params = photoDrawee.layoutParams as LinearLayout.LayoutParams
-                                        params.height = (view.width - ScreenUtils.dp2px(
-                                            30f
-                                        )).also { params.width = it } / 3
-                                        params.gravity = Gravity.CENTER
-                                        photoDrawee.layoutParams = params
-                                        view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                                    }
-                                })
+                            sizeBannerOnce(view, photoDrawee)
                             val customBanner =
                                 AppDataManager.getInstance().getBanner()
                             if (customBanner != null) {
@@ -250,18 +234,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                         }
                     } else {
                         photoDrawee.visibility = View.VISIBLE
-                        view.viewTreeObserver
-                            .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
-                                override fun onGlobalLayout() {
-                                    val params = photoDrawee.layoutParams as LinearLayout.LayoutParams
-                                    params.height = (view.width - ScreenUtils.dp2px(
-                                        30f
-                                    )).also { params.width = it } / 3
-                                    params.gravity = Gravity.CENTER
-                                    photoDrawee.layoutParams = params
-                                    view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                                }
-                            })
+                        sizeBannerOnce(view, photoDrawee)
                         val customBanner =
                             AppDataManager.getInstance().getBanner()
                         if (customBanner != null) {
@@ -357,18 +330,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                     if (bannerConfig.onlyCashItem) {
                         if (orderFlag == 3) {
                             photoDrawee.visibility = View.VISIBLE
-                            view.viewTreeObserver
-                                .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
-                                    override fun onGlobalLayout() {
-                                        val params = photoDrawee.layoutParams as LinearLayout.LayoutParams
-                                        params.height = (view.width - ScreenUtils.dp2px(
-                                            30f
-                                        )).also { params.width = it } / 3
-                                        params.gravity = Gravity.CENTER
-                                        photoDrawee.layoutParams = params
-                                        view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                                    }
-                                })
+                            sizeBannerOnce(view, photoDrawee)
                             val customBanner =
                                 AppDataManager.getInstance().getBanner()
                             if (customBanner != null) {
@@ -378,17 +340,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                         }
                     } else {
                         photoDrawee.visibility = View.VISIBLE
-                        view.viewTreeObserver
-                            .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
-                                override fun onGlobalLayout() {
-                                    val params = photoDrawee.layoutParams as LinearLayout.LayoutParams
-                                    params.height =
-                                        (view.width - ScreenUtils.dp2px(30f)).also { params.width = it } / 3
-                                    params.gravity = Gravity.CENTER
-                                    photoDrawee.layoutParams = params
-                                    view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                                }
-                            })
+                        sizeBannerOnce(view, photoDrawee)
                         val customBanner =
                             AppDataManager.getInstance().getBanner()
                         if (customBanner != null) {
@@ -477,6 +429,23 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
     /**
      * Not cancelable. Only the button closes it.
      */
+    /**
+     * Sizes the banner once the dialog is laid out: width = view width minus 30dp, height = a third
+     * of that. For example, a 1080px view at density 3 gives a width of 990 and a height of 330. The
+     * listener removes itself, because setting the size lays the dialog out again.
+     */
+    private fun sizeBannerOnce(view: View, photoDrawee: View) {
+        view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                val params = photoDrawee.layoutParams as LinearLayout.LayoutParams
+                params.height = (view.width - ScreenUtils.dp2px(30f)).also { params.width = it } / 3
+                params.gravity = Gravity.CENTER
+                photoDrawee.layoutParams = params
+                view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+            }
+        })
+    }
+
     private fun showSuccessDialog() {
         val dialog = Dialog(this)
         val window = dialog.window!!
