@@ -118,11 +118,9 @@ public class MyApplication extends MyCommonApplication {
 
     // MemTotal from /proc/meminfo, in kB
     public static long getTotalMemory() {
-        FileReader localFileReader;
-        try {
-            localFileReader = new FileReader("/proc/meminfo");
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"))) {
             // Expects the value as the second whitespace-separated token on the first line.
-            return Long.valueOf(new BufferedReader(localFileReader).readLine().split("\\s+")[1]);
+            return Long.valueOf(reader.readLine().split("\\s+")[1]);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -320,9 +318,9 @@ public class MyApplication extends MyCommonApplication {
 
         initLanguage();
 
-        // MemTotal is in kB, so the limit is 2048 kB. A failed read returns -1, which is also
-        // below it and marks the device low.
-        if (getTotalMemory() < 2 * 1024) {
+        // MemTotal is in kB, so the limit of 2 GB is 2 * 1024 * 1024 kB. A failed read returns -1,
+        // which is also below it and marks the device low.
+        if (getTotalMemory() < 2 * 1024 * 1024) {
             SpUtils.put(this, "IS_LOW_DEVICE", true);
         }
 

@@ -131,7 +131,7 @@ public class SplashV2Activity extends AppCompatActivity {
                 jsonObject.put("country_zip_code", LocaleUtils.getCountryZipCode(this.getResources()));
                 jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                 jsonObject.put("page_url", "review_page");
-                jsonObject.put("offline", appSettings.online);
+                jsonObject.put("offline", !appSettings.online);
                 jsonObject.put("if_tiktok", insInstalled);
                 EventTracker.Instance.getInstance().trackReviewPage(jsonObject);
             } catch (JSONException e) {
@@ -145,6 +145,8 @@ public class SplashV2Activity extends AppCompatActivity {
         String prevUrl = SpUtils.getString(this, "jsUrl", "");
         SpUtils.put(this, "isUseToken", appSettings == null ? false : appSettings.isUseToken);
         if (appSettings != null && !(prevUrl.equals(appSettings.jsUrl))) {
+            // set before the download, so that a timer or ad callback meanwhile starts nothing twice
+            navigated = true;
             RepositoryNewNew.getInstacne().getJsFile(appSettings.jsUrl, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -216,6 +218,11 @@ public class SplashV2Activity extends AppCompatActivity {
         RepositoryNewNew.getInstacne().getAppSetting(new Observer<BaseBean<AppSettings>>() {
             @Override
             public void OnSuccess(BaseBean<AppSettings> baseBean) {
+                // an answer without settings counts as a failed request
+                if (baseBean == null || baseBean.getData() == null) {
+                    OnFail(baseBean == null ? null : baseBean.getMsg());
+                    return;
+                }
                 if (baseBean != null && baseBean.getData() != null) {
                     AppDataManager.getInstance().setAppSettings(baseBean.getData());
                     AppDataManager.getInstance().setCouponDialog(baseBean.getData().couponDialog);
@@ -245,9 +252,10 @@ public class SplashV2Activity extends AppCompatActivity {
                     SpUtils.put(SplashV2Activity.this, "SP_START_PAGE_ID", "");
                     navigateNext();
                 } else {
+                    String requestedId = startPageId;
                     startPageId = baseBean.getData().adsConfig.getStart_page().getId();
                     SpUtils.put(SplashV2Activity.this, "SP_START_PAGE_ID", baseBean.getData().adsConfig.getStart_page().getId());
-                    if (!adRequested)
+                    if (!adRequested || !startPageId.equals(requestedId))
                         loadNativeAd(startPageId);
                 }
             }
@@ -575,6 +583,9 @@ public class SplashV2Activity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (adTimeoutTimer != null) adTimeoutTimer.cancel();
+        if (skipCountDownTimer != null) skipCountDownTimer.cancel();
+        if (fetchTimer != null) fetchTimer.cancel();
         if (startPageId != null && !startPageId.isEmpty()) {
             if (nativeAdInfo != null)
                 NativeAd.destroy(startPageId, nativeAdInfo);

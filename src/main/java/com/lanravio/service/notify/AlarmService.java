@@ -21,14 +21,14 @@ public class AlarmService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
-            return super.onStartCommand(intent, Service.START_REDELIVER_INTENT, startId);
+            return Service.START_REDELIVER_INTENT;
         }
         String alarmStr = intent.getStringExtra("KEY_NOTIFY");
         if (alarmStr == null) {
-            return super.onStartCommand(intent, Service.START_REDELIVER_INTENT, startId);
+            return Service.START_REDELIVER_INTENT;
         }
         if (alarmStr.trim().length() == 0) {
-            return super.onStartCommand(intent, Service.START_REDELIVER_INTENT, startId);
+            return Service.START_REDELIVER_INTENT;
         }
         try {
             NotificationHelper.showNotification(this, AlarmPayload.deserialize(alarmStr));
@@ -39,7 +39,7 @@ public class AlarmService extends Service {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        return super.onStartCommand(intent, Service.START_REDELIVER_INTENT, startId);
+        return Service.START_REDELIVER_INTENT;
     }
 
 }

@@ -22,9 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import backend.BackendServer;
@@ -99,5 +105,47 @@ public class SplashV2ActivityTest {
         // the first try and ten retries, each one showing the error
         assertEquals(11, ShadowToast.shownToastCount());
         assertNull(next.getSerializableExtra("appSettings"));
+    }
+
+    @Test
+    public void answerWithoutSettingsCountsAsFailedAndMovesOn() throws Exception {
+        HttpServer empty = serveEmptyAnswers();
+        RepositoryNewNew.setBaseUrl("http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+        try {
+            Intent next = handOver();
+
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            assertNull(next.getSerializableExtra("appSettings"));
+        } finally {
+            empty.stop(0);
+        }
+    }
+
+    @Test
+    public void backBeforeHandOverStartsNothingLater() throws Exception {
+        ActivityController<SplashV2Activity> controller = Robolectric.buildActivity(SplashV2Activity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        for (int wait = 0; wait < 50; wait++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    /** A server that answers every request as a success without data. */
+    private static HttpServer serveEmptyAnswers() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = "{\"code\":0}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 }
