@@ -331,6 +331,7 @@ class CoinBuyActivity : BaseActivity() {
                         }
                         findViewById<LottieAnimationView>(ServiceR.id.coin_animation).loop(false)
                         findViewById<LottieAnimationView>(ServiceR.id.coin_animation).playAnimation()
+                        findViewById<LottieAnimationView>(ServiceR.id.coin_animation).removeAllAnimatorListeners()
                         findViewById<LottieAnimationView>(ServiceR.id.coin_animation)
                                 .addAnimatorListener(object : Animator.AnimatorListener {
                                     override fun onAnimationRepeat(animation: Animator) {

@@ -1,5 +1,6 @@
 package com.lanravio.service.main.adapter;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -27,7 +28,7 @@ class BuyViewAdapter$BuyViewHolder extends RecyclerView.ViewHolder {
     @BindView(R.id.a96)
     TextView buyOff;
 
-    protected BuyViewAdapter$BuyViewHolder() {
-        super(null);
+    protected BuyViewAdapter$BuyViewHolder(View itemView) {
+        super(itemView);
     }
 }

@@ -119,7 +119,8 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                     googlePayRetryCount++
                     submitGooglePayCallback()
                 } else {
-                    showPaymentPopup()
+                    findViewById<FrameLayout?>(ServiceR.id.progress_bar_layout)?.visibility = View.GONE
+                    if (!isFinishing && !isDestroyed) showPaymentPopup()
                 }
             }
 
@@ -135,10 +136,11 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                     e.printStackTrace()
                 }
 
-                // The settings are refreshed after a successful purchase, and then the email form
-                // or banner is shown with order flag 3.
+                // The settings are refreshed after a successful purchase, and then, unless the page
+                // was closed meanwhile, the email form or banner is shown with order flag 3.
                 fetchAppSettings()
-                showEmailBindDialog(3)
+                findViewById<FrameLayout?>(ServiceR.id.progress_bar_layout)?.visibility = View.GONE
+                if (!isFinishing && !isDestroyed) showEmailBindDialog(3)
             }
 
             override fun OnCompleted() {
@@ -531,7 +533,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
 
         findViewById<EditText?>(ServiceR.id.enter_et)?.requestFocus()
         // Hiding the overlay here marks the page as loaded. The buy click shows it again while
-        // Google Pay runs.
+        // Google Pay and the server check run.
         findViewById<FrameLayout?>(ServiceR.id.progress_bar_layout)?.visibility =
             View.GONE
     }

@@ -47,6 +47,7 @@ class FollowersFragment : BaseFragment() {
      * instance, even if it is not shown.
      */
     private var pendingDialog = true//是否有待处理的弹窗
+    private var limitOfferDialog: LimitOfferDialog? = null
     companion object Factory {
         /**
          * 创建FollowersFragment
@@ -324,6 +325,7 @@ class FollowersFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
+        limitOfferDialog?.dismiss()
         EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
@@ -402,6 +404,7 @@ class FollowersFragment : BaseFragment() {
                     }
                 }
                 limitDialog.show()
+                limitOfferDialog = limitDialog
             }
         }
     }

@@ -97,12 +97,7 @@ public class BuyDetailFromBannerActivityTest {
         ((EditText) activity.findViewById(R.id.enter_et)).setText("alice");
         activity.findViewById(R.id.buy_tv).performClick();
         assertNotNull(activity.getPaymentRequest());
-        Field flow = BaseActivity.class.getDeclaredField("purchaseFlow");
-        flow.setAccessible(true);
-        ((PurchaseFlow) flow.get(activity)).onPurchasesUpdated(
-                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-                Collections.singletonList(new Purchase("{\"orderId\":\"GPA.3\",\"productId\":\"ins_follow_100\","
-                        + "\"purchaseToken\":\"tok-b\",\"purchaseState\":0}", "sig")));
+        deliverPurchase(activity);
         // the verified purchase asks for the e-mail address; the banner on the form is sized once,
         // so the main looper runs dry instead of laying the form out again and again
         for (int wait = 0; ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog()
@@ -114,5 +109,32 @@ public class BuyDetailFromBannerActivityTest {
 
         activity.findViewById(R.id.back_ib).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageClosedBeforeTheServerAnswersShowsNoDialog() throws Exception {
+        Intent intent = new Intent().putExtra("offer_id", "ins_follow_100").putExtra("platform", "Instagram");
+        BuyDetailFromBannerActivity activity = Robolectric.buildActivity(BuyDetailFromBannerActivity.class, intent)
+                .setup().get();
+        View overlay = activity.findViewById(R.id.progress_bar_layout);
+        StartTestSupport.idleUntil(() -> overlay.getVisibility() == View.GONE);
+        ((EditText) activity.findViewById(R.id.enter_et)).setText("alice");
+        activity.findViewById(R.id.buy_tv).performClick();
+        deliverPurchase(activity);
+        activity.findViewById(R.id.back_ib).performClick();
+
+        // a verified purchase refreshes the settings
+        StartTestSupport.idleUntil(() -> AppDataManager.getInstance().getAppSettings() != null);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Hands a Play purchase of the page's offer to the listener that Play Billing calls. */
+    private static void deliverPurchase(BuyDetailFromBannerActivity activity) throws Exception {
+        Field flow = BaseActivity.class.getDeclaredField("purchaseFlow");
+        flow.setAccessible(true);
+        ((PurchaseFlow) flow.get(activity)).onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(new Purchase("{\"orderId\":\"GPA.3\",\"productId\":\"ins_follow_100\","
+                        + "\"purchaseToken\":\"tok-b\",\"purchaseState\":0}", "sig")));
     }
 }
