@@ -108,6 +108,14 @@ public class PopSubFragment extends BaseFragment {
   }
 
   @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    if (autoScrollTimer != null) {
+      autoScrollTimer.cancel();
+    }
+  }
+
+  @Override
   public void onStart() {
     super.onStart();
     // onStart can run many times per instance, so the isRegistered check keeps register from being called
@@ -120,6 +128,7 @@ public class PopSubFragment extends BaseFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
+    fragments.clear();
     fragments.add(new PopSubFragment1());
     fragments.add(new PopSubFragment2());
     fragments.add(new PopSubFragment3());
@@ -127,8 +136,11 @@ public class PopSubFragment extends BaseFragment {
 
     // May be null or hold fewer than four entries. The page listener below guards for both.
     offers = SpUtils.getList(getContext(), "cashOffers", ViewOffer.class);
-    shownOffer = offers.get(0);
+    shownOffer = offers.isEmpty() ? null : offers.get(0);
     view.findViewById(R.id.buy_tv).setOnClickListener(v -> {
+      if (shownOffer == null) {
+        return;
+      }
       paymentRequest = new PaymentRequest(DeviceUtils.getConfigValue(getContext(), "PAY_ENV"), shownOffer.offer_id);
       startPurchase(shownOffer.offer_id, "OFFER_TYPE_VIEWS", shownOffer.iap);
     });

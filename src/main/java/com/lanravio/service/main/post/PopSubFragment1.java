@@ -16,6 +16,8 @@ import com.lanravio.service.base.fragment.BaseFragment;
 import com.lanravio.service.data.bean.reponse.ViewOffer;
 import com.insight.ai.follow.analyzer.follower.app.R;
 
+import java.util.List;
+
 /**
  * Pager page showing the first entry of the stored "cashOffers" list.
  */
@@ -51,9 +53,10 @@ public class PopSubFragment1 extends BaseFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.hf, container, false);
     ButterKnife.bind(this, view);
-    // Needs at least one stored offer, since get(0) on an empty list throws. The offer is read
+    // With no stored offer, offer stays null and the layout's text stays. The offer is read
     // here so onViewCreated can fill the text.
-    offer = SpUtils.getList(getContext(), "cashOffers", ViewOffer.class).get(0);
+    List<ViewOffer> offers = SpUtils.getList(getContext(), "cashOffers", ViewOffer.class);
+    offer = offers.size() > 0 ? offers.get(0) : null;
     return view;
   }
 

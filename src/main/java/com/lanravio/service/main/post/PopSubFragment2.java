@@ -16,6 +16,8 @@ import com.lanravio.service.base.fragment.BaseFragment;
 import com.lanravio.service.data.bean.reponse.ViewOffer;
 import com.insight.ai.follow.analyzer.follower.app.R;
 
+import java.util.List;
+
 /**
  * Pager page showing the second entry of the stored "cashOffers" list.
  */
@@ -49,9 +51,10 @@ public class PopSubFragment2 extends BaseFragment {
     View view = inflater.inflate(R.layout.hg, container, false);
     ButterKnife.bind(this, view);
 
-    // Needs at least two stored offers, since get(1) on a shorter list throws. The offer is read
-    // here so onViewCreated can fill the text.
-    offer = SpUtils.getList(getContext(), "cashOffers", ViewOffer.class).get(1);
+    // With fewer than two stored offers, offer stays null and the layout's text stays. The offer
+    // is read here so onViewCreated can fill the text.
+    List<ViewOffer> offers = SpUtils.getList(getContext(), "cashOffers", ViewOffer.class);
+    offer = offers.size() > 1 ? offers.get(1) : null;
     return view;
   }
 

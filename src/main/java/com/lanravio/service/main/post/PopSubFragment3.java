@@ -16,6 +16,8 @@ import com.lanravio.service.base.fragment.BaseFragment;
 import com.lanravio.service.data.bean.reponse.ViewOffer;
 import com.insight.ai.follow.analyzer.follower.app.R;
 
+import java.util.List;
+
 /**
  * Pager page showing the third entry of the stored "cashOffers" list.
  */
@@ -49,9 +51,10 @@ public class PopSubFragment3 extends BaseFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.hh, container, false);
     ButterKnife.bind(this, view);
-    // Needs at least three stored offers, since get(2) on a shorter list throws. The offer is read
-    // here so onViewCreated can fill the text.
-    offer = SpUtils.getList(getContext(), "cashOffers", ViewOffer.class).get(2);
+    // With fewer than three stored offers, offer stays null and the layout's text stays. The offer
+    // is read here so onViewCreated can fill the text.
+    List<ViewOffer> offers = SpUtils.getList(getContext(), "cashOffers", ViewOffer.class);
+    offer = offers.size() > 2 ? offers.get(2) : null;
     return view;
   }
 

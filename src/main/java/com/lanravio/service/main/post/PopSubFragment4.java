@@ -16,6 +16,8 @@ import com.lanravio.service.base.fragment.BaseFragment;
 import com.lanravio.service.data.bean.reponse.ViewOffer;
 import com.insight.ai.follow.analyzer.follower.app.R;
 
+import java.util.List;
+
 /**
  * Last pager page, showing the fourth entry of the stored "cashOffers" list.
  */
@@ -48,9 +50,10 @@ public class PopSubFragment4 extends BaseFragment {
     View view = inflater.inflate(R.layout.hi, container, false);
     ButterKnife.bind(this, view);
 
-    // Needs at least four stored offers, since get(3) on a shorter list throws. The offer is read
-    // here so onViewCreated can fill the text.
-    offer = SpUtils.getList(getContext(), "cashOffers", ViewOffer.class).get(3);
+    // With fewer than four stored offers, offer stays null and the layout's text stays. The offer
+    // is read here so onViewCreated can fill the text.
+    List<ViewOffer> offers = SpUtils.getList(getContext(), "cashOffers", ViewOffer.class);
+    offer = offers.size() > 3 ? offers.get(3) : null;
     return view;
   }
 

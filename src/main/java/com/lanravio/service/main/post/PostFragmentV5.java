@@ -694,6 +694,7 @@ public class PostFragmentV5 extends BaseFragment {
     private void payFollowOfferWithIap(ViewOffer offer, FeedTask.Media m, View v) {
         BuyViewRequest req = new BuyViewRequest(offer.offer_id, "tiktok_app", "TikTok_Popular", m, promoCode);
         paymentRequest = new PaymentRequest(DeviceUtils.getConfigValue(getContext(), "PAY_ENV"), offer.offer_id, req);
+        lastMedia = m;
         startPurchase(offer.offer_id, "OFFER_TYPE_VIEWS", offer.iap);
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
@@ -864,6 +865,7 @@ public class PostFragmentV5 extends BaseFragment {
             m.setUser_id(tiktokSession.getUserInfo().getUser().getId());
             BuyViewRequest req = new BuyViewRequest(offer.offer_id, "tiktok_like", "TikTok_Popular", m, promoCode);
             paymentRequest = new PaymentRequest(DeviceUtils.getConfigValue(getContext(), "PAY_ENV"), offer.offer_id, req);
+            lastMedia = m;
             startPurchase(offer.offer_id, "OFFER_TYPE_LIKE", offer.iap);
         } else {
             ToastUtils.showLong(getString(R.string.m5));
@@ -910,7 +912,7 @@ public class PostFragmentV5 extends BaseFragment {
 
                     @Override
                     public void OnFail(String msg) {
-
+                        ToastUtils.show(msg);
                     }
 
                     @Override
@@ -1182,8 +1184,8 @@ public class PostFragmentV5 extends BaseFragment {
                         ToastUtils.showLong(getString(R.string.di));
                         return true;
                     }
-                    // Callbacks may arrive off the main thread, so UI work in onFail is posted
-                    // with runOnMain.
+                    // Callbacks may arrive off the main thread, so UI work is posted with
+                    // runOnMain.
                     tikTokApp.loginNewV2(getActivity().getApplicationContext(), name, new TikTokAppNew.OnLoginCallV2() {
                         @Override
                         public void onFail(String msg) {
@@ -1199,7 +1201,7 @@ public class PostFragmentV5 extends BaseFragment {
                             // The video fetch uses the WebView from login and runs on the main
                             // thread.
                             mainThread.runOnMain(() -> tikTokApp.getUserVideoV2(webView, AppContextHolder.AppContext.getContext(), info.getUser().getUniqueId()));
-                            etUserName.setText("");
+                            mainThread.runOnMain(() -> etUserName.setText(""));
                             EventBus.getDefault().post("tiktokLoginSuccess");
                             onLoginSuccess();
                             mainThread.runOnMain(() -> refreshUserInfo());
@@ -1387,8 +1389,8 @@ public class PostFragmentV5 extends BaseFragment {
 
         tabLayout.setTabData(tabEntities);
         // With three tabs this limit is 2, so every offer page stays alive once it has been
-        // created.
-        prdViewPager.setOffscreenPageLimit(fragments.size() - 1);
+        // created. A single tab takes 1, the lowest limit the pager accepts.
+        prdViewPager.setOffscreenPageLimit(Math.max(fragments.size() - 1, 1));
         prdViewPager.setAdapter(new FragmentStateAdapter(this) {
             @Override
             public Fragment createFragment(int position) {
@@ -1469,7 +1471,9 @@ public class PostFragmentV5 extends BaseFragment {
             int oldCount = TextUtils.isEmpty(coinNum.getText().toString()) ? 0 : Integer.valueOf(coinNum.getText().toString().replaceAll(",", ""));
             int newCount = event.getAppSettings() == null ? 0 : event.getAppSettings().user.coins;
             coinNum.animateNumber(oldCount, newCount);
-            setupTabs(event.getAppSettings());
+            if (event.getAppSettings() != null) {
+                setupTabs(event.getAppSettings());
+            }
         }
 
     }
@@ -1622,8 +1626,8 @@ public class PostFragmentV5 extends BaseFragment {
     }
 
     /**
-     * Looks up the clicked offer by id in the current settings. For buyType 0 and 1, an unknown id
-     * does nothing. Coin offers must pass two balance checks before any popup opens: the server
+     * Looks up the clicked offer by id in the current settings. For buyType 0, 1 and 2, an unknown
+     * id does nothing. Coin offers must pass two balance checks before any popup opens: the server
      * balance and the balance on screen. Any parse failure counts as not enough coins.
      */
     private void processOrderItem(OrderItem orderItem) {
@@ -1708,7 +1712,9 @@ public class PostFragmentV5 extends BaseFragment {
                     break;
                 }
             }
-            showSubscribeOfferPopup(subscribeOffer);
+            if (subscribeOffer != null) {
+                showSubscribeOfferPopup(subscribeOffer);
+            }
         }
     }
 
@@ -1778,6 +1784,7 @@ public class PostFragmentV5 extends BaseFragment {
         media.setFollowerCount("" + tiktokSession.getUserInfo().getStats().getFollowerCount());
         BuyViewRequest req = new BuyViewRequest(offer.offer_id, "tiktok_app", "TikTok_Popular", media, promoCode);
         paymentRequest = new PaymentRequest(DeviceUtils.getConfigValue(getContext(), "PAY_ENV"), offer.offer_id, req);
+        lastMedia = media;
         startPurchase(offer.offer_id, "OFFER_TYPE_SUB", offer.iap);
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }

@@ -24,11 +24,13 @@ import com.lanravio.service.base.PurchaseFlow;
 import com.lanravio.service.base.fragment.BaseFragment;
 import com.lanravio.service.data.RepositoryNewNew;
 import com.lanravio.service.data.bean.reponse.AppSettings;
+import com.lanravio.service.data.bean.reponse.ViewOffer;
 import com.lanravio.service.main.MainActivity;
 import com.lanravio.service.main.MainActivityTest;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -91,6 +93,40 @@ public class PopSubFragmentTest {
         prompt.popViewPager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         idleSeconds(30);
         assertEquals(0, prompt.popViewPager.getCurrentItem());
+    }
+
+    private PopSubFragment addPrompt() {
+        PopSubFragment prompt = new PopSubFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, prompt).commitNow();
+        shadowOf(getMainLooper()).idle();
+        return prompt;
+    }
+
+    @Test
+    public void pagesWithoutAStoredOfferKeepTheLayoutText() {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SpUtils.putList(activity, "cashOffers", Arrays.asList(new Gson().fromJson("{type:'iap',follow:500}", ViewOffer.class)));
+        PopSubFragment prompt = addPrompt();
+        assertEquals("500 followers", buyTip(prompt, 0));
+        assertEquals("", buyTip(prompt, 1));
+        prompt.popViewPager.setCurrentItem(3, false);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("", buyTip(prompt, 3));
+
+        SpUtils.putList(activity, "cashOffers", Collections.emptyList());
+        prompt = addPrompt();
+        assertEquals("", buyTip(prompt, 0));
+        prompt.getView().findViewById(R.id.buy_tv).performClick(); // no offer: nothing to buy
+    }
+
+    @Test
+    public void recreatedViewKeepsFourPages() {
+        PopSubFragment prompt = showPrompt(true);
+        activity.getSupportFragmentManager().beginTransaction().detach(prompt).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(prompt).commitNow();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(4, prompt.popViewPager.getAdapter().getCount());
+        assertEquals("500 followers", buyTip(prompt, 0));
     }
 
     private static void handPurchase(PopSubFragment prompt, String product) throws Exception {

@@ -23,13 +23,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
+import com.google.gson.Gson;
 import com.insight.ai.follow.analyzer.follower.app.R;
 import com.lanravio.common.utils.SpUtils;
 import com.lanravio.service.AppDataManager;
 import com.lanravio.service.data.OrderItem;
 import com.lanravio.service.data.RepositoryNewNew;
+import com.lanravio.service.data.bean.reponse.AppSettings;
 import com.lanravio.service.data.bean.reponse.FeedTask;
 import com.lanravio.service.data.viewmodel.AppSettingViewModel;
+import com.lanravio.service.entity.ChangeCoinEvent;
 import com.lanravio.service.entity.ItemClickEvent;
 import com.lanravio.service.notify.AlarmService;
 import com.lanravio.service.tiktok.TikTokSessionNew;
@@ -143,12 +146,24 @@ public class PostFragmentV5Test {
     public void offersAreLookedUpInTheListOfTheirBuyType() {
         order(1, "follow_coin_50");
         order(0, "like_coin_100");
+        OrderItem unknown = new OrderItem();
+        unknown.buyType = 2;
+        unknown.offerId = "follow_coin_50";
+        page.onChildItemClick(new ItemClickEvent(unknown));
         assertNull(windowView(R.id.z6));
 
         order(1, "like_coin_100");
         assertEquals("+100", ((TextView) windowView(R.id.nt)).getText().toString());
         order(2, "subscribe_follow_week");
         assertEquals("300", ((TextView) windowView(R.id.a5c)).getText().toString());
+    }
+
+    @Test
+    public void settingsWithOneOfferListOrNoneKeepThePager() {
+        page.initViews(new Gson().fromJson("{user:{coins:5},view_offers:[{offer_id:'',type:'coin',follow:15}]}", AppSettings.class));
+        assertEquals(1, page.prdViewPager.getAdapter().getItemCount());
+        page.coinChanged(new ChangeCoinEvent("coinChanged", null, false));
+        assertEquals(1, page.prdViewPager.getAdapter().getItemCount());
     }
 
     @Test
