@@ -264,7 +264,7 @@ class ReviewVipActivity : BaseActivity() {
                 event.put("offerId", selectedOffer?.offerId)
                 event.put("discount", selectedOffer?.discount)
                 if (selectedOffer?.iap != null && selectedOffer?.iap?.isNotEmpty() == true) {
-                    event.put("income", selectedOffer!!.iap!!.replace("$", "").toDouble())
+                    event.put("income", selectedOffer!!.iap!!.replace("$", "").toDoubleOrNull())
                 }
                 EventTracker.Instance.getInstance().trackClick(event)
             } catch (e: Exception) {
@@ -323,7 +323,7 @@ class ReviewVipActivity : BaseActivity() {
                     event.put("offerId", selectedOffer?.offerId)
                     event.put("pay_result", "GOOGLE_PAY_VIP_SUCCESS")
                     if (selectedOffer?.iap != null && selectedOffer?.iap?.isNotEmpty() == true) {
-                        event.put("income", selectedOffer!!.iap!!.replace("$", "").toDouble())
+                        event.put("income", selectedOffer!!.iap!!.replace("$", "").toDoubleOrNull())
                     }
                     EventTracker.Instance.getInstance().track(TrackEvent.GOOGLE_PAY_STATUS, event)
                 } catch (e: java.lang.Exception) {
@@ -344,9 +344,9 @@ class ReviewVipActivity : BaseActivity() {
                     obj.put("prd_type", selectedOffer?.type)
                     obj.put("offer_id", selectedOffer?.offerId)
                     obj.put("buy_result", "SUCCESS")
-                    // A null iap gives a null income, but a price that is not a plain number after
-                    // removing "$" throws and skips this event.
-                    obj.put("income", selectedOffer?.iap?.replace("$","")?.toDouble())
+                    // A null iap, or a price that is not a plain number after removing "$", leaves
+                    // out the income.
+                    obj.put("income", selectedOffer?.iap?.replace("$","")?.toDoubleOrNull())
                     EventTracker.Instance.getInstance().track(TrackEvent.BUY_SUCCESS, obj)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -1,5 +1,6 @@
 package com.lanravio.service.watermark.home;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +24,7 @@ class CreationAdapter$MeituHolder extends RecyclerView.ViewHolder {
   @BindView(R.id.ik)
   ImageView delImage;
 
-  protected CreationAdapter$MeituHolder() {
-    super(null);
+  protected CreationAdapter$MeituHolder(View itemView) {
+    super(itemView);
   }
 }

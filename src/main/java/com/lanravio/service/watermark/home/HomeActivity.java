@@ -43,6 +43,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.watermark.androidwm_light.Watermark;
 import com.watermark.androidwm_light.WatermarkBuilder;
 import com.watermark.androidwm_light.bean.WatermarkImage;
 import com.watermark.androidwm_light.bean.WatermarkText;
@@ -184,7 +185,7 @@ public class HomeActivity extends BaseActivity {
                 }
 
                 // The image watermark is built on the pool thread rather than in the click
-                // handler.
+                // handler, and shown on the main thread.
                 ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
                     @Override
                     public void run() {
@@ -192,7 +193,13 @@ public class HomeActivity extends BaseActivity {
                         final WatermarkImage imageWatermark = new WatermarkImage(HomeActivity.this, item.imageResId);
                         // 给图片加背景水印
                         WatermarkBuilder builder = WatermarkBuilder.create(HomeActivity.this, photoBitmap);
-                        builder.loadWatermarkImage(imageWatermark).setTileMode(true).getWatermark().setToImageView(ivPhoto);
+                        final Watermark watermark = builder.loadWatermarkImage(imageWatermark).setTileMode(true).getWatermark();
+                        ThreadHelper.ThreadPool.runOnMain(new Runnable() {
+                            @Override
+                            public void run() {
+                                watermark.setToImageView(ivPhoto);
+                            }
+                        });
                     }
                 });
             }
@@ -323,7 +330,7 @@ public class HomeActivity extends BaseActivity {
         long timeNow = System.currentTimeMillis();
         // The name has one-second resolution, so two exports in the same second share a file name
         // and the second overwrites the first.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
         String fileName = df.format(new Date(timeNow)) + ".jpg";
         filePic = new File(file, fileName);
 
@@ -402,6 +409,12 @@ public class HomeActivity extends BaseActivity {
         // because initView sets listeners on the bound views.
         EventBus.getDefault().register(this);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

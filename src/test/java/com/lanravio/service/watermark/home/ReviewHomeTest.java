@@ -1,6 +1,7 @@
 package com.lanravio.service.watermark.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.lanravio.service.watermark.detail.TagDetailActivity;
 import com.insight.ai.follow.analyzer.follower.app.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -57,5 +60,16 @@ public class ReviewHomeTest {
         assertTrue(tag.startsWith("#food"));
         ClipboardManager clipboard = detail.getSystemService(ClipboardManager.class);
         assertEquals(tag, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void closedTagAndEditorScreensLeaveTheEventBus() {
+        ActivityController<TagDetailActivity> detail = Robolectric.buildActivity(TagDetailActivity.class,
+                new Intent().putExtra("type", "Food")).setup();
+        ActivityController<HomeActivity> editor = Robolectric.buildActivity(HomeActivity.class).setup();
+        detail.destroy();
+        editor.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(detail.get()));
+        assertFalse(EventBus.getDefault().isRegistered(editor.get()));
     }
 }
