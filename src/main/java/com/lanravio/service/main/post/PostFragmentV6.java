@@ -397,7 +397,7 @@ public class PostFragmentV6 extends BaseFragment {
             }
 
             if (this.iapOffers != null && this.iapOffers.size() > 0) {
-                // The comparator sorts ascending, by the first count that is positive on the first
+                // The comparator sorts ascending, by the first count that is positive on either
                 // offer.
                 Collections.sort(this.iapOffers, new OfferBuyCountComparator());
             }
@@ -1481,6 +1481,7 @@ public class PostFragmentV6 extends BaseFragment {
             // Builds the payment request and records paidOfferId before startPurchase. The coupon
             // id is attached only when one was chosen.
             private void purchaseMediaWithIap(FeedTask.Media media, String offerType) {
+                PostFragmentV6.this.media = media;
                 if (tikTokApp != null && getContext() != null) {
                     BuyViewRequest buyViewRequest = new BuyViewRequest(currentOffer.getOfferId(), "tiktok_like", "TikTok_Popular", media, requestExtra);
                     paymentRequest = new PaymentRequest(DeviceUtils.getConfigValue(getContext(), "PAY_ENV"), currentOffer.getOfferId(), buyViewRequest);
@@ -1668,6 +1669,7 @@ public class PostFragmentV6 extends BaseFragment {
                         if (couponId != null) {
                             paymentRequest.setCouponId(couponId);
                         }
+                        PostFragmentV6.this.media = media;
 
                         // The ids and buy type are recorded before startPurchase is called.
                         paidOfferId = currentOffer.getOfferId();
@@ -2959,7 +2961,7 @@ public class PostFragmentV6 extends BaseFragment {
 
             @Override
             public CharSequence getPageTitle(int position) {
-                return accountList.get(position);
+                return tabNames.get(position);
             }
             @Override
             public int getItemPosition(Object object) {
@@ -3719,7 +3721,6 @@ public class PostFragmentV6 extends BaseFragment {
                 msgShowLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        msgShowLayout.setVisibility(View.GONE);
                         TranslateAnimation start = new TranslateAnimation(0, 0, 0, -ScreenUtils.dp2px(75));
                         start.setDuration(1000);
                         AlphaAnimation anima = new AlphaAnimation(1, 0);
@@ -3728,6 +3729,7 @@ public class PostFragmentV6 extends BaseFragment {
                         set.addAnimation(start);
                         set.addAnimation(anima);
                         msgShowLayout.startAnimation(set);
+                        msgShowLayout.setVisibility(View.GONE);
                     }
                 }, (long) (settings.getBuyMsgDelay()*1000.0));
             }
@@ -4033,8 +4035,12 @@ public class PostFragmentV6 extends BaseFragment {
                                         EventBus.getDefault().post("startToReqUserInfo");
                                         try {
                                             JSONObject jsonObject = new JSONObject();
-                                            jsonObject.put("country_zip_code",
-                                                    LocaleUtils.getCountryZipCode(getResources()));
+                                            // getResources needs an attached fragment, and the
+                                            // answer may come after the user has left the page.
+                                            if (getContext() != null) {
+                                                jsonObject.put("country_zip_code",
+                                                        LocaleUtils.getCountryZipCode(getResources()));
+                                            }
                                             jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                                             jsonObject.put("prd_type", pendingOfferType);
                                             jsonObject.put("buy_type", buyType);
@@ -4049,8 +4055,8 @@ public class PostFragmentV6 extends BaseFragment {
                                         showBindEmailDialog(3);
                                         EventBus.getDefault().post("buyViews");
 
-                                        // Sends the category and media fields as they are now.
-                                        // Neither is set by the purchase flow shown here.
+                                        // Sends the category and media that the purchase was
+                                        // started with.
                                         EventBus.getDefault().post(new BuySuccessEvent(category, media));
 
                                     }
@@ -4058,8 +4064,10 @@ public class PostFragmentV6 extends BaseFragment {
                                     @Override
                                     public void OnFail(String msg) {
                                         // When server confirmation fails, the buy popup is shown
-                                        // again.
-                                        showBuyPopup();
+                                        // again if the page is still attached.
+                                        if (getContext() != null) {
+                                            showBuyPopup();
+                                        }
                                     }
 
                                     @Override
@@ -4201,9 +4209,9 @@ public class PostFragmentV6 extends BaseFragment {
         appSettingViewModel = ViewModelProviders.of(getActivity())
                 .get(AppSettingViewModel.class);
 
-        // Tied to this fragment's lifecycle, so updates stop when the fragment is destroyed.
+        // Tied to the view's lifecycle, so updates stop when the view is destroyed.
         appSettingViewModel.getAppSettings()
-                .observe(this, (settings) -> initViewsOnce(settings));
+                .observe(getViewLifecycleOwner(), (settings) -> initViewsOnce(settings));
 
         llCoinWrapper.setOnClickListener(v -> {
             openActivity(CoinBuyActivity.class);
@@ -4329,6 +4337,11 @@ public class PostFragmentV6 extends BaseFragment {
         if (retryTimer != null) {
             retryTimer.cancel();
             retryTimer = null;
+        }
+
+        if (limitCountDownTimer != null) {
+            limitCountDownTimer.cancel();
+            limitCountDownTimer = null;
         }
 
     }
@@ -4722,8 +4735,7 @@ public class PostFragmentV6 extends BaseFragment {
                             ThreadHelper.ThreadPool.runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The timer can outlive the view, so each callback checks that
-                                    // the bound view is still there.
+                                    // Each callback checks that the bound view is still there.
                                     if (limitCountDownTV == null) {
                                         return;
                                     }
@@ -4939,22 +4951,22 @@ public class PostFragmentV6 extends BaseFragment {
     }
 
     /**
-     * Orders offers by the first quantity that is positive on lhs: follows, then likes, views and
-     * comments. For example, follows 100 against 500 gives -400, so lhs sorts first. If either
-     * offer is null, or lhs has no positive quantity, they count as equal.
+     * Orders offers by the first quantity that is positive on either offer: follows, then likes,
+     * views and comments. For example, follows 100 against 500 gives -400, so lhs sorts first. If
+     * either offer is null, or neither has a positive quantity, they count as equal.
      */
     static class OfferBuyCountComparator implements Comparator<Offer> {
         @Override
         public int compare(Offer lhs, Offer rhs) {
             if(lhs == null || rhs == null)
                 return 0;
-            if(lhs.getBuyFollow() > 0)
+            if(lhs.getBuyFollow() > 0 || rhs.getBuyFollow() > 0)
                 return lhs.getBuyFollow() - rhs.getBuyFollow();
-            if(lhs.getBuyLike() > 0)
+            if(lhs.getBuyLike() > 0 || rhs.getBuyLike() > 0)
                 return lhs.getBuyLike() - rhs.getBuyLike();
-            if(lhs.getBuyView() > 0)
+            if(lhs.getBuyView() > 0 || rhs.getBuyView() > 0)
                 return lhs.getBuyView() - rhs.getBuyView();
-            if(lhs.getBuyComment() > 0)
+            if(lhs.getBuyComment() > 0 || rhs.getBuyComment() > 0)
                 return lhs.getBuyComment() - rhs.getBuyComment();
 
             return 0;

@@ -29,9 +29,12 @@ import com.lanravio.service.AppDataManager;
 import com.lanravio.service.base.PurchaseFlow;
 import com.lanravio.service.base.fragment.BaseFragment;
 import com.lanravio.service.data.RepositoryNewNew;
+import com.lanravio.service.data.bean.reponse.AppSettings;
 import com.lanravio.service.data.bean.reponse.FeedTask;
 import com.lanravio.service.data.bean.reponse.Offer;
+import com.lanravio.service.data.bean.reponse.TabInfos;
 import com.lanravio.service.data.viewmodel.AppSettingViewModel;
+import com.lanravio.service.entity.ChangeCoinEvent;
 import com.lanravio.service.entity.ItemClickNewEvent;
 import com.lanravio.service.main.account.QAActivity;
 import com.lanravio.service.tiktok.TikTokSessionNew;
@@ -156,6 +159,16 @@ public class PostFragmentV6Test {
         return ((TextView) shown(id)).getText().toString();
     }
 
+    /** Billing hands the page the bought in-app package of the follow tab. */
+    private void handPurchase() throws Exception {
+        Field flow = BaseFragment.class.getDeclaredField("purchaseFlow");
+        flow.setAccessible(true);
+        ((PurchaseFlow) flow.get(page)).onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"iap_package_follow_like_1000\","
+                        + "\"purchaseToken\":\"tok-1\",\"purchaseState\":0}", "sig")));
+    }
+
     private static int coinsOnServer() {
         AppDataManager.getInstance().setUser(null);
         new AppSettingViewModel().refreshAppSetting();
@@ -220,12 +233,7 @@ public class PostFragmentV6Test {
         shown(R.id.eu).performClick();
         settle();
 
-        Field flow = BaseFragment.class.getDeclaredField("purchaseFlow");
-        flow.setAccessible(true);
-        ((PurchaseFlow) flow.get(page)).onPurchasesUpdated(
-                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-                Collections.singletonList(new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"iap_package_follow_like_1000\","
-                        + "\"purchaseToken\":\"tok-1\",\"purchaseState\":0}", "sig")));
+        handPurchase();
         // the package's 200 coins are credited, and the e-mail dialog asks for an address
         idleUntil(() -> AppDataManager.getInstance().getUser().coins == 400 && shown(R.id.kh) != null);
         EditText email = shown(R.id.kh);
@@ -236,6 +244,33 @@ public class PostFragmentV6Test {
         email.setText("alice@example.com");
         shown(R.id.e_).performClick();
         idleUntil(() -> "alice@example.com".equals(SpUtils.getString(RuntimeEnvironment.getApplication(), "SP_USER_EMAIL", "")));
+    }
+
+    @Test
+    public void leavingThePageStopsItsCountdownAndTakesLateConfirmationsQuietly() throws Exception {
+        tapOffer(4);
+        tapRow(shown(R.id.a27), 0);
+        shown(R.id.eu).performClick();
+        settle();
+        // billing hands the purchase twice: the server credits it once and refuses the used token
+        handPurchase();
+        handPurchase();
+        TextView countdown = page.limitCountDownTV;
+        host.get().getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        String left = countdown.getText().toString();
+        idleUntil(() -> coinsOnServer() == 400);
+        settle();
+        assertEquals(left, countdown.getText().toString());
+    }
+
+    @Test
+    public void aTabAddedByReloadedSettingsHasItsTitle() {
+        AppSettings settings = AppDataManager.getInstance().getAppSettings();
+        settings.tabInfoBean = new Gson().fromJson("{tabInfoList:[{name:'Followers',apiUrl:'api/offers/follow'},"
+                + "{name:'Likes',apiUrl:'api/offers/like'},{name:'Views',apiUrl:'api/offers/view'},{name:'Hearts',apiUrl:'api/offers/like'}]}",
+                TabInfos.class);
+        EventBus.getDefault().post(new ChangeCoinEvent("coinChanged", settings, true));
+        assertEquals("Hearts", page.prdViewPager.getAdapter().getPageTitle(3));
     }
 
     @Test
