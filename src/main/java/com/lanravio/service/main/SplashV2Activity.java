@@ -145,7 +145,7 @@ public class SplashV2Activity extends AppCompatActivity {
         String prevUrl = SpUtils.getString(this, "jsUrl", "");
         SpUtils.put(this, "isUseToken", appSettings == null ? false : appSettings.isUseToken);
         if (appSettings != null && !(prevUrl.equals(appSettings.jsUrl))) {
-            // set before the download, so that a timer or ad callback meanwhile starts nothing twice
+            // set before the download, so that an ad callback or close click meanwhile starts nothing twice
             navigated = true;
             RepositoryNewNew.getInstacne().getJsFile(appSettings.jsUrl, new Callback() {
                 @Override
