@@ -1359,6 +1359,9 @@ public class PostFragmentV5 extends BaseFragment {
      * Service. Tab position i maps to fragments.get(i) and to icon index i. Both initViews and
      * coinChanged call this, so each call builds a new adapter with fresh fragment instances.
      */
+    private ViewPager2.OnPageChangeCallback tabPageCallback;
+    private ViewTreeObserver.OnGlobalLayoutListener topLayoutListener;
+
     private void setupTabs(AppSettings settings) {
         tabEntities.clear();
         tabTitleList.clear();
@@ -1402,7 +1405,11 @@ public class PostFragmentV5 extends BaseFragment {
                 return fragments.size();
             }
         });
-        prdViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        // Each call replaces the previous tab sync and layout listener, so they do not pile up.
+        if (tabPageCallback != null) {
+            prdViewPager.unregisterOnPageChangeCallback(tabPageCallback);
+        }
+        prdViewPager.registerOnPageChangeCallback(tabPageCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
@@ -1441,7 +1448,10 @@ public class PostFragmentV5 extends BaseFragment {
             }
         });
 
-        topLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (topLayoutListener != null) {
+            topLayout.getViewTreeObserver().removeOnGlobalLayoutListener(topLayoutListener);
+        }
+        topLayout.getViewTreeObserver().addOnGlobalLayoutListener(topLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
             }

@@ -3979,11 +3979,14 @@ public class PostFragmentV6 extends BaseFragment {
     }
 
     /**
-     * EventBus hands this every String posted on the default bus, whatever its text. That includes
-     * strings this fragment posts itself, and each one sets the guide flag again.
+     * EventBus hands this every String posted on the default bus, whatever its text; only
+     * "guideFree" sets the guide flag.
      */
     @Subscribe
     public void needGuide(String hasGuide) {
+        if (!"guideFree".equals(hasGuide)) {
+            return;
+        }
         SpUtils.put(getContext(), "hasGuideFree", Boolean.TRUE);
         MyApplication.hasGuideFree = true;
     }

@@ -383,18 +383,18 @@ public class HomeActivity extends BaseActivity {
                 // Single selection mode, so only the first entry is used.
                 if (medias.size() > 0) {
                     ivPhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    // The preview is shown at once from the file. Until the delayed decode runs,
-                    // photoBitmap still holds the previous photo, or null on the first pick.
+                    // The preview is shown at once from the file, and photoBitmap is decoded from
+                    // it at once, so no later edit or export uses the previous photo.
                     ivPhoto.setImageURI(Uri.fromFile(new File(medias.get(0).getRealPath())));
 
-                    ThreadHelper.ThreadPool.postDelayed(new Runnable() {
+                    ThreadHelper.ThreadPool.runOnMain(new Runnable() {
                         @Override
                         public void run() {
                             // Decoded at half size, so a 4000x3000 pick is watermarked and
                             // exported at 2000x1500.
                             photoBitmap = BitmapFactory.decodeFile(medias.get(0).getRealPath(), createBitmapOptions(2));
                         }
-                    }, 1000);
+                    });
                 }
             }
         }
