@@ -12,13 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.insight.ai.follow.analyzer.follower.app.R;
 import com.lanravio.service.AppDataManager;
 import com.lanravio.service.StartTestSupport;
-import com.lanravio.service.base.PurchaseFlow;
-import com.lanravio.service.base.activity.BaseActivity;
 import com.lanravio.service.data.RepositoryNewNew;
 import com.lanravio.service.data.bean.reponse.User;
 
@@ -30,10 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 
 import backend.BackendServer;
 
@@ -104,12 +99,7 @@ public class CoinBuyActivityTest {
     }
 
     private void handPurchase(String token) throws Exception {
-        Field flow = BaseActivity.class.getDeclaredField("purchaseFlow");
-        flow.setAccessible(true);
-        ((PurchaseFlow) flow.get(activity)).onPurchasesUpdated(
-                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-                Collections.singletonList(new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"coins_500\","
-                        + "\"purchaseToken\":\"" + token + "\",\"purchaseState\":0}", "sig")));
+        StartTestSupport.deliverPurchase(activity, "GPA.1", "coins_500", token);
     }
 
     @Test

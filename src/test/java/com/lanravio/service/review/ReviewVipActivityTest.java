@@ -11,16 +11,12 @@ import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.lanravio.common.utils.ScreenUtils;
 import com.lanravio.common.utils.SpUtils;
 import com.lanravio.service.AppDataManager;
 import com.lanravio.service.StartTestSupport;
-import com.lanravio.service.base.PurchaseFlow;
 import com.lanravio.service.data.RepositoryNewNew;
 import com.lanravio.service.data.bean.reponse.AppSettings;
 import com.lanravio.service.main.MainActivity;
@@ -41,7 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReviewVipActivityTest {
@@ -73,11 +68,7 @@ public class ReviewVipActivityTest {
 
     private void buy(String productId) throws JSONException {
         activity.findViewById(R.id.buy_btn).performClick();
-        PurchaseFlow billing = ReflectionHelpers.getField(activity, "purchaseFlow");
-        billing.onPurchasesUpdated(
-                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-                Collections.singletonList(new Purchase("{\"orderId\":\"GPA.7\",\"productId\":\"" + productId
-                        + "\",\"purchaseToken\":\"tok-7\",\"purchaseState\":0}", "sig")));
+        StartTestSupport.deliverPurchase(activity, "GPA.7", productId, "tok-7");
     }
 
     @Test

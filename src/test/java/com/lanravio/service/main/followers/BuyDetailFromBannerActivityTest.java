@@ -12,14 +12,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
 import com.lanravio.service.AppDataManager;
 import com.lanravio.service.R;
 import com.lanravio.service.StartTestSupport;
-import com.lanravio.service.base.PurchaseFlow;
-import com.lanravio.service.base.activity.BaseActivity;
 import com.lanravio.service.data.RepositoryNewNew;
 import com.lanravio.service.main.MainActivity;
 import com.lanravio.service.main.MainActivityTest;
@@ -33,9 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.util.Collections;
 
 import backend.BackendServer;
 
@@ -130,11 +122,6 @@ public class BuyDetailFromBannerActivityTest {
 
     /** Hands a Play purchase of the page's offer to the listener that Play Billing calls. */
     private static void deliverPurchase(BuyDetailFromBannerActivity activity) throws Exception {
-        Field flow = BaseActivity.class.getDeclaredField("purchaseFlow");
-        flow.setAccessible(true);
-        ((PurchaseFlow) flow.get(activity)).onPurchasesUpdated(
-                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-                Collections.singletonList(new Purchase("{\"orderId\":\"GPA.3\",\"productId\":\"ins_follow_100\","
-                        + "\"purchaseToken\":\"tok-b\",\"purchaseState\":0}", "sig")));
+        StartTestSupport.deliverPurchase(activity, "GPA.3", "ins_follow_100", "tok-b");
     }
 }

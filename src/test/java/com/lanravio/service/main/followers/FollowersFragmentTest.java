@@ -13,15 +13,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
 import com.google.gson.Gson;
 import com.lanravio.service.AppDataManager;
 import com.lanravio.service.R;
 import com.lanravio.service.StartTestSupport;
-import com.lanravio.service.base.PurchaseFlow;
-import com.lanravio.service.base.fragment.BaseFragment;
 import com.lanravio.service.data.RepositoryNewNew;
 import com.lanravio.service.data.bean.reponse.AppSettings;
 import com.lanravio.service.widget.LimitOfferDialog;
@@ -35,9 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-
-import java.lang.reflect.Field;
-import java.util.Collections;
 
 import backend.BackendServer;
 
@@ -82,12 +74,7 @@ public class FollowersFragmentTest {
         buy.performClick();
         assertNotNull(fragment.getPaymentRequest());
 
-        Field flow = BaseFragment.class.getDeclaredField("purchaseFlow");
-        flow.setAccessible(true);
-        ((PurchaseFlow) flow.get(fragment)).onPurchasesUpdated(
-                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-                Collections.singletonList(new Purchase("{\"orderId\":\"GPA.2\",\"productId\":\"ins_follow_discount_300\","
-                        + "\"purchaseToken\":\"tok-f\",\"purchaseState\":0}", "sig")));
+        StartTestSupport.deliverPurchase(fragment, "GPA.2", "ins_follow_discount_300", "tok-f");
         // BUY_SUCCESS is tracked only when the server accepted the purchase
         StartTestSupport.idleUntil(() -> ShadowLog.getLogsForTag("EventTracker").stream()
                 .anyMatch(log -> log.msg.startsWith("BUY_SUCCESS")));

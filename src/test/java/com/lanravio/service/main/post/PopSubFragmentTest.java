@@ -12,23 +12,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
 import com.google.gson.Gson;
 import com.insight.ai.follow.analyzer.follower.app.R;
 import com.lanravio.common.utils.SpUtils;
 import com.lanravio.service.AppDataManager;
 import com.lanravio.service.StartTestSupport;
-import com.lanravio.service.base.PurchaseFlow;
-import com.lanravio.service.base.fragment.BaseFragment;
 import com.lanravio.service.data.RepositoryNewNew;
 import com.lanravio.service.data.bean.reponse.AppSettings;
 import com.lanravio.service.data.bean.reponse.ViewOffer;
 import com.lanravio.service.main.MainActivity;
 import com.lanravio.service.main.MainActivityTest;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -130,12 +124,7 @@ public class PopSubFragmentTest {
     }
 
     private static void handPurchase(PopSubFragment prompt, String product) throws Exception {
-        Field flow = BaseFragment.class.getDeclaredField("purchaseFlow");
-        flow.setAccessible(true);
-        ((PurchaseFlow) flow.get(prompt)).onPurchasesUpdated(
-                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-                Collections.singletonList(new Purchase("{\"orderId\":\"GPA.5\",\"productId\":\"" + product
-                        + "\",\"purchaseToken\":\"tok-" + product + "\",\"purchaseState\":0}", "sig")));
+        StartTestSupport.deliverPurchase(prompt, "GPA.5", product, "tok-" + product);
     }
 
     @Test

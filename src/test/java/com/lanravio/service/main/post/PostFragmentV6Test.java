@@ -16,18 +16,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.Gson;
 import com.insight.ai.follow.analyzer.follower.app.R;
 import com.lanravio.common.AppSession;
 import com.lanravio.common.utils.ScreenUtils;
 import com.lanravio.common.utils.SpUtils;
+import com.lanravio.service.StartTestSupport;
 import com.lanravio.service.AppDataManager;
-import com.lanravio.service.base.PurchaseFlow;
-import com.lanravio.service.base.fragment.BaseFragment;
 import com.lanravio.service.data.RepositoryNewNew;
 import com.lanravio.service.data.bean.reponse.AppSettings;
 import com.lanravio.service.data.bean.reponse.FeedTask;
@@ -161,12 +157,7 @@ public class PostFragmentV6Test {
 
     /** Billing hands the page the bought in-app package of the follow tab. */
     private void handPurchase() throws Exception {
-        Field flow = BaseFragment.class.getDeclaredField("purchaseFlow");
-        flow.setAccessible(true);
-        ((PurchaseFlow) flow.get(page)).onPurchasesUpdated(
-                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-                Collections.singletonList(new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"iap_package_follow_like_1000\","
-                        + "\"purchaseToken\":\"tok-1\",\"purchaseState\":0}", "sig")));
+        StartTestSupport.deliverPurchase(page, "GPA.1", "iap_package_follow_like_1000", "tok-1");
     }
 
     private static int coinsOnServer() {

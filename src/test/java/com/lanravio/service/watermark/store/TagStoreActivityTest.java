@@ -7,12 +7,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
 import com.lanravio.common.utils.SpUtils;
 import com.lanravio.service.StartTestSupport;
-import com.lanravio.service.base.PurchaseFlow;
 import com.lanravio.service.data.RepositoryNewNew;
 import com.lanravio.service.data.bean.reponse.CoinOffer;
 import com.insight.ai.follow.analyzer.follower.app.R;
@@ -24,10 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagStoreActivityTest {
@@ -56,11 +50,7 @@ public class TagStoreActivityTest {
             assertEquals("+1500", ((TextView) packs.getChildAt(1).findViewById(R.id.a9d)).getText().toString());
 
             packs.getChildAt(0).performClick();
-            PurchaseFlow billing = ReflectionHelpers.getField(activity, "purchaseFlow");
-            billing.onPurchasesUpdated(
-                    BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-                    Collections.singletonList(new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"coins_500\","
-                            + "\"purchaseToken\":\"tok-1\",\"purchaseState\":0}", "sig")));
+            StartTestSupport.deliverPurchase(activity, "GPA.1", "coins_500", "tok-1");
             StartTestSupport.idleUntil(() -> (int) SpUtils.get(app, "tagCoin", 0) == 520);
             assertEquals("520", ((TextView) activity.findViewById(R.id.tag_store_coins)).getText().toString());
         } finally {
