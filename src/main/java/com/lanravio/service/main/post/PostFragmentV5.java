@@ -1354,14 +1354,14 @@ public class PostFragmentV5 extends BaseFragment {
         }
     }
 
+    private ViewPager2.OnPageChangeCallback tabPageCallback;
+    private ViewTreeObserver.OnGlobalLayoutListener topLayoutListener;
+
     /**
      * Builds one tab per offer list that has entries, in the order Followers, Hearts, Weekly
      * Service. Tab position i maps to fragments.get(i) and to icon index i. Both initViews and
      * coinChanged call this, so each call builds a new adapter with fresh fragment instances.
      */
-    private ViewPager2.OnPageChangeCallback tabPageCallback;
-    private ViewTreeObserver.OnGlobalLayoutListener topLayoutListener;
-
     private void setupTabs(AppSettings settings) {
         tabEntities.clear();
         tabTitleList.clear();

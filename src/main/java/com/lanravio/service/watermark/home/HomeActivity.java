@@ -387,14 +387,9 @@ public class HomeActivity extends BaseActivity {
                     // it at once, so no later edit or export uses the previous photo.
                     ivPhoto.setImageURI(Uri.fromFile(new File(medias.get(0).getRealPath())));
 
-                    ThreadHelper.ThreadPool.runOnMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            // Decoded at half size, so a 4000x3000 pick is watermarked and
-                            // exported at 2000x1500.
-                            photoBitmap = BitmapFactory.decodeFile(medias.get(0).getRealPath(), createBitmapOptions(2));
-                        }
-                    });
+                    // Decoded at half size, so a 4000x3000 pick is watermarked and exported at
+                    // 2000x1500.
+                    photoBitmap = BitmapFactory.decodeFile(medias.get(0).getRealPath(), createBitmapOptions(2));
                 }
             }
         }
