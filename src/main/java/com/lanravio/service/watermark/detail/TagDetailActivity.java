@@ -58,8 +58,7 @@ public class TagDetailActivity extends AppCompatActivity {
      */
     private void initView() {
         adapter = new TagDetailAdapter(this, tags);
-        // 1 is the vertical orientation, matching the vertical layout manager below.
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(this.getResources().getDrawable(R.drawable.oy));
         rvTagDetails.addItemDecoration(dividerItemDecoration);
         rvTagDetails.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

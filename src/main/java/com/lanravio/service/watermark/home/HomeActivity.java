@@ -307,7 +307,7 @@ public class HomeActivity extends BaseActivity {
     public int saveBitmap(Bitmap bitmap) {
         // Without write permission it requests read and write access (request code 0), saves
         // nothing and returns 0. The caller has to export again once access is granted.
-        if (android.os.Build.VERSION.SDK_INT > 21) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
