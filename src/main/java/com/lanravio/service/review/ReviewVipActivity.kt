@@ -391,11 +391,11 @@ class ReviewVipActivity : BaseActivity() {
         super.onResume()
 
         try {
-            val eventStartCheckout = JSONObject()
-            eventStartCheckout.put("country_zip_code", LocaleUtils.getCountryZipCode(resources))
-            eventStartCheckout.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()))
-            eventStartCheckout.put("page_url", "review_vip_page")
-            EventTracker.Instance.getInstance().trackPageView(eventStartCheckout)
+            val event = JSONObject()
+            event.put("country_zip_code", LocaleUtils.getCountryZipCode(resources))
+            event.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()))
+            event.put("page_url", "review_vip_page")
+            EventTracker.Instance.getInstance().trackPageView(event)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }

@@ -89,7 +89,7 @@ public class TagDetailAdapter extends RecyclerView.Adapter<TagDetailAdapter.TagT
     }
 
     @Override
-    public TagTypeHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TagTypeHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.dv, viewGroup,false);
         return new TagTypeHolder(view);
     }

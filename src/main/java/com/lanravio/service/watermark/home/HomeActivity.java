@@ -366,8 +366,8 @@ public class HomeActivity extends BaseActivity {
      * coin count.
      */
     @Subscribe
-    public void handleEvent(String s) {
-        if ("refreshTagCoins".equals(s)) {// 刷新金币数目
+    public void handleEvent(String event) {
+        if ("refreshTagCoins".equals(event)) {// 刷新金币数目
             int coin = (int) SpUtils.get(this, "tagCoin", 0);
             tvCoinNum.setText("" + coin);
         }
