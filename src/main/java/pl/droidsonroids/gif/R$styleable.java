@@ -10,9 +10,9 @@ public final class R$styleable {
 	 * Index constants above are positions in these arrays; reordering entries breaks lookups.
 	 */
 	public static final int[] GifTextureView = {
-			2130968934, 2130968969
+			R$attr.gifSource, R$attr.isOpaque
 	};
 	public static final int[] GifView = {
-			2130968932
+			R$attr.freezesAnimation
 	};
 }
