@@ -15,9 +15,11 @@ import com.lanravio.common.utils.DeviceUtils;
 import com.lanravio.common.utils.LocaleUtils;
 import com.lanravio.service.data.bean.reponse.AppSettings;
 import com.lanravio.service.data.bean.reponse.CoinOffer;
+import com.lanravio.service.data.bean.reponse.CouponInfo;
 import com.lanravio.service.data.bean.reponse.CustomTaskBean;
 import com.lanravio.service.data.bean.reponse.InsData;
 import com.lanravio.service.data.bean.reponse.NewAppSettings;
+import com.lanravio.service.data.bean.reponse.Offer;
 import com.lanravio.service.data.bean.reponse.ReviewData;
 import com.lanravio.service.data.bean.request.BuyViewRequest;
 import com.lanravio.service.data.bean.request.PaymentRequest;
@@ -90,14 +92,14 @@ public class RepositoryNewNew {
     }
 
     /** The offers of one offer tab; apiUrl is the tab's path from the settings, e.g. "api/offers/follow". */
-    public void getTabOffers(Observer<BaseBean<List<com.lanravio.service.data.bean.reponse.Offer>>> observer, String apiUrl) {
-        post(apiUrl, new JsonObject(), new TypeToken<List<com.lanravio.service.data.bean.reponse.Offer>>() {
+    public void getTabOffers(Observer<BaseBean<List<Offer>>> observer, String apiUrl) {
+        post(apiUrl, new JsonObject(), new TypeToken<List<Offer>>() {
         }.getType(), observer);
     }
 
     /** The user's coupons that are not used yet. */
-    public void getCoupons(Observer<BaseBean<List<com.lanravio.service.data.bean.reponse.CouponInfo>>> observer) {
-        post("api/user/coupons", new JsonObject(), new TypeToken<List<com.lanravio.service.data.bean.reponse.CouponInfo>>() {
+    public void getCoupons(Observer<BaseBean<List<CouponInfo>>> observer) {
+        post("api/user/coupons", new JsonObject(), new TypeToken<List<CouponInfo>>() {
         }.getType(), observer);
     }
 
