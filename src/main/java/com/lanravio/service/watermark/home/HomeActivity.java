@@ -115,8 +115,8 @@ public class HomeActivity extends BaseActivity {
         waterImages.add(new WaterImageAdapter.WaterImageItem(R.mipmap.bv, "Picture", false));
         waterImages.add(new WaterImageAdapter.WaterImageItem(R.mipmap.bu, "Photograph", false));
         waterImages.add(new WaterImageAdapter.WaterImageItem(R.mipmap.aa, "Food", false));
-        waterImages.add(new WaterImageAdapter.WaterImageItem(R.mipmap.c5, "Shoes", isVip ? false : true));
-        waterImages.add(new WaterImageAdapter.WaterImageItem(R.mipmap.ca, "Travel", isVip ? false : true));
+        waterImages.add(new WaterImageAdapter.WaterImageItem(R.mipmap.c5, "Shoes", !isVip));
+        waterImages.add(new WaterImageAdapter.WaterImageItem(R.mipmap.ca, "Travel", !isVip));
         waterImageAdapter.setItems(waterImages);
     }
 
@@ -342,7 +342,7 @@ public class HomeActivity extends BaseActivity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             // 通知相册更新
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(filePic.getPath()))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(filePic)));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return -1;
