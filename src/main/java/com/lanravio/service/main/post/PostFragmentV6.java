@@ -151,17 +151,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fragment that hosts the TikTok purchase popup. The popup's state is kept in fields, which each
- * showOfferPopup call reassigns.
- * <p>
- * Post screen: shows the logged-in Instagram or TikTok profile, the bind-email dialog, the
- * big-sale dialog and the language picker. All view work must run on the main thread.
- * <p>
- * Fragment that shows the coin balance, the offer popup, the account sheet and coupon updates for
- * the open big-sale popup, driven partly by EventBus events.
- * <p>
- * Post tab screen: shows the coin balance and the offer pages, handles offer clicks and purchase
- * results, and receives its input mostly through EventBus subscriber methods.
+ * Post tab screen: shows the logged-in Instagram or TikTok profile, the coin balance and the offer
+ * pages; handles offer clicks, the purchase popup (whose state is kept in fields that each
+ * showOfferPopup call reassigns) and purchase results; and shows the bind-email, big-sale and
+ * low-limit offer dialogs, the account sheet and the language picker. It receives its input mostly
+ * through EventBus subscriber methods. All view work must run on the main thread.
  */
 public class PostFragmentV6 extends BaseFragment {
     public boolean autoShowEnabled;
