@@ -631,7 +631,7 @@ public class PostFragmentV6 extends BaseFragment {
         currentOffer = offer;
 
         View offerView = LayoutInflater.from(getContext()).inflate(R.layout.hq, null);
-        ((ImageView) offerView.findViewById(com.luck.picture.lib.R.id.back)).setOnClickListener(new View.OnClickListener() {
+        offerView.findViewById(com.luck.picture.lib.R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -642,7 +642,7 @@ public class PostFragmentV6 extends BaseFragment {
             }
         });
 
-        SmoothCheckBox checkAgreement = (SmoothCheckBox) offerView.findViewById(R.id.n4);
+        SmoothCheckBox checkAgreement = offerView.findViewById(R.id.n4);
         // The agreement box is forced on, and every click re-checks it so it can never end up
         // unchecked.
         checkAgreement.setChecked(true, true);
@@ -665,9 +665,9 @@ public class PostFragmentV6 extends BaseFragment {
         TextView tvPrice = offerView.findViewById(R.id.a0l);
         ImageView levelView = offerView.findViewById(R.id.gi);
         TextView oldPriceTv = offerView.findViewById(R.id.y4);
-        TextView buyRewardTitle = (TextView)offerView.findViewById(R.id.rt);
-        TextView buyRewardTips = (TextView)offerView.findViewById(R.id.rv);
-        TextView buyRewardTitle_ru = (TextView)offerView.findViewById(R.id.ry);
+        TextView buyRewardTitle = offerView.findViewById(R.id.rt);
+        TextView buyRewardTips = offerView.findViewById(R.id.rv);
+        TextView buyRewardTitle_ru = offerView.findViewById(R.id.ry);
 
         buyRewardTips.setVisibility(View.GONE);
         buyRewardTitle_ru.setVisibility(View.GONE);
@@ -726,22 +726,22 @@ public class PostFragmentV6 extends BaseFragment {
 
         View addCartMask = offerView.findViewById(R.id.c7);
         RelativeLayout addCartLayout = offerView.findViewById(R.id.c6);
-        TextView inCartTitle = (TextView)offerView.findViewById(R.id.ca);
-        TextView inCartNumber = (TextView)offerView.findViewById(R.id.c4);
-        TextView inCartTips_en = (TextView)offerView.findViewById(R.id.cb);
+        TextView inCartTitle = offerView.findViewById(R.id.ca);
+        TextView inCartNumber = offerView.findViewById(R.id.c4);
+        TextView inCartTips_en = offerView.findViewById(R.id.cb);
 
         LinearLayout clBuy = offerView.findViewById(R.id.c2);
         TextView AddPrice = offerView.findViewById(R.id.c3);
         View layoutCancel = offerView.findViewById(R.id.to);
         LinearLayout clAddCart = offerView.findViewById(R.id.by);
-        TextView cartTitle = (TextView)offerView.findViewById(R.id.bw);
-        ImageView iCancel = (ImageView) offerView.findViewById(R.id.f6);
-        TextView inCartTips = (TextView)offerView.findViewById(R.id.bx);
-        TextView upgradePrice = (TextView)offerView.findViewById(R.id.c0);
-        TextView vipDiscount = (TextView)offerView.findViewById(R.id.acq);
-        TextView bizDiscount = (TextView)offerView.findViewById(R.id.bz);
-        TextView bizOldPriceTv = (TextView)offerView.findViewById(R.id.w8);
-        TextView totalPriceTv = (TextView)offerView.findViewById(R.id.a8d);
+        TextView cartTitle = offerView.findViewById(R.id.bw);
+        ImageView iCancel = offerView.findViewById(R.id.f6);
+        TextView inCartTips = offerView.findViewById(R.id.bx);
+        TextView upgradePrice = offerView.findViewById(R.id.c0);
+        TextView vipDiscount = offerView.findViewById(R.id.acq);
+        TextView bizDiscount = offerView.findViewById(R.id.bz);
+        TextView bizOldPriceTv = offerView.findViewById(R.id.w8);
+        TextView totalPriceTv = offerView.findViewById(R.id.a8d);
 
         RelativeLayout btnBuy = offerView.findViewById(R.id.eu);
         TextView tvBuyText = offerView.findViewById(R.id.a8c);
@@ -769,8 +769,8 @@ public class PostFragmentV6 extends BaseFragment {
 
 
         LinearLayout layoutVipDiscount = offerView.findViewById(R.id.ac9);
-        TextView vipoffDiscount = (TextView)offerView.findViewById(R.id.aca);
-        TextView vipDstxt = (TextView)offerView.findViewById(R.id.ac8);
+        TextView vipoffDiscount = offerView.findViewById(R.id.aca);
+        TextView vipDstxt = offerView.findViewById(R.id.ac8);
         // vipDisCount is a percentage where 100 means no bonus, so below 100 the bonus is 100 -
         // vipDisCount. A value of 85 shows "+15%off".
         if(offer.getVipDisCount() < 100){
@@ -2044,7 +2044,7 @@ public class PostFragmentV6 extends BaseFragment {
             }
 
             @Override
-            public void OnDisposable(io.reactivex.disposables.Disposable d) {
+            public void OnDisposable(Disposable d) {
 
             }
         }, email);
@@ -2768,7 +2768,7 @@ public class PostFragmentV6 extends BaseFragment {
         });
 
         SimpleDraweeView coverSdv = view.findViewById(R.id.abu);
-        com.facebook.ads.NativeAdLayout nativeAdLayout = view.findViewById(R.id.wn);
+        NativeAdLayout nativeAdLayout = view.findViewById(R.id.wn);
 
         CustomBanner customBanner = AppDataManager.getInstance().getBanner();
         // The native ad is used when no banner config exists or its custom banner flag is off;
@@ -3118,7 +3118,7 @@ public class PostFragmentV6 extends BaseFragment {
      * shows the payment row, and any other type is treated as a coin offer.
      */
     public void showOfferPopup(ViewOffer offer, FeedTask.Media media, boolean isLimitTimeOffer) {
-        LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(getContext());
+        LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         View contentView = layoutInflater.inflate(R.layout.hr, null);
         contentView.findViewById(R.id.ma).setVisibility(View.VISIBLE);
         contentView.findViewById(R.id.ns).setVisibility(View.GONE);
