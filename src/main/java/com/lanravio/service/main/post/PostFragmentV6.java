@@ -42,6 +42,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.JobIntentService;
 import androidx.core.widget.PopupWindowCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -138,6 +139,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.youth.banner.Banner;
 import io.reactivex.disposables.Disposable;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -318,9 +320,9 @@ public class PostFragmentV6 extends BaseFragment {
         // The popup is built once and reused. The dismiss listener is set again on every call.
         if (null == buyPopup) {
             View contentView = LayoutInflater.from(getContext()).inflate(R.layout.b0, null);
-            // -1 is MATCH_PARENT for both sizes. The popup takes focus, and turning clipping off
-            // lets it extend past the screen bounds.
-            buyPopup = new PopupWindow(contentView, -1, -1, true);
+            // The popup takes focus, and turning clipping off lets it extend past the screen
+            // bounds.
+            buyPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             buyPopup.setOutsideTouchable(false);
             buyPopup.setClippingEnabled(false);
             contentView.setBackgroundDrawable(null);
@@ -2120,8 +2122,7 @@ public class PostFragmentV6 extends BaseFragment {
                 // switch.
                 EventBus.getDefault().post("activity_reset");
                 Intent intent = new Intent(getContext(), SplashV2Activity.class);
-                // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-                intent.setFlags(0x10008000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("reCreate", true);
                 startActivity(intent);
                 if (getActivity() != null) {
@@ -2309,11 +2310,11 @@ public class PostFragmentV6 extends BaseFragment {
             try {
                 BigDecimal bigDecimal = new BigDecimal(offer.getIap().replace("$", ""));
                 // Without a stored old price, it is worked back from the paid price as iap /
-                // (discount / 100), to 2 places, with BigDecimal rounding mode 4 (ROUND_HALF_UP).
+                // (discount / 100), to 2 places, rounding half up.
                 // For example, "$4.99" at discount 50 gives 9.98, which is shown as "$9.99". A
                 // discount of 0 or a non-numeric iap throws inside this try, so the strike-through
                 // price stays empty.
-                String s = bigDecimal.divide(new BigDecimal(offer.getDiscount() / 100.0D), 2, 4).toString();
+                String s = bigDecimal.divide(new BigDecimal(offer.getDiscount() / 100.0D), 2, RoundingMode.HALF_UP).toString();
                 // old price is shown with a .99 ending
                 if (s.contains(".")) {
                     int i = s.indexOf(".");
@@ -2475,7 +2476,7 @@ public class PostFragmentV6 extends BaseFragment {
         buyCoinFailPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         buyCoinFailPopup.setOutsideTouchable(true);
         buyCoinFailPopup.setClippingEnabled(false);
-        buyCoinFailPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        buyCoinFailPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View btnClose = contentView.findViewById(R.id.eb);
         btnClose.setOnClickListener(new View.OnClickListener() {
@@ -2883,9 +2884,8 @@ public class PostFragmentV6 extends BaseFragment {
         // and the cover click does not.
         dialog.setCancelable(false);
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        dialog.setContentView(view, new ViewGroup.LayoutParams(-1,
-                -2));
+        dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
 
         if (dialog != null) {
             dialog.show();
@@ -2942,7 +2942,7 @@ public class PostFragmentV6 extends BaseFragment {
 
         // getItemPosition returns POSITION_NONE, so notifyDataSetChanged drops every cached page
         // and asks the adapter again, and the rebuilt fragment list takes effect.
-        prdViewPager.setAdapter(new androidx.fragment.app.FragmentStatePagerAdapter(getChildFragmentManager(), 1) {
+        prdViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
