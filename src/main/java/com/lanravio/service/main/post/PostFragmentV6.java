@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Html;
@@ -505,7 +504,6 @@ public class PostFragmentV6 extends BaseFragment {
             }, LoginHelper.INSTANCE.isInstagram() ? "instagram_follow" : "tiktok_app", "TikTok_Popular", media, LoginHelper.INSTANCE.isInstagram() ? insAccountManager.getCurrentInsId() : tikTokSession.getUserInfo().getUser().getId());
         } else {
             if (offer.getType() != null && offer.getType().startsWith("coin_")) {
-                AppSettingViewModel appSettingViewModel = this.appSettingViewModel;
                 // 检查金币是否足够
                 if (appSettingViewModel != null && appSettingViewModel.getAppSettings() != null) {
                     try {
@@ -552,7 +550,6 @@ public class PostFragmentV6 extends BaseFragment {
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         win.setAttributes(lp);
         final View view1 = LayoutInflater.from(getContext()).inflate(R.layout.hd, null);
-        SimpleDraweeView gifImageView = view1.findViewById(R.id.ex);
         view1.findViewById(R.id.eh).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -674,7 +671,6 @@ public class PostFragmentV6 extends BaseFragment {
         buyRewardTips.setVisibility(View.GONE);
         buyRewardTitle_ru.setVisibility(View.GONE);
 
-        LinearLayout llPrice = offerView.findViewById(R.id.z6);
         TextView tvFinal = offerView.findViewById(R.id.z7);
         ImageView ivBadgeIcon = offerView.findViewById(R.id.qt);
 
@@ -682,9 +678,6 @@ public class PostFragmentV6 extends BaseFragment {
         TextView posttext = offerView.findViewById(R.id.acp);
 
         RelativeLayout layoutCoupon = offerView.findViewById(R.id.hz);
-        ImageView tvUseCoupon = offerView.findViewById(R.id.hw);
-        TextView tvTitle = offerView.findViewById(R.id.hy);
-        TextView tvSubTitle = offerView.findViewById(R.id.i1);
 
         layoutCoupon.setVisibility(View.GONE);
         layoutCoupon.setOnClickListener(new View.OnClickListener() {
@@ -1028,9 +1021,7 @@ public class PostFragmentV6 extends BaseFragment {
                 }
             });
 
-            // The original offer is captured here because currentOffer is reassigned by the add
-            // handler; cancel restores it from this copy.
-            Offer allOfferCurrent = offer;
+            // currentOffer is reassigned by the add handler; cancel restores the original offer.
             iCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
@@ -1039,7 +1030,7 @@ public class PostFragmentV6 extends BaseFragment {
                     addCartLayout.setVisibility(View.VISIBLE);
                     clAddCart.setVisibility(View.GONE);
                     layoutCancel.setVisibility(View.GONE);
-                    currentOffer = allOfferCurrent;
+                    currentOffer = offer;
                     if (currentOffer != null) {
 
                         if (currentOffer.getOriginalPrice() != null && !currentOffer.getOriginalPrice().isEmpty()) {
@@ -1508,7 +1499,6 @@ public class PostFragmentV6 extends BaseFragment {
             // Coin purchase for a chosen post. A user id is sent only in logged-in mode, and is an
             // empty string otherwise. Both branches build the same request.
             private void purchaseMediaWithCoins(FeedTask.Media media) {
-                String emptyUserId = "";
                 if (tikTokApp != null && getContext() != null) {
                     buyPresenter.buyWithCoins(new Observer<BaseBean<String>>() {
                         @Override
@@ -1547,7 +1537,7 @@ public class PostFragmentV6 extends BaseFragment {
                         public void OnDisposable(Disposable d) {
                         }
                     }, currentOffer.getOfferId(), "tiktok_like", "TikTok_Popular", media,
-                            !LoginHelper.INSTANCE.isNoLoginMode() ? tikTokSession.getUserInfo().getUser().getId() : emptyUserId,
+                            !LoginHelper.INSTANCE.isNoLoginMode() ? tikTokSession.getUserInfo().getUser().getId() : "",
                             couponId);
                 } else {
                     buyPresenter.buyWithCoins(new Observer<BaseBean<String>>() {
@@ -1584,7 +1574,7 @@ public class PostFragmentV6 extends BaseFragment {
                         public void OnDisposable(Disposable d) {
                         }
                     }, currentOffer.getOfferId(), "tiktok_like", "TikTok_Popular", media,
-                            !LoginHelper.INSTANCE.isNoLoginMode() ? tikTokSession.getUserInfo().getUser().getId() : emptyUserId,
+                            !LoginHelper.INSTANCE.isNoLoginMode() ? tikTokSession.getUserInfo().getUser().getId() : "",
                             couponId);
                 }
             }
@@ -1622,9 +1612,8 @@ public class PostFragmentV6 extends BaseFragment {
                 bigSaleOffer = currentOffer;
                 AppDataManager.getInstance().setSnapshotBalance(AppDataManager.getInstance().getBalance());
                 AppDataManager.getInstance().setSnapshotVipState(AppDataManager.getInstance().getVipState());
-                String finalType = type;
-                if(finalType.startsWith("iap_")) {
-                    if (isSupportedType(finalType)) {
+                if(type.startsWith("iap_")) {
+                    if (isSupportedType(type)) {
                         // languages must be non-null. Its first entry becomes the category, and an
                         // empty list falls back to "TikTok_Popular".
                         if (languages.isEmpty()) {
@@ -1676,7 +1665,7 @@ public class PostFragmentV6 extends BaseFragment {
                         // Subscribe types go through the subscription flow. All other supported
                         // types use OFFER_TYPE_VIEWS here, whereas purchaseMediaWithIap uses
                         // OFFER_TYPE_LIKE.
-                        if (finalType.contains("subscribe")) {
+                        if (type.contains("subscribe")) {
                             startPurchase(currentOffer.getOfferIdForGP(), "OFFER_TYPE_SUB", currentOffer.getIap());
                         } else {
                             startPurchase(currentOffer.getOfferIdForGP(), "OFFER_TYPE_VIEWS", currentOffer.getIap());
@@ -1716,9 +1705,9 @@ public class PostFragmentV6 extends BaseFragment {
 
                         // The purchase is posted to the main thread rather than being started
                         // inline.
-                        ThreadHelper.ThreadPool.runOnMain(() -> purchaseMediaWithIap(media, finalType));
+                        ThreadHelper.ThreadPool.runOnMain(() -> purchaseMediaWithIap(media, type));
                     }
-                }else if(finalType.contains("like") || finalType.contains("view")) {
+                }else if(type.contains("like") || type.contains("view")) {
                     if (mediaAdapter == null || mediaAdapter.getSelectedMedia() == null) {
                         ToastUtils.show(getString(R.string.m5));
                         return;
@@ -1934,7 +1923,6 @@ public class PostFragmentV6 extends BaseFragment {
         params.width = LayoutParams.MATCH_PARENT;
         win.setAttributes(params);
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.b2, null);
-        SimpleDraweeView userIcon = contentView.findViewById(R.id.ex);
         EditText tvEmail = contentView.findViewById(R.id.kh);
         String localEmail = SpUtils.getString(getContext(), "SP_USER_EMAIL", "");
         if (AppDataManager.getInstance().shouldFillEmail()) {
@@ -2434,8 +2422,7 @@ public class PostFragmentV6 extends BaseFragment {
         // this, so the very first show never bumps.
         if (!lowLimitDialog.isShowing() && isAdded()) {
             lowLimitDialog.show();
-            // This adds exactly one to the shared show counter.
-            AppSession.offerShowCount = ++AppSession.offerShowCount;
+            AppSession.offerShowCount++;
         }
 
         //弹窗展示，上报事件
@@ -2901,12 +2888,7 @@ public class PostFragmentV6 extends BaseFragment {
             return;
         }
 
-        Intent launchLogin = new Intent(getActivity(), LaunchLoginActivity.class);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            startActivity(new Intent(getActivity(), LaunchLoginActivity.class));
-        } else {
-            startActivity(new Intent(getActivity(), LaunchLoginActivity.class));
-        }
+        startActivity(new Intent(getActivity(), LaunchLoginActivity.class));
     }
 
     private void initBuyView(AppSettings result) {
@@ -4135,7 +4117,6 @@ public class PostFragmentV6 extends BaseFragment {
             }
         }
 
-        TikTokAppNew tikTokApp = this.tikTokApp;
         // On TikTok, an app that exists but is not logged in sends the user to login. With no app,
         // the offer goes through unchecked.
         if (tikTokApp != null && !tikTokApp.isLogin() && !LoginHelper.INSTANCE.isInstagram()) {
@@ -4145,10 +4126,9 @@ public class PostFragmentV6 extends BaseFragment {
         }
 
         if (LoginHelper.INSTANCE.isInstagram()) {
-            InstagramSession instagramSession = this.insAccountManager;
             // On Instagram, login is required only for free offers when the session has no access
             // cookie. Paid offers go ahead.
-            if (instagramSession != null && !instagramSession.hasAccessCookie() && "free".equals(orderItem.getType())) {
+            if (insAccountManager != null && !insAccountManager.hasAccessCookie() && "free".equals(orderItem.getType())) {
                 toLogin();
                 return;
             }
@@ -4244,10 +4224,9 @@ public class PostFragmentV6 extends BaseFragment {
                                     e.printStackTrace();
                                 }
 
-                                TikTokAppNew tikTokApp = PostFragmentV6.this.tikTokApp;
                                 if (tikTokApp != null) {
                                     tikTokApp.pubCloseProgress();
-                                    PostFragmentV6.this.tikTokApp.pubCloseWebDialog();
+                                    tikTokApp.pubCloseWebDialog();
                                 }
 
                                 TikTokUserInfoNew.UserInfo userInfo = new TikTokUserInfoNew.UserInfo();
