@@ -206,17 +206,16 @@ public class PostFragmentV6 extends BaseFragment {
             // The bonus grows as the VIP discount shrinks: bonus = count * (100 -
             // getVipDisCount()) / 100, truncated. For example, with 1000 likes and a VIP discount
             // of 80, the factor is 20, the bonus is 200 and the text shows 1200. With 15 likes the
-            // bonus is 15 * 20 / 100 = 3. The "commentByDiscou" bonus is taken from the view
-            // count, not a comment count.
+            // bonus is 15 * 20 / 100 = 3.
             int vipDiscount = 100 - currentOffer.getVipDisCount();
             int likeByDiscou = currentOffer.getBuyLike() * vipDiscount / 100;
-            int commentByDiscou = currentOffer.getBuyView() * vipDiscount / 100;
+            int viewByDiscou = currentOffer.getBuyView() * vipDiscount / 100;
             int followByDiscou = currentOffer.getBuyFollow() * vipDiscount / 100;
             // A VIP discount of 100 or more would give a zero or negative factor, so every bonus
             // is forced to 0 and only the base counts are shown.
             if (vipDiscount <= 0) {
                 likeByDiscou = 0;
-                commentByDiscou = 0;
+                viewByDiscou = 0;
                 followByDiscou = 0;
             }
             // When an original price exists, it fills the "c1" placeholder and the counts fill
@@ -233,7 +232,7 @@ public class PostFragmentV6 extends BaseFragment {
                     break;
                 case "iap_view":
                     text.setText(getString(R.string.k6).replace("c1", String.valueOf(originalPrice)).replace(
-                            "c2", String.valueOf(currentOffer.getBuyView() + commentByDiscou)));
+                            "c2", String.valueOf(currentOffer.getBuyView() + viewByDiscou)));
                     break;
                 case "iap_package_follow_like":
                     text.setText(getString(R.string.jw).replace("c1", String.valueOf(originalPrice)).replace(
@@ -243,13 +242,13 @@ public class PostFragmentV6 extends BaseFragment {
                 case "iap_package_like_view":
                     text.setText(getString(R.string.jy).replace("c1", String.valueOf(originalPrice)).replace(
                             "c2", String.valueOf(currentOffer.getBuyLike() + likeByDiscou)).replace(
-                            "c3", String.valueOf(currentOffer.getBuyView() + commentByDiscou)));
+                            "c3", String.valueOf(currentOffer.getBuyView() + viewByDiscou)));
                     break;
                 case "iap_package_follow_like_view":
                     text.setText(getString(R.string.jx).replace("c1", String.valueOf(originalPrice)).replace(
                             "c2", String.valueOf(currentOffer.getBuyFollow() + followByDiscou)).replace(
                             "c3", String.valueOf(currentOffer.getBuyLike() + likeByDiscou)).replace(
-                            "c4", String.valueOf(currentOffer.getBuyView() + commentByDiscou)));
+                            "c4", String.valueOf(currentOffer.getBuyView() + viewByDiscou)));
                     break;
                 default:
                     text.setText(getString(R.string.cq));
@@ -260,11 +259,11 @@ public class PostFragmentV6 extends BaseFragment {
         } else {
             int vipDiscount = 100 - currentOffer.getVipDisCount();
             int likeByDiscou = currentOffer.getBuyLike() * vipDiscount / 100;
-            int commentByDiscou = currentOffer.getBuyView() * vipDiscount / 100;
+            int viewByDiscou = currentOffer.getBuyView() * vipDiscount / 100;
             int followByDiscou = currentOffer.getBuyFollow() * vipDiscount / 100;
             if (vipDiscount <= 0) {
                 likeByDiscou = 0;
-                commentByDiscou = 0;
+                viewByDiscou = 0;
                 followByDiscou = 0;
             }
             switch (type) {
@@ -275,7 +274,7 @@ public class PostFragmentV6 extends BaseFragment {
                     text.setText(fillTemplateOne(getString(R.string.jv), currentOffer.getBuyLike() + likeByDiscou));
                     break;
                 case "iap_view":
-                    text.setText(fillTemplateOne(getString(R.string.k6), currentOffer.getBuyView() + commentByDiscou));
+                    text.setText(fillTemplateOne(getString(R.string.k6), currentOffer.getBuyView() + viewByDiscou));
                     break;
                 case "iap_package_follow_like":
                     text.setText(fillTemplateTwo(getString(R.string.jw),
@@ -285,13 +284,13 @@ public class PostFragmentV6 extends BaseFragment {
                 case "iap_package_like_view":
                     text.setText(fillTemplateTwo(getString(R.string.jy),
                             currentOffer.getBuyLike() + likeByDiscou,
-                            currentOffer.getBuyView() + commentByDiscou));
+                            currentOffer.getBuyView() + viewByDiscou));
                     break;
                 case "iap_package_follow_like_view":
                     text.setText(fillTemplateThree(getString(R.string.jx),
                             currentOffer.getBuyFollow() + followByDiscou,
                             currentOffer.getBuyLike() + likeByDiscou,
-                            currentOffer.getBuyView() + commentByDiscou));
+                            currentOffer.getBuyView() + viewByDiscou));
                     break;
                 default:
                     text.setText(getString(R.string.cq));
