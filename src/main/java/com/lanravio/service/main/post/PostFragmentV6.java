@@ -616,13 +616,13 @@ public class PostFragmentV6 extends BaseFragment {
         String type = offer.getType();
 
 
-        // The amounts are snapshotted from the offer; pendingCount holds the comment count. The
-        // check order follow, like, view, comment decides which amount drives the upsell.
+        // The amounts are snapshotted from the offer. The check order follow, like, view, comment
+        // decides which amount drives the upsell.
         buyFollowAmount = offer.getBuyFollow();
         buyLikeAmount = offer.getBuyLike();
         buyViewAmount = offer.getBuyView();
         buyCoinAmount = offer.getBuyCoin();
-        pendingCount = offer.getBuyComment();
+        buyCommentAmount = offer.getBuyComment();
 
         // The buy, coupon and tracking handlers read currentOffer at click time. The add and
         // cancel handlers switch it between nextOffer and the original offer.
@@ -817,9 +817,9 @@ public class PostFragmentV6 extends BaseFragment {
                             }
                         }
                     }
-                } else if (pendingCount > 0) {
+                } else if (buyCommentAmount > 0) {
                     for (int i = 0; i < offerList.size(); i++) {
-                        if (offerList.get(i).getBuyComment() == pendingCount) {
+                        if (offerList.get(i).getBuyComment() == buyCommentAmount) {
                             if (i + 1 < offerList.size()) {
                                 nextOffer = offerList.get(i + 1);
                                 break;
@@ -878,8 +878,8 @@ public class PostFragmentV6 extends BaseFragment {
                 inCartTips_en.setText(" views");
                 inCartNumber.setText(String.valueOf(nextOffer.getBuyView() + nextCoins_discounted_amount - offer.getBuyView() - discounted_extra_amount));
                 inCartTips.setText("+"+String.valueOf(nextOffer.getBuyView() + nextCoins_discounted_amount - offer.getBuyView() - discounted_extra_amount));
-            } else if (pendingCount > 0) {
-                discounted_extra_amount = pendingCount * currentVipDiscount / 100;
+            } else if (buyCommentAmount > 0) {
+                discounted_extra_amount = buyCommentAmount * currentVipDiscount / 100;
                 nextCoins_discounted_amount = nextOffer.getBuyComment() * nextVipDiscount / 100;
                 if(type.contains("limit") || type.contains("subscribe")){
                     discounted_extra_amount = 0;
@@ -1903,7 +1903,7 @@ public class PostFragmentV6 extends BaseFragment {
      * If email binding is skipped, the free reward dialog opens with 3 instead, and no context is
      * needed for that path.
      */
-    private void showBindEmailDialog(int pendingCount) {
+    private void showBindEmailDialog(int freeRewardType) {
         if (ifBindEmail()) {
             showFreeRewardDialog(3);
             return;
@@ -3086,7 +3086,7 @@ public class PostFragmentV6 extends BaseFragment {
      * Amounts are checked in the order follow, like, view, coin; the first positive one sets the
      * coupon label and the base for percentage coupons.
      */
-    private int pendingCount;
+    private int buyCommentAmount;
     private int buyLikeAmount;
     private int buyFollowAmount;
     private int buyCoinAmount;
