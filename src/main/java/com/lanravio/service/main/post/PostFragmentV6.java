@@ -2222,7 +2222,7 @@ public class PostFragmentV6 extends BaseFragment {
 
     private PopupWindow buyCoinFailPopup;
 
-    private CountDownTimer retryTimer;
+    private CountDownTimer lowLimitOfferTimer;
     private void showLowLimitOfferDialog(LowLimitOffer offer) {
         if (offer == null) {
             return;
@@ -2260,9 +2260,9 @@ public class PostFragmentV6 extends BaseFragment {
         lowLimitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                if (retryTimer != null) {
-                    retryTimer.cancel();
-                    retryTimer = null;
+                if (lowLimitOfferTimer != null) {
+                    lowLimitOfferTimer.cancel();
+                    lowLimitOfferTimer = null;
                 }
             }
         });
@@ -2351,9 +2351,9 @@ public class PostFragmentV6 extends BaseFragment {
             text.setText(String.format(offer.getDescription(), "" + offer.getBuyComment(), iap));
         }
         // The timer starts counting from the offer's limitTime and ticks every 1001 ms into
-        // tvTime. It is kept in retryTimer so the dismiss listener can cancel it.
-        retryTimer = new LimitCountDownTimer(PostFragmentV6.this, offer.getLimitTime(), 1001L, tvTime);
-        retryTimer.start();
+        // tvTime. It is kept in lowLimitOfferTimer so the dismiss listener can cancel it.
+        lowLimitOfferTimer = new LimitCountDownTimer(PostFragmentV6.this, offer.getLimitTime(), 1001L, tvTime);
+        lowLimitOfferTimer.start();
         buy.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -4203,11 +4203,11 @@ public class PostFragmentV6 extends BaseFragment {
             public void onFinish() {
 
                 // Runs on a pool thread, so nothing in this block may touch views directly.
-                // isBuying is read and written on that thread.
+                // loginEnded is read and written on that thread.
                 ThreadHelper.ThreadPool.runOnBackground(new Runnable() {
                     @Override
                     public void run() {
-                        if (isBuying == false) {
+                        if (!loginEnded) {
                             try {
                                 try {
                                     JSONObject jsonObject = new JSONObject();
@@ -4266,7 +4266,7 @@ public class PostFragmentV6 extends BaseFragment {
                                     tikTokSession.putIsLoginNormal(false);
                                     AdConfig.loginNormal = false;
                                     EventBus.getDefault().post("tiktokLoginSuccess");
-                                    isBuying = true;
+                                    loginEnded = true;
                                 }
 
                             } catch (Exception e) {
@@ -4309,9 +4309,9 @@ public class PostFragmentV6 extends BaseFragment {
             pendingTimer = null;
         }
 
-        if (retryTimer != null) {
-            retryTimer.cancel();
-            retryTimer = null;
+        if (lowLimitOfferTimer != null) {
+            lowLimitOfferTimer.cancel();
+            lowLimitOfferTimer = null;
         }
 
         if (limitCountDownTimer != null) {
@@ -4331,7 +4331,7 @@ public class PostFragmentV6 extends BaseFragment {
     private int selectedIndex;
     private String fromPage;
     // Set once the login attempt has ended, so the timeout fallback does not run again
-    private boolean isBuying;
+    private boolean loginEnded;
 
 
     @Override
@@ -4461,12 +4461,12 @@ public class PostFragmentV6 extends BaseFragment {
                             tikTokApp.initDialog(getActivity());
                             // Reset before each attempt. The callbacks and the timeout fallback
                             // set it to true, and the fallback only acts while it is still false.
-                            isBuying = false;
+                            loginEnded = false;
                             tikTokApp.loginNewV4(getActivity().getApplicationContext(), lastUserName.toLowerCase(), new TikTokAppNew.OnLoginCallV3() {
 
                                 @Override
                                 public void onFail(String str) {
-                                    isBuying = true;
+                                    loginEnded = true;
                                     if (loginTimer != null) {
                                         loginTimer.cancel();
                                         loginTimer = null;
@@ -4548,7 +4548,7 @@ public class PostFragmentV6 extends BaseFragment {
                                 public void onSuccess() {
                                     // Marks the attempt ended, as in onFail, so the timeout
                                     // fallback is skipped.
-                                    isBuying = true;
+                                    loginEnded = true;
                                     if (loginTimer != null) {
                                         loginTimer.cancel();
                                         loginTimer = null;
@@ -4593,7 +4593,7 @@ public class PostFragmentV6 extends BaseFragment {
                                             public void run() {
                                                 // The fallback runs only if neither callback ended
                                                 // the attempt first.
-                                                if (!isBuying) {
+                                                if (!loginEnded) {
                                                     try {
                                                         try {
                                                             JSONObject data_err = new JSONObject();
@@ -4646,7 +4646,7 @@ public class PostFragmentV6 extends BaseFragment {
                                                             EventBus.getDefault().post("tiktokLoginSuccess");
                                                             // Set inside the session check, so without a session
                                                             // the attempt is not marked ended here.
-                                                            isBuying = true;
+                                                            loginEnded = true;
                                                         }
 
                                                     } catch (Exception e) {
@@ -4846,7 +4846,7 @@ public class PostFragmentV6 extends BaseFragment {
                     public void onResult(final String userName) {
                         // The login timer is cancelled so it cannot fire after the user has
                         // confirmed a name by hand.
-                        isBuying = true;
+                        loginEnded = true;
                         if (loginTimer != null) {
                             loginTimer.cancel();
                             loginTimer = null;
