@@ -582,7 +582,7 @@ public class PostFragmentV6 extends BaseFragment {
     private              String        category;
 
     private String  requestExtra;
-    private List<String> languages;
+    private List<String> tags;
     private List<String> tagList;
 
     private Offer nextOffer;
@@ -1613,12 +1613,12 @@ public class PostFragmentV6 extends BaseFragment {
                 AppDataManager.getInstance().setSnapshotVipState(AppDataManager.getInstance().getVipState());
                 if(type.startsWith("iap_")) {
                     if (isSupportedType(type)) {
-                        // languages must be non-null. Its first entry becomes the category, and an
+                        // tags must be non-null. Its first entry becomes the category, and an
                         // empty list falls back to "TikTok_Popular".
-                        if (languages.isEmpty()) {
+                        if (tags.isEmpty()) {
                             category = "TikTok_Popular";
                         } else {
-                            category = languages.get(0);
+                            category = tags.get(0);
                         }
                         // In no-login mode the media is built from the typed account name: a
                         // profile link, the name, and the current time in milliseconds as its user
@@ -2665,12 +2665,12 @@ public class PostFragmentV6 extends BaseFragment {
     ViewPager prdViewPager;
 
     private TabInfos tabInfos;
-    private boolean viewsInitialized = true;
+    private boolean awaitingFirstSettings = true;
     @BindView(R.id.a60)
     NewSlidingTabLayout tabLayout;
     private List<String> tabNames;
     private ArrayList<Fragment> fragments;
-    private List<String> accountList;
+    private List<String> storedTabNames;
     private boolean recreateViews;
 
     private Dialog dialog;
@@ -3003,10 +3003,10 @@ public class PostFragmentV6 extends BaseFragment {
         if (result == null) {
             return;
         }
-        // viewsInitialized starts true and is cleared before initViews, so initViews runs only for
-        // the first non-null result.
-        if (viewsInitialized) {
-            viewsInitialized = false;
+        // awaitingFirstSettings starts true and is cleared before initViews, so initViews runs only
+        // for the first non-null result.
+        if (awaitingFirstSettings) {
+            awaitingFirstSettings = false;
             initViews(result);
         }
     }
@@ -3854,7 +3854,7 @@ public class PostFragmentV6 extends BaseFragment {
         buyPresenter = ViewModelProviders.of(getActivity())
                 .get(PostBuyViewModel.class);
         if (appSettings != null) {
-            languages = appSettings.tags;
+            tags = appSettings.tags;
 
             initBuyView(appSettings);
 
@@ -3890,10 +3890,10 @@ public class PostFragmentV6 extends BaseFragment {
             if (!LoginHelper.INSTANCE.isInstagram()) {
                 // The category is the first tag, or "TikTok_Popular" when there are no tags. It is
                 // kept in the field that is later sent with BuySuccessEvent.
-                if (languages.isEmpty()) {
+                if (tags.isEmpty()) {
                     category = "TikTok_Popular";
                 } else {
-                    category = languages.get(0);
+                    category = tags.get(0);
                 }
                 // This local media is not stored in the media field.
                 FeedTask.Media media = new FeedTask.Media();
@@ -4166,17 +4166,17 @@ public class PostFragmentV6 extends BaseFragment {
         ButterKnife.bind(this, view);
 
         tikTokSession = new TikTokSessionNew(AppContextHolder.AppContext.getContext());
-        accountList = new ArrayList<>();
+        storedTabNames = new ArrayList<>();
         tabNames = new ArrayList<>();
         fragments = new ArrayList<>();
 
-        // Tab names are copied in list order, so accountList stays empty when there are no tab
+        // Tab names are copied in list order, so storedTabNames stays empty when there are no tab
         // infos.
         tabInfos = AppDataManager.getInstance().getTabInfos();
         if (tabInfos != null && tabInfos.getTabInfoList() != null) {
             for (int i = 0; i < tabInfos.getTabInfoList()
                     .size(); i++) {
-                accountList.add(tabInfos.getTabInfoList()
+                storedTabNames.add(tabInfos.getTabInfoList()
                         .get(i)
                         .getName());
             }
