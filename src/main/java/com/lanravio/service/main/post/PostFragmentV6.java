@@ -837,7 +837,6 @@ public class PostFragmentV6 extends BaseFragment {
             // 55 followers at 90 the bonus is 55 * 10 / 100 = 5, not 5.5.
             int currentVipDiscount = 100 - offer.getVipDisCount();
             int nextVipDiscount = 100 - nextOffer.getVipDisCount();
-            //coins_discounted_amount
             int discounted_extra_amount = 0;
             int nextCoins_discounted_amount = 0;
             if (buyFollowAmount > 0) {
@@ -3314,13 +3313,13 @@ public class PostFragmentV6 extends BaseFragment {
                     if (contentView != null) {
                         ImageView icImg = contentView.findViewById(R.id.hw);
                         TextView icWhat = contentView.findViewById(R.id.hy);
-                        TextView heat = contentView.findViewById(R.id.i1);
-                        if (icImg != null && icWhat != null && heat != null) {
-                            heat.setTextColor(getResources().getColor(R.color.c6));
-                            heat.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                        TextView couponValue = contentView.findViewById(R.id.i1);
+                        if (icImg != null && icWhat != null && couponValue != null) {
+                            couponValue.setTextColor(getResources().getColor(R.color.c6));
+                            couponValue.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                             // A "pcs" coupon shows its value as a fixed count.
                             if ("pcs".equals(couponInfo.getType())) {
-                                heat.setText("+" + couponInfo.getValue());
+                                couponValue.setText("+" + couponInfo.getValue());
                             } else if ("pct".equals(couponInfo.getType())) {
                                 // A percentage coupon applies to the first positive amount and is
                                 // truncated. For example, 250 follows at 15 gives 37.5, shown as
@@ -3328,13 +3327,13 @@ public class PostFragmentV6 extends BaseFragment {
                                 // color and bold style still change.
                                 double coef = couponInfo.getValue() / 100.0;
                                 if (buyFollowAmount > 0) {
-                                    heat.setText("+" + (int) (buyFollowAmount * coef));
+                                    couponValue.setText("+" + (int) (buyFollowAmount * coef));
                                 } else if (buyLikeAmount > 0) {
-                                    heat.setText("+" + (int) (buyLikeAmount * coef));
+                                    couponValue.setText("+" + (int) (buyLikeAmount * coef));
                                 } else if (buyViewAmount > 0) {
-                                    heat.setText("+" + (int) (buyViewAmount * coef));
+                                    couponValue.setText("+" + (int) (buyViewAmount * coef));
                                 } else if (buyCoinAmount > 0) {
-                                    heat.setText("+" + (int) (buyCoinAmount * coef));
+                                    couponValue.setText("+" + (int) (buyCoinAmount * coef));
                                 }
                             }
                             // The offer type must be non-null, since a switch on a null String
