@@ -725,7 +725,7 @@ public class PostFragmentV6 extends BaseFragment {
         TextView inCartTips_en = offerView.findViewById(R.id.cb);
 
         LinearLayout clBuy = offerView.findViewById(R.id.c2);
-        TextView AddPrice = offerView.findViewById(R.id.c3);
+        TextView addPrice = offerView.findViewById(R.id.c3);
         View layoutCancel = offerView.findViewById(R.id.to);
         LinearLayout clAddCart = offerView.findViewById(R.id.by);
         TextView cartTitle = offerView.findViewById(R.id.bw);
@@ -948,14 +948,14 @@ public class PostFragmentV6 extends BaseFragment {
                         DecimalFormat df = new DecimalFormat("0.00");
                         String diffStr = df.format(totalcurrencyPrice - currencyPrice);
                         upgradePrice.setText(AppDataManager.getInstance().getCurrencySymbol() + diffStr);
-                        AddPrice.setText("Add for " + AppDataManager.getInstance().getCurrencySymbol() + diffStr);
+                        addPrice.setText("Add for " + AppDataManager.getInstance().getCurrencySymbol() + diffStr);
                     }else{
                         upgradePrice.setText("$"+ totalPrice.subtract(currentPrice).toString());
-                        AddPrice.setText("Add for $"+ totalPrice.subtract(currentPrice).toString());
+                        addPrice.setText("Add for $"+ totalPrice.subtract(currentPrice).toString());
                     }
                 }else {
                     upgradePrice.setText("$"+ totalPrice.subtract(currentPrice).toString());
-                    AddPrice.setText("Add for $"+ totalPrice.subtract(currentPrice).toString());
+                    addPrice.setText("Add for $"+ totalPrice.subtract(currentPrice).toString());
                 }
 
             } catch (Exception e) {
