@@ -295,8 +295,8 @@ class CoinBuyActivity : BaseActivity() {
                     // Only a positive difference plays the animation and sends GET_COIN_SUCCESS. A
                     // zero or negative difference just overwrites the counter. Example: the
                     // counter shows 200, a refresh reports 700, so "+500" is shown.
-                    val ojb = userCoin - coin
-                    if (ojb > 0) {
+                    val addedCoins = userCoin - coin
+                    if (addedCoins > 0) {
                         // getWay is non-empty only after a successful purchase callback. It is
                         // cleared below, so each purchase is reported once even if settings
                         // refresh again.
@@ -306,21 +306,21 @@ class CoinBuyActivity : BaseActivity() {
                                 json.put("page_url_parameter", "title=cash_buy_coin")
                                 json.put("page_url", "coin_buy")
                                 json.put("get_way", getWay)
-                                json.put("coin_count", ojb)
+                                json.put("coin_count", addedCoins)
                                 json.put("country_zip_code", LocaleUtils.getCountryZipCode(resources))
                                 json.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()))
                                 json.put("result", "GET_COIN_SUCCESS")
                                 if (getWay == "cash_buy") {
                                     json.put("buy_result", "SUCCESS")
-                                    val offerId = selectedOffer
-                                    if (offerId != null) {
+                                    val boughtOffer = selectedOffer
+                                    if (boughtOffer != null) {
                                         // iap is parsed after removing "$". A non-numeric price
                                         // throws here, and the catch then drops the whole event,
                                         // not just the income field.
-                                        val price = offerId.iap?.replace("$", "")?.toDouble()
+                                        val price = boughtOffer.iap?.replace("$", "")?.toDouble()
                                         json.put("income", price)
-                                        json.put("buy_coin_count", offerId.effect)
-                                        json.put("offer_id", offerId.offer_id)
+                                        json.put("buy_coin_count", boughtOffer.effect)
+                                        json.put("offer_id", boughtOffer.offer_id)
                                     }
                                 }
                                 EventTracker.Instance.getInstance().track(TrackEvent.GET_COIN_SUCCESS, json)
@@ -353,7 +353,7 @@ class CoinBuyActivity : BaseActivity() {
                                     }
 
                                 })
-                        findViewById<TextView>(ServiceR.id.tv_added_coin).text = "+$ojb"
+                        findViewById<TextView>(ServiceR.id.tv_added_coin).text = "+$addedCoins"
                         CoinAnimUtils.showAddedCoin(AppContextHolder.AppContext.getContext(), findViewById<TextView>(ServiceR.id.tv_added_coin))
                     }else{
                         findViewById<NumberAnimTextView>(ServiceR.id.tv_coin_count).text = userCoin.toString()
@@ -361,11 +361,11 @@ class CoinBuyActivity : BaseActivity() {
                 }
             }
         })
-        // Cached offers are shown before the network result arrives. offers and settings are the
-        // same list, so prices filled in below also reach the adapter through initData(settings).
-        val settings = AppDataManager.getInstance().getCoinOffers()
-        if (settings != null) {
-            offers = settings
+        // Cached offers are shown before the network result arrives. offers and cachedOffers are the
+        // same list, so prices filled in below also reach the adapter through initData(cachedOffers).
+        val cachedOffers = AppDataManager.getInstance().getCoinOffers()
+        if (cachedOffers != null) {
+            offers = cachedOffers
             val localList = SpUtils.getList(AppContextHolder.AppContext.getContext(), "SP_COIN_OFFERS", CoinOffer::class.java)
             if (localList != null && localList.isNotEmpty()) {
                 offers?.forEach {
@@ -385,7 +385,7 @@ class CoinBuyActivity : BaseActivity() {
                     }
                 }
             }
-            adapter?.initData(settings)
+            adapter?.initData(cachedOffers)
         }
         findViewById<RecyclerView>(ServiceR.id.rv_coins).adapter = adapter
         // Two-column grid.
@@ -477,20 +477,20 @@ class CoinBuyActivity : BaseActivity() {
             betterOfferTv.text = "Coins"
             currentOfferTv.text = "Get more coins"
             currentGoodTv.text = " coins"
-            var currentbonus = 0
-            var betterbonus = 0
+            var suggestedLevelBonus = 0
+            var tappedLevelBonus = 0
             // Level 2 adds 5% and level 3 or higher adds 10%, both truncated. Example at level 3
             // with the tapped pack at 500 and the suggestion at 1000: 1000 + 100 - 500 - 50 = 550
             // extra coins.
             if (AppDataManager.getInstance().getAppSettings()?.level == 2) {
-                currentbonus = ((bonusOffer?.effect ?: 0) * 0.05).toInt()
-                betterbonus = (data.effect * 0.05).toInt()
+                suggestedLevelBonus = ((bonusOffer?.effect ?: 0) * 0.05).toInt()
+                tappedLevelBonus = (data.effect * 0.05).toInt()
             } else if ((AppDataManager.getInstance().getAppSettings()?.level
                             ?: 0) >= 3) {
-                currentbonus = ((bonusOffer?.effect ?: 0) * 0.1).toInt()
-                betterbonus = (data.effect * 0.1).toInt()
+                suggestedLevelBonus = ((bonusOffer?.effect ?: 0) * 0.1).toInt()
+                tappedLevelBonus = (data.effect * 0.1).toInt()
             }
-            val diff = (bonusOffer?.effect ?: 0) + currentbonus - data.effect - betterbonus
+            val diff = (bonusOffer?.effect ?: 0) + suggestedLevelBonus - data.effect - tappedLevelBonus
             currentDescTv.text = diff.toString()
 
             betterDescTv.text = "+$diff"
@@ -515,8 +515,8 @@ class CoinBuyActivity : BaseActivity() {
             try {
                 // Both iap strings are parsed before the store branch. If either is not a number,
                 // the catch skips every price label below and the layout defaults stay.
-                val a = BigDecimal(selectedOffer?.iap?.replace("$", ""))
-                val b = BigDecimal(bonusOffer?.iap?.replace("$", ""))
+                val selectedPrice = BigDecimal(selectedOffer?.iap?.replace("$", ""))
+                val bonusPrice = BigDecimal(bonusOffer?.iap?.replace("$", ""))
 
                 if (AppDataManager.getInstance().getInAppSkuDetails() != null
                         && AppDataManager.getInstance().getInAppSkuDetails().isNotEmpty()) {
@@ -535,20 +535,20 @@ class CoinBuyActivity : BaseActivity() {
                     // more. Example: 4.99 and 9.99 give "Add for " plus the currency symbol and
                     // "5.00".
                     if (cur > 0 && next > 0 && next > cur) {
-                        val we = AppDataManager.getInstance().getCurrencySymbol()
+                        val currencySymbol = AppDataManager.getInstance().getCurrencySymbol()
                         val price = (next-cur)
-                        val factor = DecimalFormat("0.00")
-                        betterGoodTv.text = "${we}${factor.format(price)}"
+                        val priceFormat = DecimalFormat("0.00")
+                        betterGoodTv.text = "${currencySymbol}${priceFormat.format(price)}"
                         currentOfferResultTv.text = "Add for ${AppDataManager.getInstance().getCurrencySymbol()}${DecimalFormat("0.00").format(price)}"
                     } else {
                         // The fallback always prints "$". BigDecimal keeps the scale of its
                         // inputs, so "9.99" minus "4.99" prints "5.00".
-                        betterGoodTv.text = "$${b.subtract(a)}"
-                        currentOfferResultTv.text = "Add for $${b.subtract(a)}"
+                        betterGoodTv.text = "$${bonusPrice.subtract(selectedPrice)}"
+                        currentOfferResultTv.text = "Add for $${bonusPrice.subtract(selectedPrice)}"
                     }
                 }else {
-                    betterGoodTv.text = "$${b.subtract(a)}"
-                    currentOfferResultTv.text = "Add for $${b.subtract(a)}"
+                    betterGoodTv.text = "$${bonusPrice.subtract(selectedPrice)}"
+                    currentOfferResultTv.text = "Add for $${bonusPrice.subtract(selectedPrice)}"
                 }
             }catch (ex:Exception){
                 ex.printStackTrace()
@@ -1031,10 +1031,10 @@ class CoinBuyActivity : BaseActivity() {
                     couponContent.text = "+${couponInfo.getValue()}"
                 }else if (TextUtils.equals("pct", couponInfo.getType())) {
 
-                    val a = couponInfo.getValue().toDouble()/100
+                    val share = couponInfo.getValue().toDouble()/100
 
                     if (selectedOffer!!.effect > 0) {
-                        couponContent.text = "+"+(selectedOffer!!.effect*a).toInt()
+                        couponContent.text = "+"+(selectedOffer!!.effect*share).toInt()
                     }
                 }
                 // An unknown offer type falls back to the fc drawable with the "Coin" label.
