@@ -569,9 +569,9 @@ class CoinBuyActivity : BaseActivity() {
             betterOfferRl?.visibility = View.GONE
         }
 
-        // -1 is MATCH_PARENT, so the popup covers the whole window. The true flag makes it
+        // MATCH_PARENT both ways, so the popup covers the whole window. The true flag makes it
         // focusable, which the coupon and keyboard settings rely on.
-        coinPopup = PopupWindow(rootView,-1,-1,true)
+        coinPopup = PopupWindow(rootView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true)
         coinPopup!!.isOutsideTouchable = true
         coinPopup!!.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         coinPopup!!.inputMethodMode = PopupWindow.INPUT_METHOD_NEEDED
@@ -817,9 +817,8 @@ class CoinBuyActivity : BaseActivity() {
         val window = dialog.window ?: return
         window.decorView.setBackgroundColor(0)
         val attributes = window.attributes
-        // Full width (-1) and wrap-content height (-2).
-        attributes.width = -1
-        attributes.height = -2
+        attributes.width = ViewGroup.LayoutParams.MATCH_PARENT
+        attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT
         window.attributes = attributes
         val view = LayoutInflater.from(this).inflate(R.layout.hd, null) ?: return
         val headIv = view.findViewById<View>(R.id.ex) as SimpleDraweeView
@@ -830,7 +829,7 @@ class CoinBuyActivity : BaseActivity() {
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
-        dialog.setContentView(view, ViewGroup.LayoutParams(-1, -2))
+        dialog.setContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         dialog.setCancelable(false)
         try {
             dialog.show()
@@ -848,8 +847,8 @@ class CoinBuyActivity : BaseActivity() {
         val window = dialog.window!!
         window.decorView.setBackgroundColor(0)
         val attributes = window.attributes
-        attributes.width = -1
-        attributes.height = -1
+        attributes.width = ViewGroup.LayoutParams.MATCH_PARENT
+        attributes.height = ViewGroup.LayoutParams.MATCH_PARENT
         window.attributes = attributes
         val view = LayoutInflater.from(this).inflate(R.layout.b2, null)
         val headIv = view.findViewById<View>(R.id.ex) as SimpleDraweeView
@@ -883,7 +882,7 @@ class CoinBuyActivity : BaseActivity() {
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
-        dialog.setContentView(view, ViewGroup.LayoutParams(-1, -1))
+        dialog.setContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         if (!isFinishing) {
             dialog.show()
         }
@@ -922,15 +921,15 @@ class CoinBuyActivity : BaseActivity() {
         val window = dialog.window!!
         window.decorView.setBackgroundColor(0)
         val attributes = window.attributes
-        attributes.width = -1
-        attributes.height = -1
+        attributes.width = ViewGroup.LayoutParams.MATCH_PARENT
+        attributes.height = ViewGroup.LayoutParams.MATCH_PARENT
         window.attributes = attributes
         val view = LayoutInflater.from(this).inflate(R.layout.ax, null)
         view.findViewById<View>(R.id.e_).setOnClickListener {
             dialog.dismiss()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
-        dialog.setContentView(view, ViewGroup.LayoutParams(-1, -1))
+        dialog.setContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         dialog.setCancelable(false)
         if (!isFinishing) {
             dialog.show()

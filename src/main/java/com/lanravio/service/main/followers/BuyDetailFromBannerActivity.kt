@@ -173,8 +173,8 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
         // dismiss listener.
         if (!popupWindow!!.isShowing) {
             dimBackground()
-            // 17 is Gravity.CENTER. title_tv only provides the window token for the popup.
-            popupWindow!!.showAtLocation(findViewById<View>(ServiceR.id.title_tv), 17, 0, 0)
+            // title_tv only provides the window token for the popup.
+            popupWindow!!.showAtLocation(findViewById<View>(ServiceR.id.title_tv), Gravity.CENTER, 0, 0)
         }
     }
 
@@ -464,7 +464,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                 v
             )
         }
-        dialog.setContentView(view, ViewGroup.LayoutParams(-1, -1))
+        dialog.setContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         dialog.setCancelable(false)
         dialog.show()
     }
