@@ -124,7 +124,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            override fun OnSuccess(beanX: BaseBean<String?>?) {
+            override fun OnSuccess(bean: BaseBean<String?>?) {
                 try {
                     val json = JSONObject()
                     json.put("country_zip_code", LocaleUtils.getCountryZipCode(this@BuyDetailFromBannerActivity.resources))
@@ -181,7 +181,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
     private fun onPopupCloseClick(view: View?) {
         onPopupDismiss()
         popupWindow?.dismiss()
-        com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper.trackViewOnClick(view)
+        SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
 
     private fun onPopupDismiss() {
@@ -293,7 +293,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
         }
         view.findViewById<View>(R.id.e_).setOnClickListener { it: View? ->
             if (ScreenUtils.isFastClick()) {
-                com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper.trackViewOnClick(it)
+                SensorsDataAutoTrackHelper.trackViewOnClick(it)
                 return@setOnClickListener
             }
             val emailAddr = emailEt.text.toString()
@@ -302,11 +302,11 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                 // The dialog closes either way for a valid address, while an invalid one keeps it
                 // open with a toast.
                 if (emailAddr != userEmail) {
-                    // bindEmail2 runs off the UI thread, so its success path has to hop back to
+                    // bindEmail runs off the UI thread, so its success path has to hop back to
                     // show a dialog.
                     ThreadHelper.ThreadPool
                         .runOnBackground {
-                            bindEmail2(
+                            bindEmail(
                                 emailAddr,
                                 this@BuyDetailFromBannerActivity
                             )
@@ -316,7 +316,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
             } else {
                 ToastUtils.show(getString(R.string.dc))
             }
-            com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper.trackViewOnClick(it)
+            SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         dialog.setContentView(
             view, ViewGroup.LayoutParams(
@@ -392,7 +392,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
         }, offerId, platform)
     }
 
-    private fun bindEmail2(
+    private fun bindEmail(
         email: String,
         activity: BuyDetailFromBannerActivity
     ) {
@@ -429,9 +429,6 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Not cancelable. Only the button closes it.
-     */
-    /**
      * Sizes the banner once the dialog is laid out: width = view width minus 30dp, height = a third
      * of that. For example, a 1080px view at density 3 gives a width of 990 and a height of 330. The
      * listener removes itself, because setting the size lays the dialog out again.
@@ -448,6 +445,9 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
+    /**
+     * Not cancelable. Only the button closes it.
+     */
     private fun showSuccessDialog() {
         val dialog = Dialog(this)
         val window = dialog.window!!
@@ -460,7 +460,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
         val got = view.findViewById<View>(R.id.e_)
         got.setOnClickListener { v ->
             dialog.dismiss()
-            com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper.trackViewOnClick(
+            SensorsDataAutoTrackHelper.trackViewOnClick(
                 v
             )
         }
@@ -556,7 +556,7 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
     // Sends the Google Play receipt to the server and reports the purchase.
     private fun handlePurchaseResult(
         data: Intent?,
-        this1: BuyDetailFromBannerActivity,
+        activity: BuyDetailFromBannerActivity,
         priceValue: String,
         pOfferId: String,
         orderId: String
@@ -564,21 +564,21 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
         // Both Play extras are required. Without paymentRequest, which only the buy click builds,
         // nothing is sent to the server and nothing is reported.
         if (data != null && data.hasExtra("originalJson") && data.hasExtra("signature")) {
-            if (this1.paymentRequest != null) {
-                this1.paymentRequest?.setData(data.getStringExtra("originalJson"))
-                this1.paymentRequest?.setSignature(data.getStringExtra("signature"))
+            if (activity.paymentRequest != null) {
+                activity.paymentRequest?.setData(data.getStringExtra("originalJson"))
+                activity.paymentRequest?.setSignature(data.getStringExtra("signature"))
             } else {
                 return
             }
             // Resets the retry budget so every new purchase gets its own single retry in
             // submitGooglePayCallback.
-            this1.googlePayRetryCount = 0
-            this1.submitGooglePayCallback()
+            activity.googlePayRetryCount = 0
+            activity.submitGooglePayCallback()
             // Reporting runs after the server callback has been started, so a reporting failure
             // cannot hold it back.
             try {
                 CouponPaymentHelper.reportPurchase(
-                    this1,
+                    activity,
                     priceValue.replace("$", "").toDouble(),
                     pOfferId,
                     orderId
@@ -588,14 +588,14 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
             }
             try {
                 val jo = JSONObject()
-                jo.put("country_zip_code", LocaleUtils.getCountryZipCode(this1.resources))
+                jo.put("country_zip_code", LocaleUtils.getCountryZipCode(activity.resources))
                 jo.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()))
-                jo.put("offerId", this1.insData?.offerId)
+                jo.put("offerId", activity.insData?.offerId)
                 jo.put("pay_result", "GOOGLE_PAY_SUCCESS")
-                if (!this1.insData?.price.isNullOrEmpty()) {
+                if (!activity.insData?.price.isNullOrEmpty()) {
                     jo.put(
                         "income",
-                        this1.insData?.price?.replace("$", "")?.toDouble() ?: 0.0
+                        activity.insData?.price?.replace("$", "")?.toDouble() ?: 0.0
                     )
                 }
                 EventTracker.Instance.getInstance().track(TrackEvent.GOOGLE_PAY_STATUS, jo)
@@ -668,15 +668,9 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
 
                             try {
                                 val json = JSONObject()
-                                val dataTraceEventName: String =
-                                    TrackKeys.typeKey
-                                val dataTraceOfferId: String =
-                                    TrackKeys.nameKey
-                                val dataTractPageName: String =
-                                    TrackKeys.actionKey
-                                json.put(dataTraceEventName, "BUTTON")
-                                json.put(dataTraceOfferId, oid)
-                                json.put(dataTractPageName, "GOODS_BUY_BTN_CLICK")
+                                json.put(TrackKeys.typeKey, "BUTTON")
+                                json.put(TrackKeys.nameKey, oid)
+                                json.put(TrackKeys.actionKey, "GOODS_BUY_BTN_CLICK")
                                 json.put("country_zip_code", LocaleUtils.getCountryZipCode(resources))
                                 json.put(
                                     "deviceId",
