@@ -298,17 +298,9 @@ class FollowersFragment : BaseFragment() {
         }
         val tabIndex = jumpEvent.tabIndex
         var realIndex = 0
-        val followersVp1 = view?.findViewById<ViewPager>(R.id.followers_vp)
-        val adapter1 = followersVp1?.adapter
-        var count1 = 0
-        if (adapter1 == null) {
-            count1 = 0
-        } else {
-            count1 = adapter1.count
-        }
         // An out-of-range index falls back to the first tab. With 3 tabs, tabIndex 5 selects 0,
         // and so does -2.
-        realIndex = if (tabIndex >= count1) {
+        realIndex = if (tabIndex >= count) {
             0
         } else {
             tabIndex
