@@ -44,8 +44,8 @@ public class PageStoreAdapter extends RecyclerView.Adapter<PageStoreAdapter.Stor
         });
         // The offer's discount is the percent still paid: 80 gives "20% OFF", and 100 or more
         // hides the label.
-        int mustOff = 100 - offers.get(position).discount;
-        if (mustOff > 0) {
+        int percentOff = 100 - offers.get(position).discount;
+        if (percentOff > 0) {
             holder.buyOff.setVisibility(View.VISIBLE);
             holder.buyOff.setText(String.valueOf(100 - offers.get(position).discount) + "% OFF");
         } else {
