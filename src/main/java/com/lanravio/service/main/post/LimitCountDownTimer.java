@@ -6,30 +6,30 @@ import android.widget.TextView;
 import com.lanravio.service.utils.TimeFormatter;
 
 /**
- * Countdown of the low-limit offer dialog: tv shows the time left as "HH:mm:ss" while the post
+ * Countdown of the low-limit offer dialog: timeText shows the time left as "HH:mm:ss" while the post
  * page is attached.
  */
 class LimitCountDownTimer extends CountDownTimer {
     final PostFragmentV6 fragment;
-    final TextView tv;
+    final TextView timeText;
 
-    LimitCountDownTimer(PostFragmentV6 fragment, long millisInFuture, long countDownInterval, TextView tv) {
+    LimitCountDownTimer(PostFragmentV6 fragment, long millisInFuture, long countDownInterval, TextView timeText) {
         super(millisInFuture, countDownInterval);
         this.fragment = fragment;
-        this.tv = tv;
+        this.timeText = timeText;
     }
 
     @Override
     public void onTick(long millisUntilFinished) {
         if (fragment.isAdded()) {
-            tv.setText(TimeFormatter.formatCountDown(millisUntilFinished));
+            timeText.setText(TimeFormatter.formatCountDown(millisUntilFinished));
         }
     }
 
     @Override
     public void onFinish() {
         if (fragment.isAdded()) {
-            tv.setText(TimeFormatter.formatCountDown(0));
+            timeText.setText(TimeFormatter.formatCountDown(0));
         }
     }
 }

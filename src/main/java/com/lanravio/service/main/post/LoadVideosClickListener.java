@@ -20,11 +20,11 @@ class LoadVideosClickListener implements View.OnClickListener {
     final TextView loadMoreText;
     final ProgressBar loadingBar;
     final RecyclerView videoList;
-    LoadVideosClickListener(PostFragmentV5 v, TextView t, ProgressBar p, RecyclerView r) {
-        fragment = v;
-        loadMoreText = t;
-        loadingBar = p;
-        videoList = r;
+    LoadVideosClickListener(PostFragmentV5 fragment, TextView loadMoreText, ProgressBar loadingBar, RecyclerView videoList) {
+        this.fragment = fragment;
+        this.loadMoreText = loadMoreText;
+        this.loadingBar = loadingBar;
+        this.videoList = videoList;
     }
     @Override
     @SensorsDataInstrumented

@@ -14,7 +14,7 @@ import com.lanravio.service.utils.ThreadHelper;
 class ShortLoadTimer extends CountDownTimer {
     final LoadVideosClickListener listener;
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
     }
     ShortLoadTimer(LoadVideosClickListener clickListener, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
