@@ -176,7 +176,7 @@ public class PostFragmentV5 extends BaseFragment {
      * LiveData observer runs initViews only once. Later balance and offer changes arrive through
      * coinChanged.
      */
-    private boolean settingsApplied = true;
+    private boolean awaitingSettings = true;
     private PopupWindow payPopup;
 
     private Dialog secretDialog;
@@ -493,27 +493,27 @@ public class PostFragmentV5 extends BaseFragment {
      */
     @OnClick({R.id.help})
     public void helpPop() {
-        View couponView = LayoutInflater.from(getActivity()).inflate(R.layout.h1, null);
-        PopupWindow couponPopup = new PopupWindow(couponView, -2, -2, true);
-        couponView.setOnClickListener(v -> {
-            couponPopup.dismiss();
+        View helpView = LayoutInflater.from(getActivity()).inflate(R.layout.h1, null);
+        PopupWindow helpPopup = new PopupWindow(helpView, -2, -2, true);
+        helpView.setOnClickListener(v -> {
+            helpPopup.dismiss();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
-        couponView.findViewById(R.id.nw).setOnClickListener(new View.OnClickListener() {
+        helpView.findViewById(R.id.nw).setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
-                couponPopup.dismiss();
+                helpPopup.dismiss();
                 startActivity(new Intent(getActivity(), QAActivity.class));
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        couponView.findViewById(R.id.r4).setOnClickListener(new View.OnClickListener() {
+        helpView.findViewById(R.id.r4).setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
 
-                couponPopup.dismiss();
+                helpPopup.dismiss();
                 Uri.parse("mailto:support@app.example");
                 String[] email = {"support@app.example"};
 
@@ -531,8 +531,8 @@ public class PostFragmentV5 extends BaseFragment {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        couponPopup.setOutsideTouchable(true);
-        couponPopup.showAsDropDown(help);
+        helpPopup.setOutsideTouchable(true);
+        helpPopup.showAsDropDown(help);
     }
 
     /**
@@ -810,12 +810,12 @@ public class PostFragmentV5 extends BaseFragment {
      * dimmed before showing, and dismissing restores it. The OK button also posts "buyCoinFail".
      */
     private void showBuyFailPopup() {
-        View couponView = LayoutInflater.from(MyCommonApplication.getInstance()).inflate(R.layout.fg, null);
-        coinFailPopup = new PopupWindow(couponView, -2, -2, true);
+        View failView = LayoutInflater.from(MyCommonApplication.getInstance()).inflate(R.layout.fg, null);
+        coinFailPopup = new PopupWindow(failView, -2, -2, true);
         coinFailPopup.setOutsideTouchable(true);
         coinFailPopup.setClippingEnabled(false);
         coinFailPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        couponView.findViewById(R.id.eb).setOnClickListener(new View.OnClickListener() {
+        failView.findViewById(R.id.eb).setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
@@ -1123,8 +1123,8 @@ public class PostFragmentV5 extends BaseFragment {
     }
 
     private void onSettingsLoaded(AppSettings settings) {
-        if (settings != null && settingsApplied) {
-            settingsApplied = false;
+        if (settings != null && awaitingSettings) {
+            awaitingSettings = false;
             initViews(settings);
         } else if (settings != null) {
             EventBus.getDefault().post(new ChangeCoinEvent("coinChanged", settings, false));
