@@ -62,7 +62,7 @@ public class PopSubFragment extends BaseFragment {
    * Next page the timer will show. Only the timer moves it, separately from the pager's own
    * current item.
    */
-  private int currentPage = 1;
+  private int nextPage = 1;
 
   private List<ViewOffer> offers;
   /**
@@ -178,20 +178,20 @@ public class PopSubFragment extends BaseFragment {
           // scrolling ends on the last page.
           switch (popViewPager.getCurrentItem()) {
             case 0:
-              currentPage = 1;
+              nextPage = 1;
               direction = 0;
               break;
             case 1:
             case 2:
               if (direction == 0) {
-                currentPage++;
+                nextPage++;
               } else {
-                currentPage--;
+                nextPage--;
               }
               break;
             case 3:
               stopped = true;
-              currentPage = 2;
+              nextPage = 2;
               direction = 1;
               break;
           }
@@ -200,7 +200,7 @@ public class PopSubFragment extends BaseFragment {
             final Runnable r = new Runnable() {
               public void run() {
                 if (!stopped) {
-                  popViewPager.setCurrentItem(currentPage, true);
+                  popViewPager.setCurrentItem(nextPage, true);
                 }
               }
             };
