@@ -245,10 +245,9 @@ public class PostFragmentV5 extends BaseFragment {
         Window dialogWindow = secretDialog.getWindow();
         dialogWindow.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, with height fitted to the
-        // content.
-        lp.width = -1;
-        lp.height = -2;
+        // Full width, with height fitted to the content.
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
         View commitView = LayoutInflater.from(getContext()).inflate(R.layout.hn, null);
         commitView.findViewById(R.id.zu).setOnClickListener(new View.OnClickListener() {
@@ -260,7 +259,7 @@ public class PostFragmentV5 extends BaseFragment {
             }
         });
         secretDialog.setCancelable(false);
-        secretDialog.setContentView(commitView, new ViewGroup.LayoutParams(-1, -2));
+        secretDialog.setContentView(commitView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (secretDialog != null) {
             secretDialog.show();
         }
@@ -308,8 +307,8 @@ public class PostFragmentV5 extends BaseFragment {
         Window dialogWindow = freeViewsDialog.getWindow();
         dialogWindow.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
         View commitView = LayoutInflater.from(getContext()).inflate(R.layout.b1, null);
         ((TextView) commitView.findViewById(R.id.content)).setText(Html.fromHtml(getString(R.string.ni) + " 0 "
@@ -481,7 +480,7 @@ public class PostFragmentV5 extends BaseFragment {
             }
         });
         freeViewsDialog.setCancelable(false);
-        freeViewsDialog.setContentView(commitView, new ViewGroup.LayoutParams(-1, -2));
+        freeViewsDialog.setContentView(commitView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (freeViewsDialog != null) {
             freeViewsDialog.show();
         }
@@ -494,7 +493,7 @@ public class PostFragmentV5 extends BaseFragment {
     @OnClick({R.id.help})
     public void helpPop() {
         View helpView = LayoutInflater.from(getActivity()).inflate(R.layout.h1, null);
-        PopupWindow helpPopup = new PopupWindow(helpView, -2, -2, true);
+        PopupWindow helpPopup = new PopupWindow(helpView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         helpView.setOnClickListener(v -> {
             helpPopup.dismiss();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -769,7 +768,7 @@ public class PostFragmentV5 extends BaseFragment {
     private void showPayPopup() {
         if (payPopup == null) {
             View payView = LayoutInflater.from(getContext()).inflate(R.layout.b0, null);
-            payPopup = new PopupWindow(payView, -1, -1, true);
+            payPopup = new PopupWindow(payView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             payPopup.setOutsideTouchable(false);
             payPopup.setClippingEnabled(false);
             payView.setBackgroundDrawable(null);
@@ -811,7 +810,7 @@ public class PostFragmentV5 extends BaseFragment {
      */
     private void showBuyFailPopup() {
         View failView = LayoutInflater.from(MyCommonApplication.getInstance()).inflate(R.layout.fg, null);
-        coinFailPopup = new PopupWindow(failView, -2, -2, true);
+        coinFailPopup = new PopupWindow(failView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         coinFailPopup.setOutsideTouchable(true);
         coinFailPopup.setClippingEnabled(false);
         coinFailPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -838,8 +837,8 @@ public class PostFragmentV5 extends BaseFragment {
         Window dialogWindow = purchaseDialog.getWindow();
         dialogWindow.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
         View commitView = LayoutInflater.from(getContext()).inflate(R.layout.hd, null);
         ((TextView) commitView.findViewById(R.id.content)).setText(s);
@@ -853,7 +852,7 @@ public class PostFragmentV5 extends BaseFragment {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        purchaseDialog.setContentView(commitView, new ViewGroup.LayoutParams(-1, -2));
+        purchaseDialog.setContentView(commitView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         purchaseDialog.setCancelable(false);
         purchaseDialog.show();
     }
@@ -885,8 +884,8 @@ public class PostFragmentV5 extends BaseFragment {
         Window dialogWindow = emailDialog.getWindow();
         dialogWindow.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = -1;
-        lp.height = -1;
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
         View bindEmailView = LayoutInflater.from(getContext()).inflate(R.layout.b2, null);
         EditText etEmail = bindEmailView.findViewById(R.id.kh);
@@ -945,7 +944,7 @@ public class PostFragmentV5 extends BaseFragment {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        emailDialog.setContentView(bindEmailView, new ViewGroup.LayoutParams(-1, -1));
+        emailDialog.setContentView(bindEmailView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         emailDialog.setCancelable(false);
         emailDialog.show();
     }
@@ -955,8 +954,8 @@ public class PostFragmentV5 extends BaseFragment {
         Window dialogWindow = emailDialog.getWindow();
         dialogWindow.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = -1;
-        lp.height = -1;
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
         View bindEmailView = LayoutInflater.from(getContext()).inflate(R.layout.ax, null);
         bindEmailView.findViewById(R.id.e_).setOnClickListener(new View.OnClickListener() {
@@ -967,7 +966,7 @@ public class PostFragmentV5 extends BaseFragment {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        emailDialog.setContentView(bindEmailView, new ViewGroup.LayoutParams(-1, -1));
+        emailDialog.setContentView(bindEmailView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         emailDialog.setCancelable(false);
         emailDialog.show();
     }
