@@ -371,9 +371,9 @@ public class PostFragmentV5 extends BaseFragment {
             }
         });
         SimpleDraweeView coverImage = commitView.findViewById(R.id.iv_cover);
-        NativeAdLayout nativeAdLayout = (NativeAdLayout) commitView.findViewById(R.id.native_ad_container);
+        NativeAdLayout nativeAdLayout = commitView.findViewById(R.id.native_ad_container);
         AdOptionsView adOptionsView;
-        com.facebook.ads.NativeAd nativeAd;
+        NativeAd nativeAd;
         // The custom banner from settings wins when present and flagged custom. Otherwise the
         // dialog falls back to a native ad, and the banner view is hidden.
         if (AppDataManager.getInstance().getBanner() != null && AppDataManager.getInstance().getBanner().getCustomBanner()) {
@@ -419,17 +419,17 @@ public class PostFragmentV5 extends BaseFragment {
                 nativeAdLayout.setVisibility(View.VISIBLE);
                 CardView adView = (CardView) LayoutInflater.from(getContext()).inflate(R.layout.by, nativeAdLayout, false);
                 nativeAdLayout.addView(adView);
-                LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
+                LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
                 adChoicesContainer.removeAllViews();
                 adOptionsView = new AdOptionsView(getContext(), nativeAd, nativeAdLayout);
                 adChoicesContainer.addView(adOptionsView, 0);
-                MediaView nativeAdIcon = (MediaView) adView.findViewById(R.id.native_ad_icon);
-                TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-                MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-                TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-                TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-                TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
-                Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+                MediaView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+                MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+                TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+                TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+                Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
                 nativeAdTitle.setText(nativeAd.getAdvertiserName());
                 nativeAdBody.setText(nativeAd.getAdBodyText());
                 nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
