@@ -197,14 +197,13 @@ public class PopSubFragment extends BaseFragment {
           }
           // While the fragment is detached, ticks change counters but move no page.
           if (getActivity() != null) {
-            final Runnable r = new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
               public void run() {
                 if (!stopped) {
                   popViewPager.setCurrentItem(nextPage, true);
                 }
               }
-            };
-            getActivity().runOnUiThread(r);
+            });
           }
         }
       }

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Html;
@@ -119,7 +117,6 @@ import java.util.List;
 import java.util.Map;
 
 import io.reactivex.disposables.Disposable;
-import okhttp3.OkHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -230,7 +227,6 @@ public class PostFragmentV5 extends BaseFragment {
     private PopupWindow waitPopup;
 
     public PostFragmentV5() {
-        new OkHttpClient();
     }
 
     /**
@@ -513,7 +509,6 @@ public class PostFragmentV5 extends BaseFragment {
             public void onClick(View v) {
 
                 helpPopup.dismiss();
-                Uri.parse("mailto:support@app.example");
                 String[] email = {"support@app.example"};
 
 
@@ -1029,12 +1024,7 @@ public class PostFragmentV5 extends BaseFragment {
     @OnClick({R.id.llUserIcon, R.id.layoutLogin})
     public void toLogin() {
         if (!tikTokApp.isLogin()) {
-            new Intent(getActivity(), LaunchLoginActivity.class);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                startActivity(new Intent(getActivity(), LaunchLoginActivity.class));
-            } else {
-                startActivity(new Intent(getActivity(), LaunchLoginActivity.class));
-            }
+            startActivity(new Intent(getActivity(), LaunchLoginActivity.class));
         } else {
             showLoginSheet();
         }
@@ -1057,12 +1047,7 @@ public class PostFragmentV5 extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             loginSheet.dismiss();
-                            new Intent(getActivity(), LaunchLoginActivity.class);
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                startActivity(new Intent(getActivity(), LaunchLoginActivity.class));
-                            } else {
-                                startActivity(new Intent(getActivity(), LaunchLoginActivity.class));
-                            }
+                            startActivity(new Intent(getActivity(), LaunchLoginActivity.class));
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         }
                     });
@@ -1196,14 +1181,13 @@ public class PostFragmentV5 extends BaseFragment {
 
                         @Override
                         public void onSuccess(TikTokUserInfoNew.UserInfo info, WebView webView) {
-                            ThreadHelper mainThread = ThreadHelper.ThreadPool;
                             // The video fetch uses the WebView from login and runs on the main
                             // thread.
-                            mainThread.runOnMain(() -> tikTokApp.getUserVideoV2(webView, AppContextHolder.AppContext.getContext(), info.getUser().getUniqueId()));
-                            mainThread.runOnMain(() -> etUserName.setText(""));
+                            ThreadHelper.ThreadPool.runOnMain(() -> tikTokApp.getUserVideoV2(webView, AppContextHolder.AppContext.getContext(), info.getUser().getUniqueId()));
+                            ThreadHelper.ThreadPool.runOnMain(() -> etUserName.setText(""));
                             EventBus.getDefault().post("tiktokLoginSuccess");
                             onLoginSuccess();
-                            mainThread.runOnMain(() -> refreshUserInfo());
+                            ThreadHelper.ThreadPool.runOnMain(() -> refreshUserInfo());
                         }
                     }, true);
                 }
@@ -1315,7 +1299,6 @@ public class PostFragmentV5 extends BaseFragment {
 
     @Subscribe
     public void newerEvent(ChangePageEvent changePageEvent) {
-        "newerTask".equals(changePageEvent.getEvent());
     }
 
     /**
@@ -1619,9 +1602,8 @@ public class PostFragmentV5 extends BaseFragment {
                 e.printStackTrace();
             }
         }
-        TikTokAppNew tiktok = tikTokApp;
-        if (tiktok != null) {
-            if (!tiktok.isLogin()) {
+        if (tikTokApp != null) {
+            if (!tikTokApp.isLogin()) {
                 toLogin();
                 return;
             }
