@@ -494,13 +494,13 @@ public class SplashV2Activity extends AppCompatActivity {
         }
         mopub_layout.removeAllViews();
         View adView = LayoutInflater.from(this).inflate(R.layout.i2, null);
-        TextView text2 = (TextView) adView.findViewById(R.id.br);
-        text2.setText(adInfo.getTitle());
+        TextView title = adView.findViewById(R.id.br);
+        title.setText(adInfo.getTitle());
 
-        Button summary = (Button) adView.findViewById(R.id.bm);
-        summary.setText(adInfo.getCallToActionText());
+        Button callToAction = adView.findViewById(R.id.bm);
+        callToAction.setText(adInfo.getCallToActionText());
 
-        TextView desc = (TextView) adView.findViewById(R.id.bo);
+        TextView desc = adView.findViewById(R.id.bo);
         desc.setText(adInfo.getDesc());
 
         MediaView mediaView = adView.findViewById(R.id.bq);
@@ -509,8 +509,8 @@ public class SplashV2Activity extends AppCompatActivity {
         AdIconView iconView = adView.findViewById(R.id.bp);
         nativeAdView.addView(adView);
         nativeAdView.setAdIconView(iconView);
-        nativeAdView.setCallToActionView(summary);
-        nativeAdView.setTitleView(text2);
+        nativeAdView.setCallToActionView(callToAction);
+        nativeAdView.setTitleView(title);
         nativeAdView.setDescView(desc);
         nativeAdView.setMediaView(mediaView);
         NativeAd.registerNativeAdView(startPageId, nativeAdView, adInfo);
