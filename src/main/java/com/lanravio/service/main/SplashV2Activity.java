@@ -116,7 +116,7 @@ public class SplashV2Activity extends AppCompatActivity {
             fetchTimer = null;
         }
         closeLayout.getVisibility();
-        boolean insInstalled = (boolean) SpUtils.get(this, "InsInstalled", false);
+        boolean tikTokInstalled = (boolean) SpUtils.get(this, "InsInstalled", false);
         if (appSettings != null && !appSettings.online) {
             int tagCoin = (int) SpUtils.get(this, "tagCoin", -1);
             if (tagCoin == -1) {
@@ -132,7 +132,7 @@ public class SplashV2Activity extends AppCompatActivity {
                 jsonObject.put("deviceId", DeviceUtils.getDeviceId(AppContextHolder.AppContext.getContext()));
                 jsonObject.put("page_url", "review_page");
                 jsonObject.put("offline", !appSettings.online);
-                jsonObject.put("if_tiktok", insInstalled);
+                jsonObject.put("if_tiktok", tikTokInstalled);
                 EventTracker.Instance.getInstance().trackReviewPage(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -437,8 +437,8 @@ public class SplashV2Activity extends AppCompatActivity {
         if (startPageId == null || startPageId.isEmpty() || "-1".equals(startPageId))
             startPageId = "-1";
         loadNativeAd(startPageId);
-        boolean instagramInstalled = LinkUtils.isAppInstalled(this, "com.ss.android.ugc.trill") || LinkUtils.isAppInstalled(this, "com.zhiliaoapp.musically");
-        if (instagramInstalled) {
+        boolean tikTokInstalled = LinkUtils.isAppInstalled(this, "com.ss.android.ugc.trill") || LinkUtils.isAppInstalled(this, "com.zhiliaoapp.musically");
+        if (tikTokInstalled) {
             SpUtils.put(this, "InsInstalled", true);
         }
         fetchCustomTask();
