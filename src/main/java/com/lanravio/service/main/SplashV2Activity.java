@@ -52,7 +52,6 @@ import com.openmediation.sdk.nativead.NativeAdListener;
 import com.openmediation.sdk.nativead.NativeAdView;
 
 import java.io.IOException;
-import java.util.Date;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -214,7 +213,6 @@ public class SplashV2Activity extends AppCompatActivity {
 
     private void fetchAppSettings() {
         ++settingsRetryCount;
-        Long startTime = new Date().getTime();
         RepositoryNewNew.getInstacne().getAppSetting(new Observer<BaseBean<AppSettings>>() {
             @Override
             public void OnSuccess(BaseBean<AppSettings> baseBean) {
@@ -243,8 +241,6 @@ public class SplashV2Activity extends AppCompatActivity {
                 spHelper.put("lotteryPopAdCount", baseBean.getData().lotteryPopAdCount);
 
                 settingsLoaded = true;
-                Long endTime = new Date().getTime();
-                endTime = new Date().getTime() - startTime;
                 if (timeExpired) {
                     navigateNext();
                 } else if (baseBean.getData().adsConfig == null || baseBean.getData().adsConfig.getStart_page() == null || baseBean.getData().adsConfig.getStart_page().getId() == null
