@@ -221,16 +221,14 @@ public class SplashV2Activity extends AppCompatActivity {
                     OnFail(baseBean == null ? null : baseBean.getMsg());
                     return;
                 }
-                if (baseBean != null && baseBean.getData() != null) {
-                    AppDataManager.getInstance().setAppSettings(baseBean.getData());
-                    AppDataManager.getInstance().setCouponDialog(baseBean.getData().couponDialog);
-                    if (baseBean.getData().user != null) {
-                        SpUtils.put(SplashV2Activity.this, "SP_IS_NEW_USER", baseBean.getData().user.is_new);
-                        AppDataManager.getInstance().setUser(baseBean.getData().user);
-                    }
-                    if (baseBean.getData().appType != null && !baseBean.getData().appType.isEmpty()) {
-                        AppDataManager.getInstance().setAppType(baseBean.getData().appType);
-                    }
+                AppDataManager.getInstance().setAppSettings(baseBean.getData());
+                AppDataManager.getInstance().setCouponDialog(baseBean.getData().couponDialog);
+                if (baseBean.getData().user != null) {
+                    SpUtils.put(SplashV2Activity.this, "SP_IS_NEW_USER", baseBean.getData().user.is_new);
+                    AppDataManager.getInstance().setUser(baseBean.getData().user);
+                }
+                if (baseBean.getData().appType != null && !baseBean.getData().appType.isEmpty()) {
+                    AppDataManager.getInstance().setAppType(baseBean.getData().appType);
                 }
                 SpUtils.putList(getApplicationContext(), "allTags", baseBean.getData().tags);
                 SpUtils.putList(getApplicationContext(), "allCoins", baseBean.getData().coin_offers);
