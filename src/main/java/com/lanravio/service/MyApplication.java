@@ -400,8 +400,7 @@ public class MyApplication extends MyCommonApplication {
             installReferrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
                 public void onInstallReferrerSetupFinished(int responseCode) {
-                    // 0: connection established
-                    if (responseCode == 0) {
+                    if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                         try {
                             final ReferrerDetails referrerDetails = installReferrerClient.getInstallReferrer();
 
@@ -449,7 +448,7 @@ public class MyApplication extends MyCommonApplication {
                             installReferrerClient.endConnection();
                         }
                     }
-                    // Set for every response code, not just 0.
+                    // Set for every response code, not just OK.
                     AdConfig.referrerChecked = true;
                 }
 
