@@ -16,6 +16,7 @@ import com.lanravio.service.entity.MessageTabJumpEvent;
 import com.lanravio.service.entity.TabItemEntity;
 import com.lanravio.service.entity.TabJumpEvent;
 import com.lanravio.service.main.followers.FollowersFragment;
+import com.lanravio.service.main.post.PopSubFragment;
 import com.lanravio.service.main.post.PostFragmentV5;
 import com.lanravio.service.main.post.PostFragmentV6;
 import com.lanravio.service.widget.HackyViewPager;
@@ -73,7 +74,7 @@ public class MainActivity extends BaseActivity implements OnTabSelectListener, V
         mainViewPager.addOnPageChangeListener(this);
         EventBus.getDefault().register(this);
         // The subscription prompt that the new settings flag (needShowSubscribe).
-        com.lanravio.service.main.post.PopSubFragment.showIfFlagged(this);
+        PopSubFragment.showIfFlagged(this);
     }
 
     @Override
