@@ -91,7 +91,7 @@ public class AppDataManager {
         return settings == null ? 0 : settings.level;
     }
 
-    /** "TikTok" or "Instagram": the app type the settings named, "TikTok" until they name one. */
+    /** The app type the settings named ("TikTok", "Instagram" or "V5"), "TikTok" until they name one. */
     public String getPlatform() {
         String type = appType;
         return type == null || type.isEmpty() ? "TikTok" : type;
