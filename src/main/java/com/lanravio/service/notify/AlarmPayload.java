@@ -29,10 +29,10 @@ public class AlarmPayload implements Serializable {
             throws IOException, ClassNotFoundException {
         ByteArrayInputStream bais = new ByteArrayInputStream(payLoad.getBytes("ISO-8859-1"));
         ObjectInputStream ois = new ObjectInputStream(bais);
-        AlarmPayload pwi = (AlarmPayload) ois.readObject();
+        AlarmPayload payload = (AlarmPayload) ois.readObject();
         ois.close();
         bais.close();
-        return pwi;
+        return payload;
     }
 
 
