@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 /**
  * Every call is a POST to {@code /<path>} with a JSON body that carries {@code deviceId} and
  * {@code country_zip_code} plus the call's own fields; every answer is {@code {code, msg, data}},
- * code 0 on success. The script file is a plain GET. See /work/notes/API-backend.md.
+ * code 0 on success. The script file is a plain GET.
  */
 public class BackendServer {
 
