@@ -383,8 +383,8 @@ public class SplashV2Activity extends AppCompatActivity {
         };
         skipCountDownTimer = new CountDownTimer(4000 + 1, 1000) {
             @Override
-            public void onTick(long l) {
-                String statusStr = String.valueOf((int) (l / 1000));
+            public void onTick(long millisUntilFinished) {
+                String statusStr = String.valueOf((int) (millisUntilFinished / 1000));
                 close.setText(statusStr + "S");
             }
 
@@ -508,8 +508,8 @@ public class SplashV2Activity extends AppCompatActivity {
         nativeAdView.setDescView(desc);
         nativeAdView.setMediaView(mediaView);
         NativeAd.registerNativeAdView(startPageId, nativeAdView, adInfo);
-        RelativeLayout.LayoutParams rll = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        mopub_layout.addView(nativeAdView, rll);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        mopub_layout.addView(nativeAdView, layoutParams);
 
         if (skipCountDownTimer != null) {
             skipCountDownTimer.start();
