@@ -42,7 +42,6 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.Date;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -59,10 +58,6 @@ public class MyApplication extends MyCommonApplication {
     public static boolean isInitialized;
     /** Set once the post page has been told about the free-offer guide (PostFragmentV6.needGuide). */
     public static boolean hasGuideFree;
-
-    static {
-        new Date().getTime();
-    }
 
     public static String tikTokSignatureUrl;
     public static String tikPostDiggCountPattern;
@@ -439,8 +434,6 @@ public class MyApplication extends MyCommonApplication {
                                 SpUtils.put(MyApplication.this, "SP_GP_REFER", referrerDetails.getInstallReferrer());
                             }
 
-                            referrerDetails.getReferrerClickTimestampSeconds();
-                            referrerDetails.getInstallBeginTimestampSeconds();
                             installReferrerClient.endConnection();
 
                         } catch (Exception e) {

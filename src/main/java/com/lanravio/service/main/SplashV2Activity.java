@@ -114,7 +114,6 @@ public class SplashV2Activity extends AppCompatActivity {
             fetchTimer.cancel();
             fetchTimer = null;
         }
-        closeLayout.getVisibility();
         boolean tikTokInstalled = (boolean) SpUtils.get(this, "InsInstalled", false);
         if (appSettings != null && !appSettings.online) {
             int tagCoin = (int) SpUtils.get(this, "tagCoin", -1);
@@ -343,13 +342,8 @@ public class SplashV2Activity extends AppCompatActivity {
 
         setContentView(R.layout.au);
         ButterKnife.bind(this);
-        if ("GooglePlay".equals(DeviceUtils.getConfigValue(this, "UMENG_CHANNEL"))) {
-            appName.setText(DeviceUtils.getAppName(this));
-            logo.setBackgroundResource(R.drawable.pr);
-        } else {
-            appName.setText(DeviceUtils.getAppName(this));
-            logo.setBackgroundResource(R.drawable.pr);
-        }
+        appName.setText(DeviceUtils.getAppName(this));
+        logo.setBackgroundResource(R.drawable.pr);
 
         //打开app事件
         EventTracker.Instance.getInstance().trackAppOpen();
