@@ -222,19 +222,8 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
             // The banner shows when customBanner is on, and either onlyCashItem is off or
             // orderFlag is 3. In every other case the image view keeps its layout visibility.
             if (bannerConfig.customBanner) {
-                if (bannerConfig.customBanner) {
-                    if (bannerConfig.onlyCashItem) {
-                        if (orderFlag == 3) {
-                            photoDrawee.visibility = View.VISIBLE
-                            sizeBannerOnce(view, photoDrawee)
-                            val customBanner =
-                                AppDataManager.getInstance().getBanner()
-                            if (customBanner != null) {
-                                photoDrawee.setImageURI(customBanner.coverUrl)
-                            }
-                            photoDrawee.setOnClickListener { v -> openBannerLink(v) }
-                        }
-                    } else {
+                if (bannerConfig.onlyCashItem) {
+                    if (orderFlag == 3) {
                         photoDrawee.visibility = View.VISIBLE
                         sizeBannerOnce(view, photoDrawee)
                         val customBanner =
@@ -244,6 +233,15 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                         }
                         photoDrawee.setOnClickListener { v -> openBannerLink(v) }
                     }
+                } else {
+                    photoDrawee.visibility = View.VISIBLE
+                    sizeBannerOnce(view, photoDrawee)
+                    val customBanner =
+                        AppDataManager.getInstance().getBanner()
+                    if (customBanner != null) {
+                        photoDrawee.setImageURI(customBanner.coverUrl)
+                    }
+                    photoDrawee.setOnClickListener { v -> openBannerLink(v) }
                 }
             }
         }
@@ -328,19 +326,8 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
         val bannerConfig = AppDataManager.getInstance().getBanner()
         if (bannerConfig != null) {
             if (bannerConfig.customBanner) {
-                if (bannerConfig.customBanner) {
-                    if (bannerConfig.onlyCashItem) {
-                        if (orderFlag == 3) {
-                            photoDrawee.visibility = View.VISIBLE
-                            sizeBannerOnce(view, photoDrawee)
-                            val customBanner =
-                                AppDataManager.getInstance().getBanner()
-                            if (customBanner != null) {
-                                photoDrawee.setImageURI(customBanner.coverUrl)
-                            }
-                            photoDrawee.setOnClickListener { v -> openBannerLink(v) }
-                        }
-                    } else {
+                if (bannerConfig.onlyCashItem) {
+                    if (orderFlag == 3) {
                         photoDrawee.visibility = View.VISIBLE
                         sizeBannerOnce(view, photoDrawee)
                         val customBanner =
@@ -350,6 +337,15 @@ class BuyDetailFromBannerActivity : BaseActivity(), View.OnClickListener {
                         }
                         photoDrawee.setOnClickListener { v -> openBannerLink(v) }
                     }
+                } else {
+                    photoDrawee.visibility = View.VISIBLE
+                    sizeBannerOnce(view, photoDrawee)
+                    val customBanner =
+                        AppDataManager.getInstance().getBanner()
+                    if (customBanner != null) {
+                        photoDrawee.setImageURI(customBanner.coverUrl)
+                    }
+                    photoDrawee.setOnClickListener { v -> openBannerLink(v) }
                 }
             }
         }
